@@ -1,0 +1,143 @@
+package jp.co.norvania.app.activity;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Vibrator;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.IOException;
+
+import jp.co.norvania.app.R;
+import jp.co.norvania.app.SplashScreen;
+import jp.co.norvania.app.fragment.AlarmDialogFragment;
+import jp.co.norvania.app.util.AlarmHelper;
+
+/**
+ * Alarm screen that plays the default alarm sound on a loop and vibrates until the user answers,
+ * dismisses it, or ten seconds pass.
+ */
+public class AlarmActivity
+  extends FragmentActivity
+  implements AlarmDialogFragment.AlarmDialogListener
+{
+  private MediaPlayer player;
+  /**
+   * Set only by the positive button and cleared again on every resume.
+   */
+  private boolean responded = false;
+  private Vibrator vibrator;
+  
+  /**
+   * Either field may be null if setup failed before it was created.
+   */
+  private void stopAlarm()
+  {
+    if (this.player != null)
+    {
+      this.player.stop();
+      this.player.release();
+    }
+    if (this.vibrator != null) {
+      this.vibrator.cancel();
+    }
+  }
+  
+  @Override
+  public void onAttachedToWindow()
+  {
+    // show over the lock screen, turn the screen on and dismiss the keyguard
+    getWindow().setFlags(6815744, 6815744);
+  }
+  
+  @Override
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    requestWindowFeature(1);
+    setContentView(R.layout.activity_alarm);
+    AlarmDialogFragment.newInstance().show(getSupportFragmentManager(), AlarmDialogFragment.class.getName());
+    // close the alarm after ten seconds
+    new Handler().postDelayed(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        // An alarm that times out unanswered leaves a notification instead.
+        if ((!AlarmActivity.this.responded) && (!AlarmActivity.this.isFinishing())) {
+          AlarmHelper.showAlarmNotification(AlarmActivity.this.getApplicationContext());
+        }
+        if (!AlarmActivity.this.isFinishing()) {
+          AlarmActivity.this.finish();
+        }
+      }
+    }, 10000L);
+    try
+    {
+      // 4 is the alarm ringtone type here and the alarm stream below.
+      Uri ringtoneUri = RingtoneManager.getDefaultUri(4);
+      this.player = new MediaPlayer();
+      this.player.setDataSource(this, ringtoneUri);
+      this.player.setAudioStreamType(4);
+      this.player.setLooping(true);
+      this.player.prepare();
+      this.player.start();
+      this.vibrator = ((Vibrator)getSystemService("vibrator"));
+      long[] pattern = new long[2];
+      pattern[0] = 1000L;
+      pattern[1] = 1000L;
+      // Repeat index 0 loops the 1 s off, 1 s on pattern until it is cancelled.
+      this.vibrator.vibrate(pattern, 0);
+    }
+    catch (IOException localIOException)
+    {
+      localIOException.printStackTrace();
+    }
+    // The next alarm is scheduled each time this screen is created.
+    AlarmHelper.scheduleAlarm(this);
+  }
+  
+  @Override
+  public void onDismissed()
+  {
+    // Dismissing without answering still leaves a notification.
+    if (!this.responded) {
+      AlarmHelper.showAlarmNotification(getApplicationContext());
+    }
+    stopAlarm();
+    finish();
+  }
+  
+  @Override
+  public void onNegativeClick() {}
+  
+  @Override
+  public void onPause()
+  {
+    super.onPause();
+    // Leaving the screen finishes it, so it does not stay in the back stack.
+    finish();
+  }
+  
+  @Override
+  public void onPositiveClick()
+  {
+    this.responded = true;
+    Uri localUri = AlarmHelper.buildWebViewUri(this);
+    Intent localIntent = new Intent(this, SplashScreen.class);
+    localIntent.setData(localUri);
+    localIntent.setFlags(805339136);
+    startActivity(localIntent);
+  }
+  
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+    this.responded = false;
+  }
+}

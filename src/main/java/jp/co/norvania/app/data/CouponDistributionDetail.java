@@ -1,0 +1,6 @@
+package jp.co.norvania.app.data;
+
+/**
+ * Declares no fields, so an instance carries no data.
+ */
+public class CouponDistributionDetail {}

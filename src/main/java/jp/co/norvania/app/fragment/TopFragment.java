@@ -1,0 +1,292 @@
+package jp.co.norvania.app.fragment;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.q;
+
+import java.util.HashMap;
+
+import jp.co.norvania.app.Preferences;
+import jp.co.norvania.app.R;
+import jp.co.norvania.app.UrlConfig;
+import jp.co.norvania.app.util.AnalyticsTracker;
+import jp.quavalor.popinfo.sdk.PopinfoUtilsAsync;
+import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
+
+/**
+ * Top screen: header and footer navigation plus the coupon and new-notice badges.
+ */
+public class TopFragment extends androidx.fragment.app.d {
+    public static final Companion Companion = new Companion(null);
+    private static final String TAG;
+    private HashMap viewCache;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * Only delegates to the private constructor. The argument is ignored.
+         */
+        public Companion(a.e.b.d constructorMarker) {
+            this();
+        }
+
+        public final String getTag() {
+            return TopFragment.TAG;
+        }
+    }
+
+    static {
+        // TAG is the Companion's class name, not TopFragment's own.
+        String name = Companion.getClass().getName();
+        TAG = name;
+    }
+
+    /**
+     * Caches view lookups by id. Returns null while no view hierarchy exists. A null lookup is
+     * stored but re-queried on the next call, because a null cache hit falls through.
+     */
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view != null) {
+            return view;
+        }
+        View view2 = getView();
+        if (view2 == null) {
+            return null;
+        }
+        View findViewById = view2.findViewById(i);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
+        return findViewById;
+    }
+
+    /**
+     * A count above 99 shows "99+", 1–99 shows the number (7 gives "7"), and 0 or less hides the
+     * badge and clears its text.
+     */
+    public final void updateCouponBadge() {
+        int count = Preferences.AppPrefs.getCouponCount(getActivity());
+        if (count > 99) {
+            TextView coupon_notice = (TextView) findCachedView(R.id.coupon_notice);
+            if (coupon_notice != null) {
+                coupon_notice.setVisibility(0);
+            }
+            TextView coupon_notice2 = (TextView) findCachedView(R.id.coupon_notice);
+            if (coupon_notice2 != null) {
+                coupon_notice2.setText("99+");
+            }
+        } else if (count > 0) {
+            TextView coupon_notice3 = (TextView) findCachedView(R.id.coupon_notice);
+            if (coupon_notice3 != null) {
+                coupon_notice3.setVisibility(0);
+            }
+            TextView coupon_notice4 = (TextView) findCachedView(R.id.coupon_notice);
+            if (coupon_notice4 != null) {
+                coupon_notice4.setText(String.valueOf(count));
+            }
+        } else {
+            TextView coupon_notice5 = (TextView) findCachedView(R.id.coupon_notice);
+            if (coupon_notice5 != null) {
+                coupon_notice5.setVisibility(8);
+            }
+            TextView coupon_notice6 = (TextView) findCachedView(R.id.coupon_notice);
+            if (coupon_notice6 != null) {
+                coupon_notice6.setText("");
+            }
+        }
+        // This only ever shows new_notice. Hiding it is left to the unread-count callback.
+        if (count > 0) {
+            TextView new_notice = (TextView) findCachedView(R.id.new_notice);
+            if (new_notice != null) {
+                new_notice.setVisibility(0);
+            }
+        }
+    }
+
+    public void clearViewCache() {
+        if (this.viewCache != null) {
+            this.viewCache.clear();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        super.onCreateView(layoutInflater, viewGroup, bundle);
+        // attachToRoot is false because the fragment manager attaches the view itself.
+        return layoutInflater.inflate(R.layout.act_top, viewGroup, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops cached views so a later hierarchy never gets views from the destroyed one.
+        clearViewCache();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        TextView header_mypage = (TextView) findCachedView(R.id.header_mypage);
+        if (header_mypage != null) {
+            header_mypage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    String url = UrlConfig.WebUrls.getMyPageUrl(TopFragment.this.getContext());
+                    Log.d(TopFragment.Companion.getTag(), "mypage_url = " + url);
+                    WebViewFragment fragment = new WebViewFragment();
+                    Bundle argument = new Bundle();
+                    argument.putString("url", url);
+                    // 8 is the value of View.GONE.
+                    argument.putInt("user_id_visible", 8);
+                    fragment.setArguments(argument);
+                    // Without a fragment manager nothing is shown, but the analytics event is
+                    // still sent.
+                    androidx.fragment.app.j fragmentManager = TopFragment.this.getFragmentManager();
+                    q transaction = null;
+                    if (fragmentManager != null) {
+                        transaction = fragmentManager.a();
+                    }
+                    if (transaction != null) {
+                        transaction.b(R.id.content_frame, fragment, "WebView");
+                    }
+                    if (transaction != null) {
+                        transaction.c(4097);
+                    }
+                    if (transaction != null) {
+                        transaction.a((String) null);
+                    }
+                    if (transaction != null) {
+                        transaction.b();
+                    }
+                    AnalyticsTracker.sendEvent(TopFragment.this.getContext(), "HEADER", "TAP", "MYPAGE");
+                }
+            });
+        }
+        // Either view may be missing from the layout; null entries are skipped below.
+        TextView header_menu = (TextView) findCachedView(R.id.header_menu);
+        TextView new_notice = (TextView) findCachedView(R.id.new_notice);
+        // both the menu button and the new-notice badge open the menu
+        for (Object item : a.a.h.b(new TextView[]{header_menu, new_notice})) {
+            TextView menuView = (TextView) item;
+            if (menuView != null) {
+                menuView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        androidx.fragment.app.j fragmentManager = TopFragment.this.getFragmentManager();
+                        q transaction = null;
+                        if (fragmentManager != null) {
+                            transaction = fragmentManager.a();
+                        }
+                        if (transaction != null) {
+                            transaction.b(R.id.content_frame, MenuListFragment.Companion.newInstance(), "Menu");
+                        }
+                        if (transaction != null) {
+                            transaction.a((String) null);
+                        }
+                        if (transaction != null) {
+                            transaction.b();
+                        }
+                    }
+                });
+            }
+        }
+        // The unread count arrives asynchronously. The coupon count is captured when this callback
+        // is created, so later coupon changes are not reflected. If the view is gone by then, the
+        // lookup returns null and nothing changes.
+        PopinfoUtilsAsync.getUnreadMessagesCount(getContext(), new PopinfoAsyncCallback() {
+            private final int couponCount = Preferences.AppPrefs.getCouponCount(TopFragment.this.getActivity());
+
+            public void updateNewNotice(int unreadCount) {
+                TextView new_notice = (TextView) TopFragment.this.findCachedView(R.id.new_notice);
+                if (new_notice != null) {
+                    // The notice stays visible if either the unread count or the coupon count is
+                    // positive.
+                    new_notice.setVisibility((unreadCount > 0 || this.couponCount > 0) ? 0 : 8);
+                }
+            }
+
+            @Override
+            public void onResponse(Object data) {
+                // data must be a Number, or the cast throws.
+                updateNewNotice(((Number) data).intValue());
+            }
+        });
+        // Runs right away, so the coupon badge and notice can appear before the unread count
+        // arrives.
+        updateCouponBadge();
+        TextView footer_coupon = (TextView) findCachedView(R.id.footer_coupon);
+        if (footer_coupon != null) {
+            footer_coupon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    androidx.fragment.app.j fragmentManager = TopFragment.this.getFragmentManager();
+                    q transaction = null;
+                    if (fragmentManager != null) {
+                        transaction = fragmentManager.a();
+                    }
+                    if (transaction != null) {
+                        transaction.b(R.id.content_frame, CouponListFragment.Companion.newInstance(), "CouponList");
+                    }
+                    if (transaction != null) {
+                        transaction.c(4097);
+                    }
+                    if (transaction != null) {
+                        transaction.a((String) null);
+                    }
+                    if (transaction != null) {
+                        transaction.b();
+                    }
+                    AnalyticsTracker.sendEvent(TopFragment.this.getContext(), "FOOTER", "TAP", "COUPON");
+                }
+            });
+        }
+        TextView footer_favorite = (TextView) findCachedView(R.id.footer_favorite);
+        if (footer_favorite != null) {
+            footer_favorite.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    String url = UrlConfig.WebUrls.getWishlistUrl(TopFragment.this.getActivity());
+                    Log.d(TopFragment.Companion.getTag(), "favorite_url = " + url);
+                    // The url and visibility are only passed if newInstance already set an
+                    // arguments bundle.
+                    WebViewFragment fragment = WebViewFragment.newInstance();
+                    Bundle argument = fragment.getArguments();
+                    if (argument != null) {
+                        argument.putString("url", url);
+                    }
+                    Bundle argument2 = fragment.getArguments();
+                    if (argument2 != null) {
+                        argument2.putInt("user_id_visible", 8);
+                    }
+                    androidx.fragment.app.j fragmentManager = TopFragment.this.getFragmentManager();
+                    q transaction = null;
+                    if (fragmentManager != null) {
+                        transaction = fragmentManager.a();
+                    }
+                    if (transaction != null) {
+                        transaction.b(R.id.content_frame, fragment, "WebView");
+                    }
+                    if (transaction != null) {
+                        transaction.c(4097);
+                    }
+                    if (transaction != null) {
+                        transaction.a((String) null);
+                    }
+                    if (transaction != null) {
+                        transaction.b();
+                    }
+                    AnalyticsTracker.sendEvent(TopFragment.this.getContext(), "FOOTER", "TAP", "FAVORITE");
+                }
+            });
+        }
+    }
+}

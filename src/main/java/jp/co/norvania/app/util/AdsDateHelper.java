@@ -1,0 +1,161 @@
+package jp.co.norvania.app.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Instances come only from factory.create, which sets dateFormat before any parse or format call
+ * needs it.
+ */
+public final class AdsDateHelper {
+
+	public static final Factory factory = new Factory();
+
+	private static final String className = factory.getClass().getName();
+
+	private String dateFormat;
+	private String strDayDate;
+	private boolean usingCurrentDate;
+
+	/**
+	 * Zeroing the time fields lets calendars be compared by day only.
+	 */
+	private void clearTime(final Calendar calendar) {
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+	}
+
+	public static void setDateFormat(final AdsDateHelper helper, final String dateFormat) {
+		helper.dateFormat = dateFormat;
+	}
+
+	private long currentTimeMillis() {
+		final Calendar calendar = getCalendar();
+
+		return calendar.getTimeInMillis();
+	}
+
+	private long toStartMillis(final String startDate) throws ParseException {
+		final Calendar calendar = getCalendar();
+
+		calendar.setTime(parseStateDate(startDate));
+
+		return calendar.getTimeInMillis();
+	}
+
+	private Calendar getDayDateCalendar() throws ParseException {
+		final Calendar calendar = getCalendar();
+
+		calendar.setTime(parseAdsDate(strDayDate));
+
+		return calendar;
+	}
+
+	private long toEndMillis(final String endDate) throws ParseException {
+		final Calendar calendar = getCalendar();
+
+		calendar.setTime(parseEndDate(endDate));
+
+		return calendar.getTimeInMillis();
+	}
+
+	public Calendar getCalendar() {
+		final Calendar calendar = Calendar.getInstance();
+
+		return calendar;
+	}
+
+	public Date parseAdsDate(final String strAdsDate) throws ParseException {
+		// A new SimpleDateFormat is made per call, because the class is not thread-safe. Locale.US
+		// keeps month names and digits independent of the device locale.
+		final SimpleDateFormat format = new SimpleDateFormat(dateFormat, Locale.US);
+		final Date date = format.parse(strAdsDate);
+
+		return date;
+	}
+
+	/**
+	 * Both ends are inclusive. With a day-only format such as "yyyyMMdd", the end value parses to
+	 * 00:00 of that day, so any later time that day is outside the period.
+	 */
+	public boolean isWithinPeriod(final String startDate, final String endDate) throws ParseException {
+		final long startMillis = this.toStartMillis(startDate);
+		final long endMillis = this.toEndMillis(endDate);
+		final long current = this.currentTimeMillis();
+
+		return (startMillis <= current) && (current <= endMillis);
+	}
+
+	public String getCurrentDate() {
+		final Calendar calendar = getCalendar();
+
+		final SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, Locale.US);
+		final String currentDate = formatter.format(calendar.getTime());
+
+		return currentDate;
+	}
+
+	public Date parseStateDate(final String strStateDate) throws ParseException {
+		final SimpleDateFormat format = new SimpleDateFormat(dateFormat, Locale.US);
+		final Date date = format.parse(strStateDate);
+
+		return date;
+	}
+
+	public Date parseEndDate(final String strEndDate) throws ParseException {
+		final SimpleDateFormat format = new SimpleDateFormat(dateFormat, Locale.US);
+		final Date date = format.parse(strEndDate);
+
+		return date;
+	}
+
+	/**
+	 * True when today differs from the stored day. It is also true whenever setDayDate fell back
+	 * to the current date.
+	 */
+	public boolean isDayChanged() throws ParseException {
+		final Calendar calendar = this.getDayDateCalendar();
+		this.clearTime(calendar);
+
+		final Calendar currentCalendar = this.getCalendar();
+		this.clearTime(currentCalendar);
+
+		final int compare = currentCalendar.compareTo(calendar);
+		// Non-short-circuit OR: both operands are always evaluated, with the same result as ||.
+		final boolean isChanged = compare != 0 | usingCurrentDate;
+
+		return isChanged;
+	}
+
+	/**
+	 * An empty string substitutes today in dateFormat and sets usingCurrentDate, which nothing
+	 * here resets. A null argument throws on length().
+	 */
+	public void setDayDate(final String adsDayDate) {
+		if (adsDayDate.length() == 0) {
+			final String currentDate = this.getCurrentDate();
+			strDayDate = currentDate;
+			usingCurrentDate = true;
+		} else {
+			strDayDate = adsDayDate;
+		}
+	}
+
+	public static final class Factory {
+
+		private Factory() {
+		}
+
+		public AdsDateHelper create(final String dtFormat) {
+			final AdsDateHelper helper = new AdsDateHelper();
+			AdsDateHelper.setDateFormat(helper, dtFormat);
+
+			return helper;
+		}
+	}
+}
