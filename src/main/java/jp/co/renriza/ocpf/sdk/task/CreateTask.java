@@ -64,8 +64,8 @@ public class CreateTask extends BaseTask {
 		request2 = getRequest();
 		RequestHeaders.addUserHeaders(request2, context, configParams);
 
-		final com.google.a.e gson = new com.google.a.e();
-		final String payload = gson.a(requestData);
+		final com.google.gson.Gson gson = new com.google.gson.Gson();
+		final String payload = gson.toJson(requestData);
 
 		/* Set headers and content for the POST request */
 		try {

@@ -40,7 +40,7 @@ public class UpdateTask extends BaseTask {
 	}
 
 	@Override
-	protected ResultData performUpdate(Object... params) {
+	protected ResultData prepare(Object... params) {
 
 		// Parameters are positional: Context, response Class, SOAP action, request object. Any
 		// other order fails the casts, and fewer than four throws an index error.
@@ -69,7 +69,7 @@ public class UpdateTask extends BaseTask {
 
 		// A non-null result from the base class means preparation failed, so it is returned
 		// unchanged.
-		ResultData prepareError = super.performUpdate(params);
+		ResultData prepareError = super.prepare(params);
 
 		if (prepareError != null) {
 			return prepareError;

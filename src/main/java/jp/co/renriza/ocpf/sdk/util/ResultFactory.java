@@ -39,20 +39,20 @@ public class ResultFactory {
 	public static ResultData buildResultFromJson(final int expectedStatus,
 			final int resStatusCode, final String responseBody,
 			final Class<?> successResultClass) {
-		final com.google.a.e gson = new com.google.a.e();
+		final com.google.gson.Gson gson = new com.google.gson.Gson();
 		ResultData resultData = new ResultData();
 
 		if (expectedStatus == resStatusCode) {
 			resultData.setSuccessData(
-					gson.a(responseBody, successResultClass));
+					gson.fromJson(responseBody, successResultClass));
 			resultData.setStatus("OK");
 			
 		} else {
 			try {
 				resultData.setErrorData(
-						gson.a(responseBody, ErrorData.class));
+						gson.fromJson(responseBody, ErrorData.class));
 				resultData.setStatus("NG");
-			} catch (com.google.a.r jsonEx) {
+			} catch (com.google.gson.JsonSyntaxException jsonEx) {
 				// One failure type maps to jsonConvertError; any other exception maps to
 				// unknownError.
 				return buildErrorResult(jsonEx, resStatusCode,
@@ -89,11 +89,11 @@ public class ResultFactory {
 			resultData.setSuccessData(
 					successResultClass == byte[].class ? body : bmp);
 		} else {
-			final com.google.a.e gson = new com.google.a.e();
+			final com.google.gson.Gson gson = new com.google.gson.Gson();
 			try {
-				resultData.setErrorData(gson.a(request.getBody(), ErrorData.class));
+				resultData.setErrorData(gson.fromJson(request.getBody(), ErrorData.class));
 				resultData.setStatus("NG");
-			} catch (com.google.a.r jsonEx) {
+			} catch (com.google.gson.JsonSyntaxException jsonEx) {
 				return buildErrorResult(jsonEx, resStatusCode,
 						ErrorCodes.jsonConvertError);
 			} catch (Exception ex) {

@@ -1,0 +1,44 @@
+package jp.co.renriza.ocpf.sdk;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import jp.co.renriza.ocpf.sdk.data.ErrorData;
+import jp.co.renriza.ocpf.sdk.data.ResultData;
+import jp.co.renriza.ocpf.sdk.util.ResultFactory;
+
+/** How a response becomes an OK or NG result. */
+public class ResultFactoryTest {
+
+    static class Item {
+        String name;
+    }
+
+    @Test
+    public void expectedStatusDecodesTheSuccessClass() {
+        ResultData result = ResultFactory.buildResultFromJson(201, 201, "{\"name\":\"coupon\"}", Item.class);
+        assertEquals("OK", result.getStatus());
+        assertEquals("coupon", ((Item) result.getSuccessData()).name);
+    }
+
+    @Test
+    public void otherStatusDecodesTheServersErrorBody() {
+        ResultData result = ResultFactory.buildResultFromJson(200, 403,
+                "{\"error\":{\"code\":403,\"message\":\"Forbidden\",\"msgId\":\"API-01\",\"details\":\"sign\"}}",
+                Item.class);
+        assertEquals("NG", result.getStatus());
+        ErrorData error = (ErrorData) result.getErrorData();
+        assertEquals(403, error.getError().getCode());
+        assertEquals("API-01", error.getError().getMsgId());
+    }
+
+    @Test
+    public void undecodableErrorBodyKeepsTheStatusAsJsonConvertError() {
+        ResultData result = ResultFactory.buildResultFromJson(200, 502, "<html>Bad gateway</html>", Item.class);
+        assertEquals("NG", result.getStatus());
+        ErrorData error = (ErrorData) result.getErrorData();
+        assertEquals(502, error.getError().getCode());
+        assertEquals("SDK-00-01", error.getError().getMsgId());
+    }
+}
