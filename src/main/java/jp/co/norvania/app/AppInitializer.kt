@@ -23,15 +23,15 @@ import jp.co.norvania.app.data.MstAppMenusData
 import jp.co.norvania.app.data.MstAppUserData
 import jp.co.norvania.app.fragment.TopFragment2
 import jp.co.norvania.app.popinfo.NorvaniaSegment
-import jp.co.norvania.app.prefs.NorvaniaPrefs
+import jp.co.norvania.app.prefs.AppPrefs
 import jp.co.norvania.app.util.AdvertisingIdTask
 import jp.co.norvania.app.util.DialogHelper
 import jp.co.norvania.app.web.AppMenuSync
 import jp.co.norvania.app.web.ConfigFetcher
-import jp.co.norvania.app.web.CouponUsersAPI
-import jp.co.norvania.app.web.MstAppUsersAPI
+import jp.co.norvania.app.web.CouponFetcher
+import jp.co.norvania.app.web.UserSync
 import jp.co.norvania.app.web.TokenFetcher
-import jp.co.renriza.ocpf.sdk.core.util.UserConfigUtil
+import jp.co.renriza.ocpf.sdk.util.PreferenceHelper
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Timer
@@ -110,7 +110,7 @@ class AppInitializer {
         resetProgress()
         // Set before the chain starts because setUserInfo and getMenuAndGo both require this flag
         // to be true.
-        NorvaniaPrefs.setSegmentRegistered(context, true)
+        AppPrefs.setSegmentRegistered(context, true)
 
         // Runs alongside the chain and nothing waits for it; the banner URL reads whatever
         // advertising ID is stored when it is built.
@@ -119,15 +119,15 @@ class AppInitializer {
 
         getConfigs(context) { finished ->
             if (finished) {
-                Log.d(TAG, "success is usable version = " + NorvaniaPrefs.isUsableVersion(context).toString())
+                Log.d(TAG, "success is usable version = " + AppPrefs.isUsableVersion(context).toString())
 
                 setUserInfo(context) { finished ->
                     if (finished) {
-                        Log.d(TAG, "success get ocpfID = " + NorvaniaPrefs.getOcpfId(context))
+                        Log.d(TAG, "success get ocpfID = " + AppPrefs.getOcpfId(context))
 
                         sendDeviceStatus(context) { finished ->
                             if (finished) {
-                                Log.d(TAG, "success update ocpfID = " + NorvaniaPrefs.getOcpfId(context))
+                                Log.d(TAG, "success update ocpfID = " + AppPrefs.getOcpfId(context))
                             }
                         }
 
@@ -136,11 +136,11 @@ class AppInitializer {
                         // flag was never stored.
                         getMkToken(context) { finished ->
                             if (finished) {
-                                Log.d(TAG, "success get mktoken = " + (NorvaniaPrefs.getMKAuthToken(context) != null))
+                                Log.d(TAG, "success get mktoken = " + (AppPrefs.getMkAuthToken(context) != null))
 
                                 registerWelcomeCoupon(context) { finished ->
                                     if (finished) {
-                                        Log.d(TAG, "success register welcome coupon = " + NorvaniaPrefs.getWelcomeCouponFlag(context).toString())
+                                        Log.d(TAG, "success register welcome coupon = " + AppPrefs.isWelcomeCoupon(context).toString())
 
                                         getMenuAndGo(context) {
                                             Log.d(TAG, "success initial sequence. forward to menu.")
@@ -162,17 +162,17 @@ class AppInitializer {
      */
     private fun gotoNext(context: Context, data: Any?) {
         Log.d(TAG, "gotoNext() Start")
-        Log.d(TAG, "NorvaniaPrefs.getSegmentRegistered(context) = " + NorvaniaPrefs.getSegmentRegistered(context))
-        Log.d(TAG, "NorvaniaPrefs.getOcpfId(context) = " + NorvaniaPrefs.getOcpfId(context))
-        Log.d(TAG, "NorvaniaPrefs.getMKAuthToken(context) is set = " + (NorvaniaPrefs.getMKAuthToken(context) != null))
-        Log.d(TAG, "NorvaniaPrefs.getWelcomeCouponFlag(context) = " + NorvaniaPrefs.getWelcomeCouponFlag(context))
+        Log.d(TAG, "AppPrefs.isSegmentRegistered(context) = " + AppPrefs.isSegmentRegistered(context))
+        Log.d(TAG, "AppPrefs.getOcpfId(context) = " + AppPrefs.getOcpfId(context))
+        Log.d(TAG, "AppPrefs.getMkAuthToken(context) is set = " + (AppPrefs.getMkAuthToken(context) != null))
+        Log.d(TAG, "AppPrefs.isWelcomeCoupon(context) = " + AppPrefs.isWelcomeCoupon(context))
 
         // All four values must be present. Otherwise the init error dialog is shown and no screen
         // change happens.
-        if (NorvaniaPrefs.getSegmentRegistered(context)
-            && NorvaniaPrefs.getOcpfId(context) != null
-            && NorvaniaPrefs.getMKAuthToken(context) != null
-            && NorvaniaPrefs.getWelcomeCouponFlag(context)) {
+        if (AppPrefs.isSegmentRegistered(context)
+            && AppPrefs.getOcpfId(context) != null
+            && AppPrefs.getMkAuthToken(context) != null
+            && AppPrefs.isWelcomeCoupon(context)) {
 
             progressBar?.progress = 100
 
@@ -185,7 +185,7 @@ class AppInitializer {
 
             val gson = Gson()
             // data must be a non-null MstAppMenusData, or this cast throws.
-            NorvaniaPrefs.setMenusData(context, gson.toJson(data as MstAppMenusData))
+            AppPrefs.setMenusData(context, gson.toJson(data as MstAppMenusData))
 
             // Logged in: clear the install and first-start flags and open Top. Not logged in on
             // first start: open Login. Otherwise open Top. context must be an Activity, since it
@@ -200,11 +200,11 @@ class AppInitializer {
                     // ログイン状態の判定を行う。
                     if (isReady) {
                         // ログイン済みの場合
-                        NorvaniaPrefs.setAppInstalled(context, false)
-                        NorvaniaPrefs.setAppFirstStart(context, false)
+                        AppPrefs.setAppInstalled(context, false)
+                        AppPrefs.setAppFirstStart(context, false)
                         var topIntent = Intent(context, TopActivity::class.java)
                         context.startActivity(topIntent)
-                    } else if (NorvaniaPrefs.isAppFirstStart(context)) {
+                    } else if (AppPrefs.isAppFirstStart(context)) {
                         LoginActivity.start(context)
                     } else {
                         var topIntent = Intent(context, TopActivity::class.java)
@@ -231,9 +231,9 @@ class AppInitializer {
     private fun setCheckLoginWebView(context: Context, callback: (Boolean, Boolean) -> Unit) {
         Log.d(TopFragment2.TAG, "setCheckLoginWebView() Start")
         // バナーのURLを組み立てる
-        var uid = UserConfigUtil.getUserID(context)
+        var uid = PreferenceHelper.getUserId(context)
         var hKey = jp.co.norvania.app.util.TokenFetcher.fetchToken(context)
-        var rdid = NorvaniaPrefs.getAdvertisingId(context)
+        var rdid = AppPrefs.getAdvertisingId(context)
         // Values are inserted as-is, without URL encoding, and a null value is written as the text
         // "null".
         var bannerUrl = String.format("https://banner.example/mk2/jsp/pointMember/banner?uid=%s&hkey=%s&rdid=%s", uid, hKey, rdid)
@@ -246,7 +246,7 @@ class AppInitializer {
                 view?.evaluateJavascript("getMemberInfo()") {
                     var ret = it.trim('"')
                     // ログイン状態を保持する
-                    ready = ret.toLowerCase().startsWith("true")
+                    ready = ret.lowercase().startsWith("true")
                     callback(true, ready)
                 }
             }
@@ -329,7 +329,7 @@ class AppInitializer {
 
         // Cleared before fetching so that a failed fetch leaves setUserInfo, sendDeviceStatus and
         // getMenuAndGo blocked.
-        NorvaniaPrefs.setUsableVersion(context, false)
+        AppPrefs.setUsableVersion(context, false)
         progressBar?.incrementProgressBy(15)
 
         // 設定からバージョンコードを取得する。
@@ -351,12 +351,12 @@ class AppInitializer {
                                 && !configObj.isNull("message5")
                                 && !configObj.isNull("message6")) {
 
-                                NorvaniaPrefs.setVariableMessage1(context, configObj.getString("message1"))
-                                NorvaniaPrefs.setVariableMessage2(context, configObj.getString("message2"))
-                                NorvaniaPrefs.setVariableMessage3(context, configObj.getString("message3"))
-                                NorvaniaPrefs.setVariableMessage4(context, configObj.getString("message4"))
-                                NorvaniaPrefs.setVariableMessage5(context, configObj.getString("message5"))
-                                NorvaniaPrefs.setVariableMessage6(context, configObj.getString("message6"))
+                                AppPrefs.setVariableMessage1(context, configObj.getString("message1"))
+                                AppPrefs.setVariableMessage2(context, configObj.getString("message2"))
+                                AppPrefs.setVariableMessage3(context, configObj.getString("message3"))
+                                AppPrefs.setVariableMessage4(context, configObj.getString("message4"))
+                                AppPrefs.setVariableMessage5(context, configObj.getString("message5"))
+                                AppPrefs.setVariableMessage6(context, configObj.getString("message6"))
 
                                 val packageInfo = context.packageManager.getPackageInfo(context.packageName, 1)
                                 val versionCode = if (Build.VERSION.SDK_INT >= 28) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
@@ -365,12 +365,12 @@ class AppInitializer {
                                 // dialog, and the callback is never called.
                                 if (versionCode >= configObj.getString("appVersion").toInt()) {
                                     Log.d(TAG, "getConfigs() versionCode = " + versionCode)
-                                    NorvaniaPrefs.setUsableVersion(context, true)
+                                    AppPrefs.setUsableVersion(context, true)
                                     callback(true)
 
                                 } else {
                                     val builder = AlertDialog.Builder(context)
-                                    builder.setMessage(NorvaniaPrefs.getVariableMessage1(context))
+                                    builder.setMessage(AppPrefs.getVariableMessage1(context))
                                     // OK opens the store page; both OK and cancel finish the
                                     // Activity.
                                     builder.setPositiveButton(R.string.ok) { _, _ ->
@@ -419,32 +419,32 @@ class AppInitializer {
         if (status == "OK") {
 
             val lock = ReentrantLock()
-            Log.d(TAG, "NorvaniaPrefs.getOcpfId(context) = " + NorvaniaPrefs.getOcpfId(context))
-            Log.d(TAG, "UserConfigUtil.getUserID(context) = [" + UserConfigUtil.getUserID(context) + "]")
+            Log.d(TAG, "AppPrefs.getOcpfId(context) = " + AppPrefs.getOcpfId(context))
+            Log.d(TAG, "UserConfigUtil.getUserID(context) = [" + PreferenceHelper.getUserId(context) + "]")
 
             lock.lock()
             try {
                 // An empty SDK user ID counts as missing, just like null. In that case both stores
                 // are overwritten.
-                if (NorvaniaPrefs.getOcpfId(context) == null
+                if (AppPrefs.getOcpfId(context) == null
 
-                    || UserConfigUtil.getUserID(context) == null || TextUtils.equals(UserConfigUtil.getUserID(context),"")) {
+                    || PreferenceHelper.getUserId(context) == null || TextUtils.equals(PreferenceHelper.getUserId(context),"")) {
 
                     // data must be a non-null MstAppUserData, or this cast throws.
                     val user = (data as MstAppUserData).user
                     val ocpfId = user.ocpfUserId
 
                     Log.d(TAG, "finishGetOcpfId() ocpfId = " + ocpfId)
-                    NorvaniaPrefs.setOcpfId(context, ocpfId)
-                    UserConfigUtil.saveUserId(context, ocpfId)
+                    AppPrefs.setOcpfId(context, ocpfId)
+                    PreferenceHelper.saveUserId(context, ocpfId)
                 }
 
             } finally {
                 lock.unlock()
             }
 
-            NorvaniaPrefs.setSegmentRegistered(context, true)
-            NorvaniaPrefs.setSegmentSent(context, true)
+            AppPrefs.setSegmentRegistered(context, true)
+            AppPrefs.setSegmentSent(context, true)
 
         } else {
 
@@ -464,12 +464,12 @@ class AppInitializer {
         Log.d(TAG, "popinfoIDTimeOut() Start")
 
         // プッシュ通知の登録IDが一定時間内に取得できなければエラーを表示する
-        if (NorvaniaPrefs.getPopinfoId(context) == null) {
+        if (AppPrefs.getPopinfoId(context) == null) {
             // The Timer thread checks once more after 10000 ms (10 s) and shows the error only if
             // the ID is still missing.
             Timer().schedule(object : TimerTask() {
                 override fun run() {
-                    if (NorvaniaPrefs.getPopinfoId(context) == null) {
+                    if (AppPrefs.getPopinfoId(context) == null) {
                         val errorTitle = context.getString(R.string.dialog_initialize_err_title)
                         val errorMessage = context.getString(R.string.dialog_initialize_err_message)
                         DialogHelper.showDialog(context, errorTitle, errorMessage)
@@ -487,25 +487,25 @@ class AppInitializer {
      */
     fun setUserInfo(context: Context, callback: (Boolean) -> Unit) {
         Log.d(TAG, "setUserInfo() Start")
-        Log.d(TAG, "NorvaniaPrefs.getOcpfId(context) = " + NorvaniaPrefs.getOcpfId(context))
-        Log.d(TAG, "NorvaniaPrefs.getSegmentSent(context) = " + NorvaniaPrefs.getSegmentSent(context))
+        Log.d(TAG, "AppPrefs.getOcpfId(context) = " + AppPrefs.getOcpfId(context))
+        Log.d(TAG, "AppPrefs.isSegmentSent(context) = " + AppPrefs.isSegmentSent(context))
         // 更新プログレスバー
         progressBar?.incrementProgressBy(15)
-        Log.d(TAG, "NorvaniaPrefs.isUsableVersion(context) = " + NorvaniaPrefs.isUsableVersion(context))
-        Log.d(TAG, "NorvaniaPrefs.getOptInEnded(context) = " + NorvaniaPrefs.getOptInEnded(context))
-        Log.d(TAG, "NorvaniaPrefs.getPopinfoId(context) = " + NorvaniaPrefs.getPopinfoId(context))
-        Log.d(TAG, "NorvaniaPrefs.getSegmentRegistered(context) = " + NorvaniaPrefs.getSegmentRegistered(context))
+        Log.d(TAG, "AppPrefs.isUsableVersion(context) = " + AppPrefs.isUsableVersion(context))
+        Log.d(TAG, "AppPrefs.isOptinEnded(context) = " + AppPrefs.isOptinEnded(context))
+        Log.d(TAG, "AppPrefs.getPopinfoId(context) = " + AppPrefs.getPopinfoId(context))
+        Log.d(TAG, "AppPrefs.isSegmentRegistered(context) = " + AppPrefs.isSegmentRegistered(context))
 
         // If any of these fail, the callback is never called and the chain stops without a dialog.
-        if (NorvaniaPrefs.isUsableVersion(context)
-            && NorvaniaPrefs.getOptInEnded(context)
-            && NorvaniaPrefs.getPopinfoId(context) != null
-            && NorvaniaPrefs.getSegmentRegistered(context)) {
+        if (AppPrefs.isUsableVersion(context)
+            && AppPrefs.isOptinEnded(context)
+            && AppPrefs.getPopinfoId(context) != null
+            && AppPrefs.isSegmentRegistered(context)) {
 
-            if (NorvaniaPrefs.getOcpfId(context) == null) {
+            if (AppPrefs.getOcpfId(context) == null) {
                 Log.d(TAG, "setUserInfo() MstAppUsersAPI.getOCPFApiResult() Start")
 
-                MstAppUsersAPI(context, object : ResponseCallback() {
+                UserSync(context, object : ResponseCallback() {
                     override fun onResponse(ret: Any?, data: Any?, status: String) {
                         // The callback gets true whatever the status. After a failure getOcpfId
                         // stays null, so getMkToken then reports false.
@@ -513,7 +513,7 @@ class AppInitializer {
                         callback(true)
                     }
                 }).apply {
-                    getOCPFApiResult()
+                    sendUserData()
                 }
                 Log.d(TAG, "setUserInfo() MstAppUsersAPI.getOCPFApiResult() End")
             } else {
@@ -530,18 +530,18 @@ class AppInitializer {
     fun showSegmentSettings(context: Context) {
         Log.d(TAG, "showSegmentSettings() Start")
 
-        Log.d(TAG, "NorvaniaPrefs.getOptInEnded(context) = " + NorvaniaPrefs.getOptInEnded(context))
-        Log.d(TAG, "NorvaniaPrefs.getPopinfoId(context) = " + NorvaniaPrefs.getPopinfoId(context))
-        Log.d(TAG, "NorvaniaPrefs.getSegmentRegistered(context) = " + NorvaniaPrefs.getSegmentRegistered(context))
+        Log.d(TAG, "AppPrefs.isOptinEnded(context) = " + AppPrefs.isOptinEnded(context))
+        Log.d(TAG, "AppPrefs.getPopinfoId(context) = " + AppPrefs.getPopinfoId(context))
+        Log.d(TAG, "AppPrefs.isSegmentRegistered(context) = " + AppPrefs.isSegmentRegistered(context))
 
         // 進捗カウント
         progressBar?.incrementProgressBy(15)
 
         // Opens the segment screen only when it has not been registered yet. 666 is the request
         // code the result comes back with.
-        if (NorvaniaPrefs.getOptInEnded(context)
-            && NorvaniaPrefs.getPopinfoId(context) != null
-            && !NorvaniaPrefs.getSegmentRegistered(context)) {
+        if (AppPrefs.isOptinEnded(context)
+            && AppPrefs.getPopinfoId(context) != null
+            && !AppPrefs.isSegmentRegistered(context)) {
 
             val intent = Intent(context, NorvaniaSegment::class.java)
             Log.d(TAG, "showSegmentSettings() intent = $intent")
@@ -559,15 +559,15 @@ class AppInitializer {
 
         // Sends only when the update flag is stored and false. The flag is set to true only after
         // an OK response.
-        if (NorvaniaPrefs.isUsableVersion(context)
-            && NorvaniaPrefs.getOptInEnded(context)
-            && NorvaniaPrefs.getPopinfoId(context) != null
-            && NorvaniaPrefs.getSegmentRegistered(context)
-            && NorvaniaPrefs.getOcpfId(context) != null
-            && NorvaniaPrefs.containOcpfUpdateSuccess(context) && !NorvaniaPrefs.getOcpfUpdateSuccess(context)) {
+        if (AppPrefs.isUsableVersion(context)
+            && AppPrefs.isOptinEnded(context)
+            && AppPrefs.getPopinfoId(context) != null
+            && AppPrefs.isSegmentRegistered(context)
+            && AppPrefs.getOcpfId(context) != null
+            && AppPrefs.hasOcpfUpdateSuccess(context) && !AppPrefs.isOcpfUpdateSuccess(context)) {
 
             Log.d(TAG, "sendDeviceStatus() MstAppUsersAPI.getOCPFApiResult() Start")
-            MstAppUsersAPI(context, object : ResponseCallback() {
+            UserSync(context, object : ResponseCallback() {
                 override fun onResponse(ret: Any?, data: Any?, status: String) {
                     if (status != "OK") {
 
@@ -578,7 +578,7 @@ class AppInitializer {
 
                     } else {
 
-                        NorvaniaPrefs.setOcpfUpdateSuccess(context, true)
+                        AppPrefs.setOcpfUpdateSuccess(context, true)
                         callback(true)
                     }
                 }
@@ -597,19 +597,19 @@ class AppInitializer {
         Log.d(TAG, "getMkToken() Start")
 
         // No user ID means no token request; the progress still advances by 15.
-        if (NorvaniaPrefs.getOcpfId(context) == null) {
+        if (AppPrefs.getOcpfId(context) == null) {
             progressBar?.incrementProgressBy(15)
             callback(false)
 
         } else {
 
-            if (NorvaniaPrefs.getMKAuthToken(context) != null) {
+            if (AppPrefs.getMkAuthToken(context) != null) {
                 callback(true)
 
             } else {
 
-                val callback = object : ResponseCallback() {
-                    override fun onCancel2() {
+                val responseCallback = object : ResponseCallback() {
+                    override fun onCancel() {
                         (context as Activity).finish()
                     }
 
@@ -627,11 +627,11 @@ class AppInitializer {
                                     val lock = ReentrantLock()
                                     lock.lock()
                                     try {
-                                        if (NorvaniaPrefs.getMKAuthToken(context) == null) {
+                                        if (AppPrefs.getMkAuthToken(context) == null) {
                                             // The token is read from token.value. It is saved only
                                             // if no token has been stored in the meantime.
                                             val mkToken = retJson.getJSONObject("token").getString("value")
-                                            NorvaniaPrefs.setMkAuthToken(context, mkToken)
+                                            AppPrefs.setMkAuthToken(context, mkToken)
                                             callback(true)
                                         }
                                     } finally {
@@ -657,7 +657,7 @@ class AppInitializer {
                     }
                 }
 
-                apiTask = TokenFetcher(context, callback)
+                apiTask = TokenFetcher(context, responseCallback)
                 apiTask?.apply {
                     fetchToken()
                 }
@@ -674,21 +674,21 @@ class AppInitializer {
         Log.d(TAG, "registerWelcomeCoupon() Start")
 
         // Both the user ID and the mktoken are needed before the coupon API is called.
-        if (NorvaniaPrefs.getOcpfId(context) == null
-            || NorvaniaPrefs.getMKAuthToken(context) == null) {
+        if (AppPrefs.getOcpfId(context) == null
+            || AppPrefs.getMkAuthToken(context) == null) {
 
             progressBar?.incrementProgressBy(15)
             callback(false)
 
         } else {
 
-            if (NorvaniaPrefs.getWelcomeCouponFlag(context)) {
+            if (AppPrefs.isWelcomeCoupon(context)) {
                 callback(true)
 
             } else {
 
                 Log.d(TAG, "registerWelcomeCoupon() CouponUsersAPI.getOCPFApiResult() Start")
-                CouponUsersAPI(context, object : ResponseCallback() {
+                CouponFetcher(context, object : ResponseCallback() {
                     override fun onResponse(ret: Any?, data: Any?, status: String) {
                         if (status != "OK") {
                             // 内部エラー
@@ -702,14 +702,14 @@ class AppInitializer {
 
                             // Also marks the app as installed; gotoNext clears this again once the
                             // user is found to be logged in.
-                            NorvaniaPrefs.setWelcomeCoupon(context, true)
-                            NorvaniaPrefs.setAppInstalled(context, true)
+                            AppPrefs.setWelcomeCoupon(context, true)
+                            AppPrefs.setAppInstalled(context, true)
                             callback(true)
                         }
 
                     }
                 }).apply {
-                    getOCPFApiResult()
+                    fetchCouponUsers()
                 }
                 Log.d(TAG, "registerWelcomeCoupon() CouponUsersAPI.getOCPFApiResult() End")
                 Log.d(TAG, "registerWelcomeCoupon() End")
@@ -724,24 +724,24 @@ class AppInitializer {
     fun getMenuAndGo(context: Context, callback: (Boolean) -> Unit) {
         Log.d(TAG, "getMenuAndGo() Start")
 
-        Log.d(TAG, "NorvaniaPrefs.isUsableVersion(context) = " + NorvaniaPrefs.isUsableVersion(context))
-        Log.d(TAG, "NorvaniaPrefs.getOcpfId(context) = " + NorvaniaPrefs.getOcpfId(context))
-        Log.d(TAG, "NorvaniaPrefs.getMKAuthToken(context) is set = " + (NorvaniaPrefs.getMKAuthToken(context) != null))
-        Log.d(TAG, "NorvaniaPrefs.getWelcomeCouponFlag(context) = " + NorvaniaPrefs.getWelcomeCouponFlag(context))
-        Log.d(TAG, "NorvaniaPrefs.getSegmentRegistered(context) = " + NorvaniaPrefs.getSegmentRegistered(context))
-        Log.d(TAG, "NorvaniaPrefs.containOcpfUpdateSuccess(context) = " + NorvaniaPrefs.containOcpfUpdateSuccess(context))
-        Log.d(TAG, "NorvaniaPrefs.getOcpfUpdateSuccess(context) = " + NorvaniaPrefs.getOcpfUpdateSuccess(context))
+        Log.d(TAG, "AppPrefs.isUsableVersion(context) = " + AppPrefs.isUsableVersion(context))
+        Log.d(TAG, "AppPrefs.getOcpfId(context) = " + AppPrefs.getOcpfId(context))
+        Log.d(TAG, "AppPrefs.getMkAuthToken(context) is set = " + (AppPrefs.getMkAuthToken(context) != null))
+        Log.d(TAG, "AppPrefs.isWelcomeCoupon(context) = " + AppPrefs.isWelcomeCoupon(context))
+        Log.d(TAG, "AppPrefs.isSegmentRegistered(context) = " + AppPrefs.isSegmentRegistered(context))
+        Log.d(TAG, "AppPrefs.hasOcpfUpdateSuccess(context) = " + AppPrefs.hasOcpfUpdateSuccess(context))
+        Log.d(TAG, "AppPrefs.isOcpfUpdateSuccess(context) = " + AppPrefs.isOcpfUpdateSuccess(context))
 
         // The update condition passes when no update flag is stored or it is true. So a pending
         // status update holds back the menu step, and callback(false) then ends the chain here.
-        if (NorvaniaPrefs.isUsableVersion(context)
-            && NorvaniaPrefs.getOcpfId(context) != null
-            && NorvaniaPrefs.getMKAuthToken(context) != null
-            && NorvaniaPrefs.getWelcomeCouponFlag(context)
-            && NorvaniaPrefs.getSegmentRegistered(context)
-            && (!NorvaniaPrefs.containOcpfUpdateSuccess(context) || NorvaniaPrefs.getOcpfUpdateSuccess(context))) {
+        if (AppPrefs.isUsableVersion(context)
+            && AppPrefs.getOcpfId(context) != null
+            && AppPrefs.getMkAuthToken(context) != null
+            && AppPrefs.isWelcomeCoupon(context)
+            && AppPrefs.isSegmentRegistered(context)
+            && (!AppPrefs.hasOcpfUpdateSuccess(context) || AppPrefs.isOcpfUpdateSuccess(context))) {
 
-            val callback = object : ResponseCallback() {
+            val responseCallback = object : ResponseCallback() {
                 override fun onResponse(ret: Any?, data: Any?, status: String) {
                     if (status != "OK") {
                         // 内部エラー
@@ -757,7 +757,7 @@ class AppInitializer {
                 }
             }
 
-            AppMenuSync(context, callback).apply {
+            AppMenuSync(context, responseCallback).apply {
                 requestMenus()
             }
             Log.d(TAG, "getMenuAndGo() End")

@@ -19,7 +19,7 @@ interface CouponUsersCallback {
     object CouponUsersLoader {
         @JvmStatic
         fun loadCouponUsers(callback: CouponUsersCallback, context: Context, resourceUrl: String) {
-            UserInstFetcher(context, object : ResponseCallback {
+            UserInstFetcher(context, object : ResponseCallback() {
                 override fun onResult(response: String?) {
                     if (response == null) {
                         val error = ErrorDetail().apply { code = 500 }
@@ -82,13 +82,13 @@ interface CouponUsersCallback {
                     couponDetail.limitdateTo = userInst.welcomeLimitdateTo
                     couponDetail.displaydateFrom = userInst.instDate
                     couponDetail.displaydateTo = userInst.welcomeDisplaydateTo
-                    couponDetail.timeLimited = true
+                    couponDetail.isTimeLimited = true
                 }
 
                 val limitedIndex = userInst.timeLimitedCoupons.indexOf(couponDetail)
                 if (limitedIndex >= 0) {
                     val limitedCoupon = userInst.timeLimitedCoupons[limitedIndex]
-                    limitedCoupon.timeLimited = true
+                    limitedCoupon.isTimeLimited = true
                     couponDetail.copyTimeLimitFrom(limitedCoupon)
                 }
             }

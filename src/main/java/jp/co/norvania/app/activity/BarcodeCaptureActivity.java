@@ -19,7 +19,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import com.google.zxing.f.e;
+import com.google.zxing.MultiFormatReader;
 
 import java.io.IOException;
 import java.util.List;
@@ -29,7 +29,7 @@ import jp.co.norvania.app.prefs.AppPrefs;
 import jp.co.norvania.app.url.UrlBuilder;
 import jp.co.norvania.app.util.DisplayUtils;
 import jp.co.norvania.app.util.TokenFetcher;
-import jp.co.renriza.ocpf.sdk.util.h;
+import jp.co.renriza.ocpf.sdk.util.PreferenceHelper;
 
 /**
  * Scans a barcode from the camera preview and returns it under the "barcode" extra with result
@@ -120,7 +120,7 @@ public class BarcodeCaptureActivity
       {
         // The skip page's result comes back through onActivityResult with request 0.
         Intent intent = new Intent(BarcodeCaptureActivity.this, BaseMemberRegisterWebViewActivity.class);
-        intent.putExtra("URL", UrlBuilder.buildUrl("resources/point_mig_1.html", h.a(BarcodeCaptureActivity.this), TokenFetcher.fetchToken(BarcodeCaptureActivity.this), AppPrefs.getAdvertisingId(BarcodeCaptureActivity.this), "signup", true, true));
+        intent.putExtra("URL", UrlBuilder.buildUrl("resources/point_mig_1.html", PreferenceHelper.getUserId(BarcodeCaptureActivity.this), TokenFetcher.fetchToken(BarcodeCaptureActivity.this), AppPrefs.getAdvertisingId(BarcodeCaptureActivity.this), "signup", true, true));
         BarcodeCaptureActivity.this.startActivityForResult(intent, 0);
       }
     });
@@ -161,8 +161,8 @@ public class BarcodeCaptureActivity
       // the next one is tried.
       if (this.scanning)
       {
-        BinaryBitmap bitmap = new BinaryBitmap(new com.google.zxing.b.j(source));
-        String barcode = new e().a(bitmap).a();
+        BinaryBitmap bitmap = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
+        String barcode = new MultiFormatReader().decode(bitmap).getText();
         vibrateDevice();
         // Cleared before finishing so later frames do not decode and return again.
         this.scanning = false;

@@ -44,7 +44,7 @@ class BaseMemberRegisterWebViewActivity : AppCompatActivity() {
         findCachedView(R.id.actionbar_title)?.let { titleView ->
             (titleView as TextView).text = getString(R.string.entry_title)
         }
-        supportActionBar?.b()
+        supportActionBar?.show()
 
         val url = intent.getStringExtra("URL")
             ?: throw IllegalArgumentException("didn't specify that WebView URL")

@@ -43,10 +43,10 @@ class NewsDetailActivity : PopinfoBaseMessageView() {
     }
 
     private fun bindMessage(message: PopinfoMessage) {
-        val titleTextView = findViewById(R.id.popinfo_message_title) as TextView
+        val titleTextView = findViewById<TextView>(R.id.popinfo_message_title)!!
         titleTextView.text = message.title
 
-        val plainMessage = findViewById(R.id.popinfo_message) as TextView
+        val plainMessage = findViewById<TextView>(R.id.popinfo_message)!!
         // Hidden first and shown only for plain or missing content types, so HTML messages never
         // show raw markup in this view.
         plainMessage.visibility = View.GONE
@@ -56,13 +56,13 @@ class NewsDetailActivity : PopinfoBaseMessageView() {
             plainMessage.visibility = View.VISIBLE
         }
 
-        val htmlMessage = findViewById(R.id.popinfo_html_message) as WebView
+        val htmlMessage = findViewById<WebView>(R.id.popinfo_html_message)!!
         htmlMessage.visibility = View.GONE
         if (TextUtils.equals(message.contentType, "text/html")) {
             bindHtmlContent(htmlMessage, message)
         }
 
-        val menuButton = findViewById(R.id.popinfo_imgbtn_menu) as ImageButton
+        val menuButton = findViewById<ImageButton>(R.id.popinfo_imgbtn_menu)!!
         menuButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val intent = Intent(this@NewsDetailActivity, TopActivity::class.java)
@@ -74,7 +74,7 @@ class NewsDetailActivity : PopinfoBaseMessageView() {
             }
         })
 
-        val openUrlButton = findViewById(R.id.popinfo_open_url) as Button
+        val openUrlButton = findViewById<Button>(R.id.popinfo_open_url)!!
         val id = message.id
         val url = message.url
         // Shown only for a non-negative id with a non-empty url. The listener below is attached

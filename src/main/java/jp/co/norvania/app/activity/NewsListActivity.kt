@@ -17,9 +17,9 @@ import android.widget.GridView
 import android.widget.HorizontalScrollView
 import android.widget.ImageButton
 import android.widget.ImageView
-import com.a.a.b.a.b
-import com.a.a.b.d_2
-import com.a.a.b.f.c
+import com.nostra13.universalimageloader.core.assist.FailReason
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 import com.google.android.material.tabs.TabLayout
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -87,18 +87,18 @@ class NewsListActivity : PopinfoBaseList() {
         adapter = NewsAdapter(this, R.layout.news_list)
 
         val tabLayout = findCachedView(R.id.tab_layout) as TabLayout
-        tabLayout.a(object : TabLayout.c() {
-            override fun b(p0: TabLayout.f) {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabUnselected(p0: TabLayout.Tab) {
                 // do nothing
             }
 
-            override fun c(p0: TabLayout.f) {
+            override fun onTabReselected(p0: TabLayout.Tab) {
                 // do nothing
             }
 
-            override fun a(p0: TabLayout.f) {
+            override fun onTabSelected(p0: TabLayout.Tab) {
                 // filterByTag uses this value as an index into tagImages.
-                filterByTag(p0.c())
+                filterByTag(p0.position)
             }
         })
 
@@ -127,10 +127,10 @@ class NewsListActivity : PopinfoBaseList() {
     }
 
     private fun initViews() {
-        listView = findViewById(R.id.newsList) as GridView
+        listView = findViewById<GridView>(R.id.newsList)!!
         listView.setEmptyView(findViewById(R.id.emptyView))
 
-        val settingButton = findViewById(R.id.popinfo_imgbtn_settings) as ImageButton
+        val settingButton = findViewById<ImageButton>(R.id.popinfo_imgbtn_settings)!!
         settingButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 PopinfoUiUtils.showPopinfoSettings(this@NewsListActivity)
@@ -145,17 +145,17 @@ class NewsListActivity : PopinfoBaseList() {
      */
     private fun loadTagImages(index: Int) {
         val tagImage = tagImages[index]
-        val loader = d_2.a()
+        val loader = ImageLoader.getInstance()
 
         val defaultBitmap = BitmapFactory.decodeResource(resources, R.drawable.tag_no_image)
 
-        loader.a(tagImage.onImagePath, object : c() {
-            override fun b(imageUri: String?, view: View?) {
+        loader.loadImage(tagImage.onImagePath, object : SimpleImageLoadingListener() {
+            override fun onLoadingCancelled(imageUri: String?, view: View?) {
                 tagImage.onImageBitmap = defaultBitmap
                 buildTabs()
             }
 
-            override fun a(imageUri: String?, view: View?, loadedImage: Bitmap?) {
+            override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
                 tagImage.onImageBitmap = defaultBitmap
                 if (loadedImage != null) {
                     tagImage.onImageBitmap = loadedImage
@@ -163,19 +163,19 @@ class NewsListActivity : PopinfoBaseList() {
                 buildTabs()
             }
 
-            override fun a(imageUri: String?, view: View?, failReason: b?) {
+            override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
                 tagImage.onImageBitmap = defaultBitmap
                 buildTabs()
             }
         })
 
-        loader.a(tagImage.offImagePath, object : c() {
-            override fun b(imageUri: String?, view: View?) {
+        loader.loadImage(tagImage.offImagePath, object : SimpleImageLoadingListener() {
+            override fun onLoadingCancelled(imageUri: String?, view: View?) {
                 tagImage.offImageBitmap = defaultBitmap
                 buildTabs()
             }
 
-            override fun a(imageUri: String?, view: View?, loadedImage: Bitmap?) {
+            override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
                 tagImage.offImageBitmap = defaultBitmap
                 if (loadedImage != null) {
                     tagImage.offImageBitmap = loadedImage
@@ -183,20 +183,20 @@ class NewsListActivity : PopinfoBaseList() {
                 buildTabs()
             }
 
-            override fun a(imageUri: String?, view: View?, failReason: b?) {
+            override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
                 tagImage.offImageBitmap = defaultBitmap
                 buildTabs()
             }
         })
 
 
-        loader.a(tagImage.listImagePath, object : c() {
-            override fun b(imageUri: String?, view: View?) {
+        loader.loadImage(tagImage.listImagePath, object : SimpleImageLoadingListener() {
+            override fun onLoadingCancelled(imageUri: String?, view: View?) {
                 tagImage.listImageBitmap = defaultBitmap
                 buildTabs()
             }
 
-            override fun a(imageUri: String?, view: View?, loadedImage: Bitmap?) {
+            override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
                 tagImage.listImageBitmap = defaultBitmap
                 if (loadedImage != null) {
                     tagImage.listImageBitmap = loadedImage
@@ -204,7 +204,7 @@ class NewsListActivity : PopinfoBaseList() {
                 buildTabs()
             }
 
-            override fun a(imageUri: String?, view: View?, failReason: b?) {
+            override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
                 tagImage.listImageBitmap = defaultBitmap
                 buildTabs()
             }
@@ -214,9 +214,9 @@ class NewsListActivity : PopinfoBaseList() {
     }
 
     private fun filterByTag(index: Int) {
-        val tabLayout = findViewById(R.id.tab_layout) as TabLayout
+        val tabLayout = findViewById<TabLayout>(R.id.tab_layout)!!
         for (i in tagImages.indices) {
-            tabLayout.a(i)
+            tabLayout.getTabAt(i)
         }
 
         selectedTagTypeId = tagImages[index].tagTypeId
@@ -252,11 +252,11 @@ class NewsListActivity : PopinfoBaseList() {
             progressDialog!!.dismiss()
         }
 
-        val tabLayout = findViewById(R.id.tab_layout) as TabLayout
+        val tabLayout = findViewById<TabLayout>(R.id.tab_layout)!!
         for (tagDefaultImage in tagImages) {
-            val tab = tabLayout.a()
-            tab.a(createTagView(tagDefaultImage))
-            tabLayout.a(tab)
+            val tab = tabLayout.newTab()
+            tab.setCustomView(createTagView(tagDefaultImage))
+            tabLayout.addTab(tab)
         }
 
         val size = newsList.size
@@ -293,7 +293,7 @@ class NewsListActivity : PopinfoBaseList() {
             return
         }
 
-        val fetcher = InformationTagFetcher(this, object : ResponseCallback {
+        val fetcher = InformationTagFetcher(this, object : ResponseCallback() {
             override fun onResponse(response: Any?, extra: Any?, status: String) {
                 // On any status but OK, the dialog is closed and the previous tags and list stay
                 // as they were.
@@ -361,7 +361,7 @@ class NewsListActivity : PopinfoBaseList() {
         val btnHeight = (findCachedView(R.id.tag_layout) as HorizontalScrollView).height
         view.layoutParams = ViewGroup.LayoutParams(btnWidth, btnHeight)
 
-        val imageView = view.findViewById(R.id.imageView) as ImageView
+        val imageView = view.findViewById<ImageView>(R.id.imageView)!!
         if (tagDefaultImage.onImageBitmap != null && tagDefaultImage.offImageBitmap != null) {
             val imageSelector = StateListDrawable()
             imageSelector.addState(intArrayOf(android.R.attr.state_selected), BitmapDrawable(tagDefaultImage.onImageBitmap))

@@ -31,7 +31,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.b.j;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.ArrayList;
@@ -221,7 +221,7 @@ public class QRDrugActivity extends Activity implements Camera.PreviewCallback, 
             int qrCodeAreaHeight = (previewSize.height - cropHeight) / 2;
             PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height, qrCodeArea, qrCodeAreaHeight, cropWidth, cropHeight, false);
             String result = "";
-            BinaryBitmap bitmap = new BinaryBitmap(new j(source));
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
             QRCodeReader qrCodeReader = new QRCodeReader();
             // When no QR code is found this throws. The catch at the end drops the frame, so most
             // preview frames end there without changing any state.
@@ -380,7 +380,7 @@ public class QRDrugActivity extends Activity implements Camera.PreviewCallback, 
             }
             else {
                 // 通常のQRコードの場合
-                bitmap = new BinaryBitmap(new j(source));
+                bitmap = new BinaryBitmap(new HybridBinarizer(source));
                 // This decodes a fresh bitmap with the multi-format reader, which also accepts
                 // formats other than QR.
                 MultiFormatReader reader = new MultiFormatReader();

@@ -1,7 +1,7 @@
 package jp.co.norvania.app.activity;
 
-import a.e.b.d;
-import a.e.b.f;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -25,7 +25,7 @@ public final class TermsActivity extends AppCompatActivity {
     /**
      * start() and every other launch go through this single instance.
      */
-    public static final TermsActivity.TermsLauncher launcher = new TermsActivity.TermsLauncher((d) null);
+    public static final TermsActivity.TermsLauncher launcher = new TermsActivity.TermsLauncher((DefaultConstructorMarker) null);
 
     public static final void start(Context context) {
         launcher.start(context);
@@ -38,16 +38,16 @@ public final class TermsActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_terms);
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            actionBar.b(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         }
 
         actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            actionBar.a(R.layout.actionbar);
+            actionBar.setCustomView(R.layout.actionbar);
         }
 
         TextView titleView = (TextView)this.findCachedView(R.id.actionbar_title);
-        f.a(titleView, "actionbar_title");
+        Intrinsics.checkExpressionValueIsNotNull(titleView, "actionbar_title");
         titleView.setText((CharSequence)this.getString(R.string.activity_terms_title));
         // The URL comes from the extra stored under getIntentUrlKey(). TermsLauncher.start puts
         // WebUrls.getTermsUrl() there.
@@ -55,18 +55,18 @@ public final class TermsActivity extends AppCompatActivity {
         ((WebView)this.findCachedView(R.id.activity_terms_webview)).resumeTimers();
         WebView webView = (WebView)this.findCachedView(R.id.activity_terms_webview);
         WebSettings settings = webView.getSettings();
-        f.a(settings, "settings");
+        Intrinsics.checkExpressionValueIsNotNull(settings, "settings");
         settings.setLoadsImagesAutomatically(true);
         webView.getSettings().setSupportZoom(false);
         // 0 is View.SCROLLBARS_INSIDE_OVERLAY.
         webView.setScrollBarStyle(0);
         settings = webView.getSettings();
-        f.a(settings, "settings");
+        Intrinsics.checkExpressionValueIsNotNull(settings, "settings");
         // All settings are applied before loadUrl so the first load already uses them.
         settings.setJavaScriptEnabled(true);
         webView.getSettings().setGeolocationEnabled(true);
         settings = webView.getSettings();
-        f.a(settings, "settings");
+        Intrinsics.checkExpressionValueIsNotNull(settings, "settings");
         settings.setDomStorageEnabled(true);
         webView.loadUrl(url);
     }
@@ -76,7 +76,7 @@ public final class TermsActivity extends AppCompatActivity {
     public static final class TermsLauncher {
 
         public final void start(Context context) {
-            f.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             Intent intent = new Intent(context, TermsActivity.class);
             intent.putExtra(TermsActivity.getIntentUrlKey(), WebUrls.getTermsUrl());
             context.startActivity(intent);
@@ -88,7 +88,7 @@ public final class TermsActivity extends AppCompatActivity {
         private TermsLauncher() {
         }
 
-        public TermsLauncher(d constructorMarker) {
+        public TermsLauncher(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -55,7 +55,7 @@ class TopActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        a()?.a(R.layout.actionbar)
+        supportActionBar?.setCustomView(R.layout.actionbar)
 
         setContentView(R.layout.act_top)
 
@@ -122,10 +122,10 @@ class TopActivity : AppCompatActivity() {
 
             "couponlist" -> {
                 // クーポンリスト画面
-                val ft = supportFragmentManager.a()
-                ft.b(R.id.content_frame, CouponListFragment.newInstance() as Fragment, "CouponList")
-                ft.c(4097)
-                ft.b()
+                val ft = supportFragmentManager.beginTransaction()
+                ft.replace(R.id.content_frame, CouponListFragment.newInstance() as Fragment, "CouponList")
+                ft.setTransition(4097)
+                ft.commit()
             }
             "webview" -> {
                 if (path != null && path.contains("/hkey/")) {
@@ -141,31 +141,31 @@ class TopActivity : AppCompatActivity() {
                 args.putString("url", targetUrl)
                 val transaction = if (path != null && path.contains("uid")) {
                     args.putInt("user_id_visible", View.VISIBLE)
-                    val ft = supportFragmentManager.a()
-                    ft.b(R.id.content_frame, fragment)
+                    val ft = supportFragmentManager.beginTransaction()
+                    ft.replace(R.id.content_frame, fragment)
                     ft
                 } else {
                     args.putInt("user_id_visible", View.GONE)
-                    val ft = supportFragmentManager.a()
-                    ft.b(R.id.content_frame, fragment, "WebView")
+                    val ft = supportFragmentManager.beginTransaction()
+                    ft.replace(R.id.content_frame, fragment, "WebView")
                     ft
                 }
-                transaction.c(4097)
-                transaction.b()
+                transaction.setTransition(4097)
+                transaction.commit()
             }
         }
     }
 
     private fun requestGame() {
-        gameClient = GameMembersFetcher(this, object : ResponseCallback {
-            override fun onResult(response: String) {
+        gameClient = GameMembersFetcher(this, object : ResponseCallback() {
+            override fun onResult(response: String?) {
                 var titles = ""
                 var lot = ""
                 var coupon = ""
                 var isValid = false
 
                 try {
-                    val root = JSONObject(response)
+                    val root = JSONObject(response ?: "")
                     val status = root.getString("status")
                     if ("OK" == status) {
                         val game = root.getJSONObject("game")
@@ -238,10 +238,10 @@ class TopActivity : AppCompatActivity() {
             args.putString("url", AppPrefs.getMemberBarcodeUrl(context))
             args.putInt("user_id_visible", View.VISIBLE)
 
-            var ft = supportFragmentManager.a()
-            ft.b(R.id.content_frame, fragment)
-            ft.c(4097)
-            ft.b()
+            var ft = supportFragmentManager.beginTransaction()
+            ft.replace(R.id.content_frame, fragment)
+            ft.setTransition(4097)
+            ft.commit()
 
             AppPrefs.setMemberBarcodeUrl(context, null)
         } else if (AppPrefs.getProductBarcode(context) != null) {
@@ -285,13 +285,13 @@ class TopActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         val scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent)
         if (scanResult != null) {
-            if (scanResult.a() == null) {
+            if (scanResult.contents == null) {
                 Log.d(className, "scaned barcode cancelled")
             } else {
                 val v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                 v.vibrate(100)
 
-                val barcode = scanResult.a()
+                val barcode = scanResult.contents
                 Log.d(className, "scaned barcode = $barcode")
 
                 if (getIntent().getBooleanExtra("SCAN_MEMBER_BARCODE", false)) {
@@ -300,7 +300,7 @@ class TopActivity : AppCompatActivity() {
                     val hkey = TokenFetcher.fetchToken(context)
                     val rdid = AppPrefs.getAdvertisingId(this)
                     val base = "resources/point_mig_1.html"
-                    val url = UrlBuilder.buildBarcodeUrl(base, uid, hkey, rdid, "9881$barcode")
+                    val url = UrlBuilder.instance.buildBarcodeUrl(base, uid, hkey, rdid, "9881$barcode")
 
                     // スキャンしたバーコードをURLに追加
                     AppPrefs.setMemberBarcodeUrl(context, url)
@@ -315,9 +315,9 @@ class TopActivity : AppCompatActivity() {
         }
 
         try {
-            val wf = supportFragmentManager.a("WebView") as WebViewFragment
+            val wf = supportFragmentManager.findFragmentByTag("WebView") as WebViewFragment
             wf.onActivityResult(requestCode, resultCode, intent)
-        } catch (e: TypeCastException) {
+        } catch (e: NullPointerException) {
             Log.d(className, "skip")
         }
 
@@ -332,16 +332,16 @@ class TopActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         if (currentTag == "WebView") {
-            val fragment = supportFragmentManager.a("WebView") as? WebViewFragment
+            val fragment = supportFragmentManager.findFragmentByTag("WebView") as? WebViewFragment
 
-            if (fragment == null || !fragment.canGoBack() || !fragment.goBack()) {
+            if (fragment == null || !fragment.isInnerPage() || !fragment.goBackOrReset()) {
                 showFragment(TopFragment2.newInstance(), "Top", false)
             }
         } else if (currentTag == "Top") {
             finish()
         } else if (currentTag == "CouponDetail") {
             super.onBackPressed()
-            val fragment = supportFragmentManager.a("CouponList")
+            val fragment = supportFragmentManager.findFragmentByTag("CouponList")
             if (fragment is CouponListFragment) {
                 fragment.showEmptyDialog()
             }
@@ -366,15 +366,15 @@ class TopActivity : AppCompatActivity() {
     }
 
     fun showFragment(fragment: Fragment, tag: String, addBackStack: Boolean) {
-        val fragmentTransaction = supportFragmentManager.a()
-        fragmentTransaction.b(R.id.content_frame, fragment, tag)
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        fragmentTransaction.replace(R.id.content_frame, fragment, tag)
 
         if (addBackStack) {
-            fragmentTransaction.a(null as String?)
+            fragmentTransaction.addToBackStack(null)
         }
 
-        fragmentTransaction.c(4097)
-        fragmentTransaction.b()
+        fragmentTransaction.setTransition(4097)
+        fragmentTransaction.commit()
     }
 
     fun showExplanation(titles: String, lot: String, coupon: String) {
@@ -403,10 +403,10 @@ class TopActivity : AppCompatActivity() {
         args.putString("url", target)
         args.putInt("user_id_visible", View.GONE)
         fragment.arguments = args
-        val transaction = supportFragmentManager.a()
-        transaction.b(R.id.content_frame, fragment, "WebView")
-        transaction.c(4097)
-        transaction.b()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.content_frame, fragment, "WebView")
+        transaction.setTransition(4097)
+        transaction.commit()
     }
 
     fun setCouponListFragment(couponListFragment: CouponListFragment) {

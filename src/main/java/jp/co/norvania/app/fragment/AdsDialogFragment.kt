@@ -124,22 +124,22 @@ class AdsDialogFragment : DialogFragment() {
         val w = displayMetrics.widthPixels
         val h = displayMetrics.heightPixels
 
-        val imageView = dialogView.findViewById<ImageView>(id.dialog_center_ads_img)
+        val imageView = dialogView.findViewById<ImageView>(R.id.dialog_center_ads_img)
         // All three layouts start hidden. The load listeners reveal them together with
         // dialog_ads_path.
-        imageView.visibility = View.GONE
-        val leftRightLayout = dialogView.findViewById<LinearLayout>(id.dialog_left_right_layout)
-        leftRightLayout.visibility = View.GONE
-        val topBottomLayout = dialogView.findViewById<LinearLayout>(id.dialog_top_bottom_layout)
-        topBottomLayout.visibility = View.GONE
+        imageView!!.visibility = View.GONE
+        val leftRightLayout = dialogView.findViewById<LinearLayout>(R.id.dialog_left_right_layout)
+        leftRightLayout!!.visibility = View.GONE
+        val topBottomLayout = dialogView.findViewById<LinearLayout>(R.id.dialog_top_bottom_layout)
+        topBottomLayout!!.visibility = View.GONE
 
         // Each side image gets three eighths of the screen width, e.g. 1080 px gives 3 * 1080 / 4
         // / 2 = 405 px, so the pair fills three quarters.
-        dialogView.findViewById<ImageView>(id.dialog_left_ads_img).layoutParams.width = 3 * w / 4 / 2
-        dialogView.findViewById<ImageView>(id.dialog_right_ads_img).layoutParams.width = 3 * w / 4 / 2
+        dialogView.findViewById<ImageView>(R.id.dialog_left_ads_img)!!.layoutParams.width = 3 * w / 4 / 2
+        dialogView.findViewById<ImageView>(R.id.dialog_right_ads_img)!!.layoutParams.width = 3 * w / 4 / 2
         // Each stacked image gets two thirds of the width, e.g. 1080 px gives 720 px.
-        dialogView.findViewById<ImageView>(id.dialog_top_ads_img).layoutParams.width = 2 * w / 3
-        dialogView.findViewById<ImageView>(id.dialog_bottom_ads_img).layoutParams.width = 2 * w / 3
+        dialogView.findViewById<ImageView>(R.id.dialog_top_ads_img)!!.layoutParams.width = 2 * w / 3
+        dialogView.findViewById<ImageView>(R.id.dialog_bottom_ads_img)!!.layoutParams.width = 2 * w / 3
 
         if (adsData?.displayed_mode == "one") {
 
@@ -155,26 +155,26 @@ class AdsDialogFragment : DialogFragment() {
         // Two-image modes read ads[0] and ads[1], so the list must hold at least two entries.
         if (adsData?.displayed_mode == "left_and_right") {
 
-            val imageLoadTask = ImageLoadTask(dialogView.findViewById(id.dialog_left_ads_img))
+            val imageLoadTask = ImageLoadTask(dialogView.findViewById(R.id.dialog_left_ads_img))
             imageLoadTask.execute(adsData!!.ads[0].banner_url)
             imageLoadTask.setListener(object : ImageLoadTask.ImageLoadListener {
                 override fun onLoaded() {
                     loadedCount++
                     if (loadedCount == 2) {
-                        dialogView.findViewById<View>(id.dialog_ads_path).visibility = View.VISIBLE
-                        dialogView.findViewById<View>(id.dialog_left_right_layout).visibility = View.VISIBLE
+                        dialogView.findViewById<View>(R.id.dialog_ads_path)!!.visibility = View.VISIBLE
+                        dialogView.findViewById<View>(R.id.dialog_left_right_layout)!!.visibility = View.VISIBLE
                     }
                 }
             })
 
-            val imageLoadTask1 = ImageLoadTask(dialogView.findViewById(id.dialog_right_ads_img))
+            val imageLoadTask1 = ImageLoadTask(dialogView.findViewById(R.id.dialog_right_ads_img))
             imageLoadTask1.execute(adsData!!.ads[1].banner_url)
             imageLoadTask1.setListener(object : ImageLoadTask.ImageLoadListener {
                 override fun onLoaded() {
                     loadedCount++
                     if (loadedCount == 2) {
-                        dialogView.findViewById<View>(id.dialog_ads_path).visibility = View.VISIBLE
-                        dialogView.findViewById<View>(id.dialog_left_right_layout).visibility = View.VISIBLE
+                        dialogView.findViewById<View>(R.id.dialog_ads_path)!!.visibility = View.VISIBLE
+                        dialogView.findViewById<View>(R.id.dialog_left_right_layout)!!.visibility = View.VISIBLE
                     }
                 }
             })
@@ -182,26 +182,26 @@ class AdsDialogFragment : DialogFragment() {
 
         if (adsData?.displayed_mode == "up_and_down") {
 
-            val imageLoadTask = ImageLoadTask(dialogView.findViewById(id.dialog_top_ads_img))
+            val imageLoadTask = ImageLoadTask(dialogView.findViewById(R.id.dialog_top_ads_img))
             imageLoadTask.execute(adsData!!.ads[0].banner_url)
             imageLoadTask.setListener(object : ImageLoadTask.ImageLoadListener {
                 override fun onLoaded() {
                     loadedCount++
                     if (loadedCount == 2) {
-                        dialogView.findViewById<View>(id.dialog_ads_path).visibility = View.VISIBLE
-                        dialogView.findViewById<View>(id.dialog_top_bottom_layout).visibility = View.VISIBLE
+                        dialogView.findViewById<View>(R.id.dialog_ads_path)!!.visibility = View.VISIBLE
+                        dialogView.findViewById<View>(R.id.dialog_top_bottom_layout)!!.visibility = View.VISIBLE
                     }
                 }
             })
 
-            val imageLoadTask1 = ImageLoadTask(dialogView.findViewById(id.dialog_bottom_ads_img))
+            val imageLoadTask1 = ImageLoadTask(dialogView.findViewById(R.id.dialog_bottom_ads_img))
             imageLoadTask1.execute(adsData!!.ads[1].banner_url)
             imageLoadTask1.setListener(object : ImageLoadTask.ImageLoadListener {
                 override fun onLoaded() {
                     loadedCount++
                     if (loadedCount == 2) {
-                        dialogView.findViewById<View>(id.dialog_ads_path).visibility = View.VISIBLE
-                        dialogView.findViewById<View>(id.dialog_top_bottom_layout).visibility = View.VISIBLE
+                        dialogView.findViewById<View>(R.id.dialog_ads_path)!!.visibility = View.VISIBLE
+                        dialogView.findViewById<View>(R.id.dialog_top_bottom_layout)!!.visibility = View.VISIBLE
                     }
                 }
             })
@@ -209,16 +209,16 @@ class AdsDialogFragment : DialogFragment() {
 
         // Tapping dialog_ads_path is the in-view way to close. Touches outside the dialog are
         // ignored, as set below.
-        dialogView.findViewById<ImageView>(id.dialog_ads_path).setOnClickListener { dismiss() }
-        val centerImageView = dialogView.findViewById<ImageView>(id.dialog_center_ads_img)
+        dialogView.findViewById<ImageView>(R.id.dialog_ads_path)!!.setOnClickListener { dismiss() }
+        val centerImageView = dialogView.findViewById<ImageView>(R.id.dialog_center_ads_img)
         centerImageView?.setOnClickListener { openAd(adsData!!.ads[0]) }
-        val leftImageView = dialogView.findViewById<ImageView>(id.dialog_left_ads_img)
+        val leftImageView = dialogView.findViewById<ImageView>(R.id.dialog_left_ads_img)
         leftImageView?.setOnClickListener { openAd(adsData!!.ads[0]) }
-        val topImageView = dialogView.findViewById<ImageView>(id.dialog_top_ads_img)
+        val topImageView = dialogView.findViewById<ImageView>(R.id.dialog_top_ads_img)
         topImageView?.setOnClickListener { openAd(adsData!!.ads[0]) }
-        val rightImageView = dialogView.findViewById<ImageView>(id.dialog_right_ads_img)
+        val rightImageView = dialogView.findViewById<ImageView>(R.id.dialog_right_ads_img)
         rightImageView?.setOnClickListener { openAd(adsData!!.ads[1]) }
-        val bottomImageView = dialogView.findViewById<ImageView>(id.dialog_bottom_ads_img)
+        val bottomImageView = dialogView.findViewById<ImageView>(R.id.dialog_bottom_ads_img)
         bottomImageView?.setOnClickListener { openAd(adsData!!.ads[1]) }
 
         val builder = AlertDialog.Builder(topActivity).setView(dialogView)
@@ -258,8 +258,8 @@ class AdsDialogFragment : DialogFragment() {
     internal class CenterAdLoadedListener(private val dialogView: View) : ImageLoadTask.ImageLoadListener {
 
         override fun onLoaded() {
-            this.dialogView.findViewById<View>(id.dialog_ads_path).visibility = View.VISIBLE
-            this.dialogView.findViewById<View>(id.dialog_center_ads_img).visibility = View.VISIBLE
+            this.dialogView.findViewById<View>(R.id.dialog_ads_path)!!.visibility = View.VISIBLE
+            this.dialogView.findViewById<View>(R.id.dialog_center_ads_img)!!.visibility = View.VISIBLE
         }
     }
 

@@ -11,7 +11,7 @@ import jp.co.norvania.app.R;
 /**
  * Confirmation dialog whose button clicks and dismissal are forwarded to the hosting activity.
  */
-public class AlarmDialogFragment extends androidx.fragment.app.c {
+public class AlarmDialogFragment extends androidx.fragment.app.DialogFragment {
     private AlarmDialogListener listener;
 
     public interface AlarmDialogListener {

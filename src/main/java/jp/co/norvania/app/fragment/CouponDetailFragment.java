@@ -50,7 +50,7 @@ import jp.co.norvania.app.data.CouponUserData;
 import jp.co.norvania.app.data.CouponUserDetail;
 import jp.co.norvania.app.data.CouponUsersData;
 import jp.co.norvania.app.data.DateDetail;
-import jp.co.norvania.app.listener.ResultCallback;
+import jp.co.norvania.app.callback.ResponseCallback;
 import jp.co.norvania.app.prefs.AppPrefs;
 import jp.co.norvania.app.image.ImageLoadTask;
 import jp.co.norvania.app.util.AnalyticsTracker;
@@ -67,7 +67,7 @@ import jp.quavalor.popinfo.sdk.data.PopinfoEventItem;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CouponDetailFragment extends BaseFragment {
+public class CouponDetailFragment extends TopFragment {
 
     View rootView;
     TopActivity activity;
@@ -114,12 +114,12 @@ public class CouponDetailFragment extends BaseFragment {
 
     private static void showPreviousPage(LoopingViewPager bpMain, View view) {
         // Moves to the current index minus one. With two pages that index can be -1.
-        bpMain.a(bpMain.getCurrentItem() - 1, true);
+        bpMain.setCurrentItem(bpMain.getCurrentItem() - 1, true);
     }
 
     private static void showNextPage(LoopingViewPager bpMain, View view) {
         // Moves to the current index plus one. This can equal the page count.
-        bpMain.a(bpMain.getCurrentItem() + 1, true);
+        bpMain.setCurrentItem(bpMain.getCurrentItem() + 1, true);
     }
 
     private void loadCouponUser() {
@@ -323,7 +323,7 @@ public class CouponDetailFragment extends BaseFragment {
             // field through CouponDetailFragment.this.
             useRequest = new TaskDispatcher().startSend(activity, CouponUserData.class, "couponUsers", usersData, new TaskDispatcher.SendListener() {
                 @Override
-                public void onCreateResult(Object response, Object error, String status) {
+                public void onSendResult(Object response, Object error, String status) {
                     if (status.equals("OK")) {
                         String screen = String.format(Locale.JAPAN, "COUPON_USE_ONE_%d", CouponDetailFragment.this.couponUser.getCouponId());
                         AnalyticsTracker.sendScreenView(activity, screen);
@@ -474,14 +474,14 @@ public class CouponDetailFragment extends BaseFragment {
         iconNext.setOnClickListener(v -> CouponDetailFragment.showNextPage(bpMain, v));
         iconPrevious.setOnClickListener(v -> CouponDetailFragment.showPreviousPage(bpMain, v));
 
-        bpMain.a(new ViewPager.OnPageChangeListener() {
+        bpMain.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
@@ -490,7 +490,7 @@ public class CouponDetailFragment extends BaseFragment {
             // storeNameView and bot3Layout are fields so this callback can reach them; both are
             // assigned before it is registered.
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 String cocokaraBarcodeText = "";
                 String tmpText = couponDetail.getCouponName() + "\n";
                 if (i == 0) {
@@ -546,7 +546,7 @@ public class CouponDetailFragment extends BaseFragment {
 
     public void fetchMemberInfo(Context context) {
 
-        MembersFetcher fetcher = new MembersFetcher(context, new ResultCallback() {
+        MembersFetcher fetcher = new MembersFetcher(context, new ResponseCallback() {
             @Override
             public void onResult(String result) {
 
@@ -818,7 +818,7 @@ public class CouponDetailFragment extends BaseFragment {
         AnalyticsTracker.sendScreenView(activity, label);
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b();
+            actionBar.show();
         }
     }
 }

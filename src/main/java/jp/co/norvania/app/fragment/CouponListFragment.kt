@@ -40,7 +40,7 @@ class CouponListFragment : TopFragment(), CouponUsersCallback {
 
     private var progressDialog: ProgressDialog? = null
 
-    private var apiRequest: jp.co.renriza.ocpf.sdk.c.e? = null
+    private var apiRequest: jp.co.renriza.ocpf.sdk.task.QueryTask? = null
 
     private var listLoaded = false
 
@@ -171,7 +171,7 @@ class CouponListFragment : TopFragment(), CouponUsersCallback {
 
     private fun loadCoupons() {
         // This throws if the fragment is no longer attached to a context.
-        loadFromUrl(Objects.requireNonNull<Context>(context), "couponUsers?select=display")
+        CouponUsersCallback.CouponUsersLoader.loadCouponUsers(this, Objects.requireNonNull<Context>(context), "couponUsers?select=display")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -194,7 +194,7 @@ class CouponListFragment : TopFragment(), CouponUsersCallback {
         super.onCreateView(inflater, container, savedInstanceState)
 
         Log.d(TAG2, "onCreateView() Start")
-        topActivity.fragment = this
+        topActivity.setCouponListFragment(this)
         topActivity.setActionBarTitle("クーポン")
         Log.d(TAG2, "onCreateView() End")
         return inflater?.inflate(R.layout.fragment_coupon_list, container, false)
@@ -208,7 +208,7 @@ class CouponListFragment : TopFragment(), CouponUsersCallback {
         super.onPause()
         mCouponUserList.clear()
         progressDialog?.dismiss()
-        apiRequest?.d()
+        apiRequest?.cancelTask()
     }
 
     override fun onResume() {
@@ -238,10 +238,10 @@ class CouponListFragment : TopFragment(), CouponUsersCallback {
 
         // 可変文言の設定
         val message2 = requireView().findViewById<TextView>(R.id.couponList_message)
-        message2.text = AppPrefs.getVariableMessage2(topActivity)
+        message2!!.text = AppPrefs.getVariableMessage2(topActivity)
 
         // SDKに保存された値が空の場合は読み込まない
-        if (jp.co.renriza.ocpf.sdk.a.c.h.a(topActivity) != "") {
+        if (jp.co.renriza.ocpf.sdk.util.PreferenceHelper.getUserId(topActivity) != "") {
             // Passing 1 makes a cancelled load return to the top screen.
             showLoading(1)
             loadCoupons()

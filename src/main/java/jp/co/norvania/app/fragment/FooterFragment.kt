@@ -54,7 +54,7 @@ class FooterFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<TextView>(R.id.footer_scan).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.footer_scan)!!.setOnClickListener {
             // Once the scan guide is flagged not-again, a tap scans directly; otherwise the guide
             // fragment opens instead.
             if (AppPrefs.isProductScanGuideNotAgain(activity)) {
@@ -64,16 +64,16 @@ class FooterFragment : Fragment() {
                 activity?.intent?.putExtra("SCAN_PRODUCT_BARCODE", true)
 
                 scanIntegrator.setPrompt("枠内に収まるようにバーコードをスキャンしてください")
-                scanIntegrator.a(false)
-                scanIntegrator.b(true)
-                scanIntegrator.c()
+                scanIntegrator.setOrientationLocked(false)
+                scanIntegrator.setBeepEnabled(true)
+                scanIntegrator.initiateScan()
                 // Sent only on the direct-scan path, not when the guide is shown.
                 AnalyticsTracker.sendEvent(context, "FOOTER", "TAP", "SCAN")
             } else {
                 topActivity.showFragment(
                     ProductScanGuideFragment.newInstance(),
                     "ProductScanGuideFragment",
-                    enabledBackStock = true
+                    addBackStack = true
                 )
             }
         }

@@ -140,7 +140,7 @@ class HeaderFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<TextView>(R.id.header_shopping).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.header_shopping)!!.setOnClickListener {
             // Taps do nothing until a shopping button has loaded; only the first entry is used.
             if (mShoppingButtonList.size > 0) {
                 // Removes every "mkapp&" occurrence, e.g. "a?mkapp&b=1" becomes "a?b=1".
@@ -154,7 +154,7 @@ class HeaderFragment : Fragment() {
             }
         }
 
-        requireView().findViewById<TextView>(R.id.header_store).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.header_store)!!.setOnClickListener {
             // Same rule as shopping: no-op until loaded, and the first entry's contentUrl is
             // passed unchanged.
             if (mStoreButtonList.size > 0) {

@@ -45,13 +45,13 @@ class InstallMsgDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
         val alertDialogLayout: View = View.inflate(topActivity, R.layout.dialog_install_msg, null)
-        alertDialogLayout.findViewById<Button>(R.id.bt_register).setOnClickListener {
+        alertDialogLayout.findViewById<Button>(R.id.bt_register)!!.setOnClickListener {
             dismiss()
             // A missing URL argument is passed on as an empty string rather than null.
             listener?.onResult(arguments?.getString("install_url_link") ?: "")
             AnalyticsTracker.sendEvent(context, "HOME", "TAP", "HOME_NEW_MEMBER_BANNER")
         }
-        alertDialogLayout.findViewById<Button>(R.id.bt_close).setOnClickListener {
+        alertDialogLayout.findViewById<Button>(R.id.bt_close)!!.setOnClickListener {
             dismiss()
         }
         val alertDialog = AlertDialog.Builder(topActivity)

@@ -99,19 +99,19 @@ class MenuListFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        mActivity.setCurrentTag("Menu")
+        mActivity.currentTag = "Menu"
 
         // Each grid gets its adapter before populateMenuGroups fills it, so the items show as they
         // are added.
-        requireView().findViewById<MenuGridView>(R.id.menu_listView1).apply {
+        requireView().findViewById<MenuGridView>(R.id.menu_listView1)!!.apply {
             adapter = menuGroup1Adapter
         }
 
-        requireView().findViewById<MenuGridView>(R.id.menu_listView2).apply {
+        requireView().findViewById<MenuGridView>(R.id.menu_listView2)!!.apply {
             adapter = menuGroup2Adapter
         }
 
-        requireView().findViewById<MenuGridView>(R.id.menu_listView3).apply {
+        requireView().findViewById<MenuGridView>(R.id.menu_listView3)!!.apply {
             adapter = menuGroup3Adapter
         }
 
@@ -120,7 +120,7 @@ class MenuListFragment : Fragment() {
 
         showVersionInfo()
 
-        requireView().findViewById<ImageView>(R.id.menu_path).apply {
+        requireView().findViewById<ImageView>(R.id.menu_path)!!.apply {
             setOnClickListener {
                 mActivity.showFragment(TopFragment2.newInstance(), "Top", true)
             }
@@ -240,7 +240,7 @@ class MenuListFragment : Fragment() {
                 requireView().findViewById<MenuGridView>(R.id.menu_listView2),
                 requireView().findViewById<MenuGridView>(R.id.menu_listView3)
         ).forEach { listView ->
-            listView.setOnItemClickListener { parent, _, position, _ ->
+            listView!!.setOnItemClickListener { parent, _, position, _ ->
                 val mstAppMenuDetail = parent.adapter.getItem(position) as MstAppMenuDetail
 
                 // Rewrites /mk/ paths, plain and URL-encoded, to /mk2/.
@@ -433,11 +433,11 @@ class MenuListFragment : Fragment() {
     }
 
     private fun showVersionInfo() {
-        if ("product".toUpperCase().contains("PRODUCT")) {
+        if ("product".uppercase().contains("PRODUCT")) {
             return
         }
 
-        requireView().findViewById<TextView>(R.id.version_view).apply {
+        requireView().findViewById<TextView>(R.id.version_view)!!.apply {
             visibility = View.VISIBLE
 
             try {
@@ -448,8 +448,8 @@ class MenuListFragment : Fragment() {
                 val buildDate = Date(1647497784351L)
                 val buildDateSdf = SimpleDateFormat("yyyy/MM/dd HH:mm:00")
                 val str = buildDateSdf.format(buildDate)
-                requireView().findViewById<TextView>(R.id.version_view).text =
-                        "product".toUpperCase().toString() + " " + versionName + "\n" + str
+                requireView().findViewById<TextView>(R.id.version_view)!!.text =
+                        "product".uppercase().toString() + " " + versionName + "\n" + str
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }

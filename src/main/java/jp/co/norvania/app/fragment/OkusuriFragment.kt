@@ -16,7 +16,7 @@ class OkusuriFragment : TopFragment() {
 
     private lateinit var topActivity: TopActivity
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,7 +53,7 @@ class OkusuriFragment : TopFragment() {
      * stack entry lets back return here.
      */
     private fun setupButtons() {
-        requireView().findViewById<ImageView>(R.id.okusuriButton).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.okusuriButton)!!.setOnClickListener {
             AnalyticsTracker.sendEvent(context, "DRUG", "TAP", "MEDICINE")
             val drugsFragment = WebViewFragment.newInstanceForDrug(activity)
             val fragmentManager = fragmentManager
@@ -65,7 +65,7 @@ class OkusuriFragment : TopFragment() {
             fragmentTransaction?.commit()
         }
 
-        requireView().findViewById<ImageView>(R.id.sendOkusuriButton).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.sendOkusuriButton)!!.setOnClickListener {
             AnalyticsTracker.sendEvent(context, "DRUG", "TAP", "RECEPT")
             val drugsFragment = WebViewFragment.newInstanceForRecept(activity)
             val fragmentManager = fragmentManager
@@ -84,9 +84,9 @@ class OkusuriFragment : TopFragment() {
         }
         // The footer styling marks the prescription tab as active and leaves home in its default
         // colour.
-        requireView().findViewById<TextView>(R.id.footer_home).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_home, 0, 0)
-        requireView().findViewById<TextView>(R.id.footer_home).setTextColor(resources.getColor(R.color.text_default))
-        requireView().findViewById<TextView>(R.id.footer_tetyou_prescription).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_tetyou_active, 0, 0)
-        requireView().findViewById<TextView>(R.id.footer_tetyou_prescription).setTextColor(resources.getColor(R.color.yellow))
+        requireView().findViewById<TextView>(R.id.footer_home)!!.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_home, 0, 0)
+        requireView().findViewById<TextView>(R.id.footer_home)!!.setTextColor(resources.getColor(R.color.text_default))
+        requireView().findViewById<TextView>(R.id.footer_tetyou_prescription)!!.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_tetyou_active, 0, 0)
+        requireView().findViewById<TextView>(R.id.footer_tetyou_prescription)!!.setTextColor(resources.getColor(R.color.yellow))
     }
 }

@@ -27,7 +27,7 @@ class ProductScanGuideFragment : TopFragment() {
         super.onCreate(savedInstanceState)
         // Host must be TopActivity; any other activity throws ClassCastException here.
         topActivity = activity as TopActivity
-        topActivity.setCurrentTag("ProductScanGuideFragment")
+        topActivity.currentTag = "ProductScanGuideFragment"
     }
 
     override fun onCreateView(
@@ -56,12 +56,12 @@ class ProductScanGuideFragment : TopFragment() {
         super.onViewCreated(view, savedInstanceState)
         topActivity.setActionBarTitle("商品スキャン");
         setHasOptionsMenu(true);
-        view.findViewById<Button>(R.id.bt_product_scan).setOnClickListener (object : View.OnClickListener {
+        view.findViewById<Button>(R.id.bt_product_scan)!!.setOnClickListener (object : View.OnClickListener {
             override fun onClick(v: View) {
                 val cb_not_show = view.findViewById<AppCompatCheckBox>(R.id.cb_not_show)
                 // Written on every tap, so unchecking the box clears an earlier "not again"
                 // choice.
-                if (cb_not_show.isChecked) {
+                if (cb_not_show!!.isChecked) {
                     AppPrefs.setProductScanGuideNotAgain(topActivity, true)
                 } else {
                     AppPrefs.setProductScanGuideNotAgain(topActivity, false)
@@ -82,7 +82,7 @@ class ProductScanGuideFragment : TopFragment() {
 
             }
         })
-        view.findViewById<Button>(R.id.bt_close).setOnClickListener (object : View.OnClickListener {
+        view.findViewById<Button>(R.id.bt_close)!!.setOnClickListener (object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Closing leaves the stored preference unchanged, whatever the checkbox state.
                 topActivity.showFragment(TopFragment2.newInstance(), "Top", false)

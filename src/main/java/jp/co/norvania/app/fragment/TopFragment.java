@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.HashMap;
 
-import jp.co.norvania.app.Preferences;
+import jp.co.norvania.app.prefs.AppPrefs;
 import jp.co.norvania.app.R;
-import jp.co.norvania.app.UrlConfig;
+import jp.co.norvania.app.web.WebUrls;
 import jp.co.norvania.app.util.AnalyticsTracker;
 import jp.quavalor.popinfo.sdk.PopinfoUtilsAsync;
 import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
@@ -21,7 +21,7 @@ import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
 /**
  * Top screen: header and footer navigation plus the coupon and new-notice badges.
  */
-public class TopFragment extends androidx.fragment.app.d {
+public class TopFragment extends androidx.fragment.app.Fragment {
     public static final Companion Companion = new Companion(null);
     private static final String TAG;
     private HashMap viewCache;
@@ -33,7 +33,7 @@ public class TopFragment extends androidx.fragment.app.d {
         /**
          * Only delegates to the private constructor. The argument is ignored.
          */
-        public Companion(a.e.b.d constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -74,7 +74,7 @@ public class TopFragment extends androidx.fragment.app.d {
      * badge and clears its text.
      */
     public final void updateCouponBadge() {
-        int count = Preferences.AppPrefs.getCouponCount(getActivity());
+        int count = AppPrefs.getCouponCount(getActivity());
         if (count > 99) {
             TextView coupon_notice = (TextView) findCachedView(R.id.coupon_notice);
             if (coupon_notice != null) {
@@ -140,7 +140,7 @@ public class TopFragment extends androidx.fragment.app.d {
             header_mypage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    String url = UrlConfig.WebUrls.getMyPageUrl(TopFragment.this.getContext());
+                    String url = WebUrls.getCustomerTopUrl(TopFragment.this.getContext());
                     Log.d(TopFragment.Companion.getTag(), "mypage_url = " + url);
                     WebViewFragment fragment = new WebViewFragment();
                     Bundle argument = new Bundle();
@@ -150,22 +150,22 @@ public class TopFragment extends androidx.fragment.app.d {
                     fragment.setArguments(argument);
                     // Without a fragment manager nothing is shown, but the analytics event is
                     // still sent.
-                    androidx.fragment.app.j fragmentManager = TopFragment.this.getFragmentManager();
-                    q transaction = null;
+                    androidx.fragment.app.FragmentManager fragmentManager = TopFragment.this.getFragmentManager();
+                    FragmentTransaction transaction = null;
                     if (fragmentManager != null) {
-                        transaction = fragmentManager.a();
+                        transaction = fragmentManager.beginTransaction();
                     }
                     if (transaction != null) {
-                        transaction.b(R.id.content_frame, fragment, "WebView");
+                        transaction.replace(R.id.content_frame, fragment, "WebView");
                     }
                     if (transaction != null) {
-                        transaction.c(4097);
+                        transaction.setTransition(4097);
                     }
                     if (transaction != null) {
-                        transaction.a((String) null);
+                        transaction.addToBackStack((String) null);
                     }
                     if (transaction != null) {
-                        transaction.b();
+                        transaction.commit();
                     }
                     AnalyticsTracker.sendEvent(TopFragment.this.getContext(), "HEADER", "TAP", "MYPAGE");
                 }
@@ -175,25 +175,25 @@ public class TopFragment extends androidx.fragment.app.d {
         TextView header_menu = (TextView) findCachedView(R.id.header_menu);
         TextView new_notice = (TextView) findCachedView(R.id.new_notice);
         // both the menu button and the new-notice badge open the menu
-        for (Object item : a.a.h.b(new TextView[]{header_menu, new_notice})) {
+        for (Object item : java.util.Arrays.asList(new TextView[]{header_menu, new_notice})) {
             TextView menuView = (TextView) item;
             if (menuView != null) {
                 menuView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        androidx.fragment.app.j fragmentManager = TopFragment.this.getFragmentManager();
-                        q transaction = null;
+                        androidx.fragment.app.FragmentManager fragmentManager = TopFragment.this.getFragmentManager();
+                        FragmentTransaction transaction = null;
                         if (fragmentManager != null) {
-                            transaction = fragmentManager.a();
+                            transaction = fragmentManager.beginTransaction();
                         }
                         if (transaction != null) {
-                            transaction.b(R.id.content_frame, MenuListFragment.Companion.newInstance(), "Menu");
+                            transaction.replace(R.id.content_frame, MenuListFragment.Companion.newInstance(), "Menu");
                         }
                         if (transaction != null) {
-                            transaction.a((String) null);
+                            transaction.addToBackStack((String) null);
                         }
                         if (transaction != null) {
-                            transaction.b();
+                            transaction.commit();
                         }
                     }
                 });
@@ -203,7 +203,7 @@ public class TopFragment extends androidx.fragment.app.d {
         // is created, so later coupon changes are not reflected. If the view is gone by then, the
         // lookup returns null and nothing changes.
         PopinfoUtilsAsync.getUnreadMessagesCount(getContext(), new PopinfoAsyncCallback() {
-            private final int couponCount = Preferences.AppPrefs.getCouponCount(TopFragment.this.getActivity());
+            private final int couponCount = AppPrefs.getCouponCount(TopFragment.this.getActivity());
 
             public void updateNewNotice(int unreadCount) {
                 TextView new_notice = (TextView) TopFragment.this.findCachedView(R.id.new_notice);
@@ -228,22 +228,22 @@ public class TopFragment extends androidx.fragment.app.d {
             footer_coupon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    androidx.fragment.app.j fragmentManager = TopFragment.this.getFragmentManager();
-                    q transaction = null;
+                    androidx.fragment.app.FragmentManager fragmentManager = TopFragment.this.getFragmentManager();
+                    FragmentTransaction transaction = null;
                     if (fragmentManager != null) {
-                        transaction = fragmentManager.a();
+                        transaction = fragmentManager.beginTransaction();
                     }
                     if (transaction != null) {
-                        transaction.b(R.id.content_frame, CouponListFragment.Companion.newInstance(), "CouponList");
+                        transaction.replace(R.id.content_frame, CouponListFragment.Companion.newInstance(), "CouponList");
                     }
                     if (transaction != null) {
-                        transaction.c(4097);
+                        transaction.setTransition(4097);
                     }
                     if (transaction != null) {
-                        transaction.a((String) null);
+                        transaction.addToBackStack((String) null);
                     }
                     if (transaction != null) {
-                        transaction.b();
+                        transaction.commit();
                     }
                     AnalyticsTracker.sendEvent(TopFragment.this.getContext(), "FOOTER", "TAP", "COUPON");
                 }
@@ -254,7 +254,7 @@ public class TopFragment extends androidx.fragment.app.d {
             footer_favorite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    String url = UrlConfig.WebUrls.getWishlistUrl(TopFragment.this.getActivity());
+                    String url = WebUrls.getWishlistUrl(TopFragment.this.getActivity());
                     Log.d(TopFragment.Companion.getTag(), "favorite_url = " + url);
                     // The url and visibility are only passed if newInstance already set an
                     // arguments bundle.
@@ -267,22 +267,22 @@ public class TopFragment extends androidx.fragment.app.d {
                     if (argument2 != null) {
                         argument2.putInt("user_id_visible", 8);
                     }
-                    androidx.fragment.app.j fragmentManager = TopFragment.this.getFragmentManager();
-                    q transaction = null;
+                    androidx.fragment.app.FragmentManager fragmentManager = TopFragment.this.getFragmentManager();
+                    FragmentTransaction transaction = null;
                     if (fragmentManager != null) {
-                        transaction = fragmentManager.a();
+                        transaction = fragmentManager.beginTransaction();
                     }
                     if (transaction != null) {
-                        transaction.b(R.id.content_frame, fragment, "WebView");
+                        transaction.replace(R.id.content_frame, fragment, "WebView");
                     }
                     if (transaction != null) {
-                        transaction.c(4097);
+                        transaction.setTransition(4097);
                     }
                     if (transaction != null) {
-                        transaction.a((String) null);
+                        transaction.addToBackStack((String) null);
                     }
                     if (transaction != null) {
-                        transaction.b();
+                        transaction.commit();
                     }
                     AnalyticsTracker.sendEvent(TopFragment.this.getContext(), "FOOTER", "TAP", "FAVORITE");
                 }

@@ -402,7 +402,7 @@ public class WebViewFragment extends TopFragment {
         menu.clear();
         MenuItem item = menu.add("menu");
         item.setIcon(R.drawable.ic_header_menu);
-        androidx.core.h.g.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        androidx.core.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -549,10 +549,10 @@ public class WebViewFragment extends TopFragment {
                     String uriParam = uri.getQueryParameter("url");
 
                     if ("couponlist".equals(action)) { /* クーポン一覧 */
-                        FragmentTransaction ft = getFragmentManager().a();
-                        ft.b(R.id.content_frame, CouponListFragment.newInstance(), "CouponList");
-                        ft.c(4097);
-                        ft.b();
+                        FragmentTransaction ft = getFragmentManager().beginTransaction();
+                        ft.replace(R.id.content_frame, CouponListFragment.newInstance(), "CouponList");
+                        ft.setTransition(4097);
+                        ft.commit();
                         return true;
 
                     } else if ("browser".equals(action)) { /* 外部ブラウザ */
@@ -581,12 +581,12 @@ public class WebViewFragment extends TopFragment {
                         startQrDrugActivity();
                         return true;
                     } else if ("okusuri".equals(action)) { /* おくすり画面 */
-                        final FragmentTransaction fragmentTransaction = getFragmentManager().a();
+                        final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                         final WebViewFragment webViewFragment = newInstanceForDrug(activity);
-                        fragmentTransaction.b(R.id.content_frame, webViewFragment, "WebView");
-                        fragmentTransaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                        fragmentTransaction.a((String) null);
-                        fragmentTransaction.b();
+                        fragmentTransaction.replace(R.id.content_frame, webViewFragment, "WebView");
+                        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        fragmentTransaction.addToBackStack((String) null);
+                        fragmentTransaction.commit();
                         return true;
                     } else if ("alarm".equals(action)) { /* アラーム */
                         AlarmHelper.saveAlarmFromUri(getActivity(), uri);
@@ -614,7 +614,7 @@ public class WebViewFragment extends TopFragment {
                             uriParam = String.format(uriParam + "?uid=%s&hkey=%s&rdid=%s", uid, hkey, rdid);
                         }
 
-                        FragmentTransaction fragmentTransaction = getFragmentManager().a();
+                        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                         WebViewFragment webFragment = new WebViewFragment();
 
                         if (path.contains("uid")) {
@@ -643,12 +643,12 @@ public class WebViewFragment extends TopFragment {
 
                         return true;
                     } else if ("recepttop".equals(action)) {    /* 処方箋リスト */
-                        final FragmentTransaction fragmentTransaction = getFragmentManager().a();
+                        final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                         final WebViewFragment webFragment = WebViewFragment.newInstanceForReceptOkusuri(activity);
-                        fragmentTransaction.b(R.id.content_frame, webFragment, "WebView");
-                        fragmentTransaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                        fragmentTransaction.a((String) null);
-                        fragmentTransaction.b();
+                        fragmentTransaction.replace(R.id.content_frame, webFragment, "WebView");
+                        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        fragmentTransaction.addToBackStack((String) null);
+                        fragmentTransaction.commit();
                         return true;
                     } else if ("getStepCount".equals(action)) { /* 歩数取得 */
                         FitnessStepCounter fitnessStepCounter = new FitnessStepCounter(getActivity());
@@ -790,10 +790,10 @@ public class WebViewFragment extends TopFragment {
     public void onStart() {
         super.onStart();
 
-        androidx.appcompat.app.a_2 actionBar = activity.a();
+        androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.b();
+            actionBar.show();
         }
     }
 

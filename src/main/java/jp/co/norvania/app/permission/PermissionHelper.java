@@ -73,7 +73,7 @@ public final class PermissionHelper {
 	static boolean isPermissionGranted(Context context, String str) {
 		// Below API 23 permissions are granted at install, so this is always true there. From 23
 		// on, a check result of 0 counts as granted.
-		if (!isMarshmallowOrLater() || androidx.core.a.b.a(context, str) == 0) {
+		if (!isMarshmallowOrLater() || androidx.core.content.ContextCompat.checkSelfPermission(context, str) == 0) {
 			return true;
 		}
 		return false;

@@ -18,7 +18,7 @@ public class PopinfoCallback extends PopinfoBaseCallback {
         // The ID is stored before the segment settings are shown. requireNonNull throws at once if
         // the initializer instance is missing.
         AppPrefs.setPopinfoId(context, popinfoId);
-        Objects.requireNonNull(AppInitializer.getInstance()).showSegmentSettings2(context);
+        Objects.requireNonNull(AppInitializer.getInstance()).showSegmentSettings(context);
     }
 
     //  お知らせ配信・位置情報取得のユーザの選択結果を保存して初期化を開始する

@@ -25,7 +25,7 @@ public class AnalyticsTracker {
             Tracker tracker = application.getTracker();
 
             // Sent as custom dimension 3 alongside cid and the stored advertising ID.
-            String uid = jp.co.renriza.ocpf.sdk.a.c.h.a(context);
+            String uid = jp.co.renriza.ocpf.sdk.util.PreferenceHelper.getUserId(context);
             String advertisingId = AppPrefs.getAdvertisingId(context);
             String cid = tracker.get("&cid");
 
@@ -46,7 +46,7 @@ public class AnalyticsTracker {
             MyApplication application = (MyApplication) context.getApplicationContext();
             Tracker tracker = application.getTracker();
 
-            String uid = jp.co.renriza.ocpf.sdk.a.c.h.a(context);
+            String uid = jp.co.renriza.ocpf.sdk.util.PreferenceHelper.getUserId(context);
             String advertisingId = AppPrefs.getAdvertisingId(context);
             String cid = tracker.get("&cid");
 

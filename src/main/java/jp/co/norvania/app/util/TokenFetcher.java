@@ -22,7 +22,7 @@ public class TokenFetcher {
         String secret = null;
 
         // アプリ固有のトークン
-        secret = AppPrefs.getAuthSecret(ctx);
+        secret = AppPrefs.getMkAuthToken(ctx);
         String userId = PreferenceHelper.getUserId(ctx);
         String appToken = PreferenceHelper.getAuthToken(ctx);
 

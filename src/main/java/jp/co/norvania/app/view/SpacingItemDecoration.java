@@ -42,11 +42,11 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         GridLayoutManager layoutManager = (GridLayoutManager)parentLayoutManager;
         // When the params or layout manager are not grid types, this falls back to span 0, size 1
         // and one column. The item then counts as both first and right-most column.
-        int spanIndex = layoutParams != null ? layoutParams.a() : 0;
-        int spanSize = layoutParams != null ? layoutParams.b() : 1;
-        int numberOfColumn = layoutManager != null ? layoutManager.b() : 1;
-        // Only views for which parent.f returns 0 or 1 get top spacing.
-        boolean firstLine = parent.f(view) == 0 || parent.f(view) == 1;
+        int spanIndex = layoutParams != null ? layoutParams.getSpanIndex() : 0;
+        int spanSize = layoutParams != null ? layoutParams.getSpanSize() : 1;
+        int numberOfColumn = layoutManager != null ? layoutManager.getSpanCount() : 1;
+        // Only views for which parent.getChildAdapterPosition returns 0 or 1 get top spacing.
+        boolean firstLine = parent.getChildAdapterPosition(view) == 0 || parent.getChildAdapterPosition(view) == 1;
         // True for the item ending at the right-most column, not for the bottom row.
         boolean lastLine = spanIndex + spanSize == numberOfColumn;
         boolean firstColumn = spanIndex == 0;

@@ -102,9 +102,9 @@ public class AdTapReporter {
                     String urlFormat  = "https://api.example/app/api/1.0/spss/tappedAds?uid=%s&hkey=%s&rdid=%s";
                     // uid, token and rdid are read at send time, on the background thread.
                     String url        = String.format(urlFormat,
-                            AppPrefs.getUid(context),
+                            AppPrefs.getOcpfId(context),
                             TokenFetcher.fetchToken(context),
-                            AppPrefs.getRdid(context));
+                            AppPrefs.getAdvertisingId(context));
                     // The order matches the execute arguments: short URL, tap time, then the ad
                     // type as "true"/"false".
                     String shortUrl   = params[0];

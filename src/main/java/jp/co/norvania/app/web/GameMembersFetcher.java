@@ -9,7 +9,7 @@ import java.util.concurrent.Executor;
 import jp.co.norvania.app.callback.ResponseCallback;
 import jp.co.norvania.app.prefs.AppPrefs;
 import jp.co.norvania.app.util.HttpRequester;
-import jp.co.norvania.app.util.TokenUtil;
+import jp.co.norvania.app.util.TokenFetcher;
 
 /**
  * Fetches game member data for the current user and passes the response text to the listener.
@@ -40,7 +40,7 @@ public class GameMembersFetcher {
                     // encoding.
                     String url = String.format("https://retail-service.example/mk2/api/1.0/gameMembers?uid=%s&hkey=%s&rdid=%s",
                             AppPrefs.getOcpfId(context),
-                            TokenUtil.fetchToken(context),
+                            TokenFetcher.fetchToken(context),
                             AppPrefs.getAdvertisingId(context));
                     HttpRequester requester = new HttpRequester(url);
                     if (isCancelled()) {

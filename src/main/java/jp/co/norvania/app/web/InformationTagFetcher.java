@@ -120,11 +120,11 @@ public class InformationTagFetcher {
                         }
 
                         httpClient.post(url, jsonString);
-                        int code = httpClient.getStatusCode();
+                        int code = httpClient.getStatusCode2();
                         Log.d("OCPF SDK", "Reponse Status Code : " + String.valueOf(code));
                         // Passes HTTP 200 as the expected status, together with the actual code
                         // and body, to build the result.
-                        result = ResultFactory.buildResultFromResponse(HttpURLConnection.HTTP_OK,
+                        result = ResultFactory.buildResultFromJson(HttpURLConnection.HTTP_OK,
                                 code, httpClient.getBody(), dataClass);
 
                     } catch (Exception e) {

@@ -9,7 +9,7 @@ import java.util.concurrent.Executor;
 import jp.co.norvania.app.callback.ResponseCallback;
 import jp.co.norvania.app.prefs.AppPrefs;
 import jp.co.norvania.app.util.HttpRequester;
-import jp.co.norvania.app.util.TokenUtil;
+import jp.co.norvania.app.util.TokenFetcher;
 
 /**
  * Fetches member data with isCardDisp=true for the current user and passes the response text to
@@ -40,7 +40,7 @@ public class MembersFetcher {
                     // inserted without URL encoding.
                     String url = String.format("https://retail-service.example/mk2/api/1.0/members?uid=%s&hkey=%s&rdid=%s&isCardDisp=true",
                             AppPrefs.getOcpfId(context),
-                            TokenUtil.fetchToken(context),
+                            TokenFetcher.fetchToken(context),
                             AppPrefs.getAdvertisingId(context));
                     HttpRequester requester = new HttpRequester(url);
                     if (isCancelled()) {

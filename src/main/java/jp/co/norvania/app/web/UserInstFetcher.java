@@ -7,7 +7,7 @@ import android.util.Log;
 import jp.co.norvania.app.callback.ResponseCallback;
 import jp.co.norvania.app.prefs.AppPrefs;
 import jp.co.norvania.app.util.HttpRequester;
-import jp.co.norvania.app.util.TokenUtil;
+import jp.co.norvania.app.util.TokenFetcher;
 
 /**
  * Fetches userInst data for the current user and passes the response text to the listener.
@@ -37,7 +37,7 @@ public class UserInstFetcher {
                     // inserted without URL encoding.
                     String url = String.format("https://retail-service.example/mk2/api/1.0/userInst?uid=%s&hkey=%s&rdid=%s",
                             AppPrefs.getOcpfId(context),
-                            TokenUtil.fetchToken(context),
+                            TokenFetcher.fetchToken(context),
                             AppPrefs.getAdvertisingId(context));
                     HttpRequester requester = new HttpRequester(url);
                     if (isCancelled()) {

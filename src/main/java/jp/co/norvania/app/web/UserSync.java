@@ -30,10 +30,10 @@ public class UserSync {
 
         MstAppUserData data = new MstAppUserData();
         MstAppUserDetail detail = new MstAppUserDetail();
-        String pushCode           = AppPrefs.getPushCode(context);
+        String pushCode           = AppPrefs.getPopinfoId(context);
         // Permission flags are sent as the strings "1" (granted) or "0".
-        String isPushPermission   = AppPrefs.isPushPermitted(context)?"1":"0";
-        String isGpsPermission    = AppPrefs.isGpsPermitted(context)?"1":"0";
+        String isPushPermission   = AppPrefs.isPushEnabled(context)?"1":"0";
+        String isGpsPermission    = AppPrefs.isLocationEnabled(context)?"1":"0";
 
         // The Bluetooth state is written to prefs before being read back, so registration reports
         // the adapter's current state. On a device with no adapter, the last stored value is sent.
@@ -41,13 +41,13 @@ public class UserSync {
         boolean bluetooth = false;
         if (btAdapter != null) {
             bluetooth = btAdapter.isEnabled();
-            AppPrefs.setBluetoothPermitted(context, bluetooth);
+            AppPrefs.setBtEnabled(context, bluetooth);
         }
-        String isBluetoothPermission = AppPrefs.isBluetoothPermitted(context)?"1":"0";
-        int gender                = AppPrefs.getGender(context);
-        int age                   = AppPrefs.getAge(context);
-        int area                  = AppPrefs.getArea(context);
-        int birth                 = AppPrefs.getBirthMonth(context);
+        String isBluetoothPermission = AppPrefs.isBtEnabled(context)?"1":"0";
+        int gender                = AppPrefs.getSegmentGender(context);
+        int age                   = AppPrefs.getSegmentAge(context);
+        int area                  = AppPrefs.getSegmentArea(context);
+        int birth                 = AppPrefs.getSegmentBirthMonth(context);
 
         detail.setTargetPlatform(2);
         detail.setPushCode(pushCode);
@@ -73,9 +73,9 @@ public class UserSync {
         MstAppUserUpdateSendItem send = new MstAppUserUpdateSendItem();
         MstAppUserUpdateItem update = new MstAppUserUpdateItem();
 
-        String isPushPermission   = AppPrefs.isPushPermitted(context)?"1":"0";
-        String isGpsPermission    = AppPrefs.isGpsPermitted(context)?"1":"0";
-        String isBlePermission    = AppPrefs.isBluetoothPermitted(context)?"1":"0";
+        String isPushPermission   = AppPrefs.isPushEnabled(context)?"1":"0";
+        String isGpsPermission    = AppPrefs.isLocationEnabled(context)?"1":"0";
+        String isBlePermission    = AppPrefs.isBtEnabled(context)?"1":"0";
 
         update.setPushPermissionFlag(isPushPermission);
         update.setGpsPermissionFlag(isGpsPermission);
@@ -116,7 +116,7 @@ public class UserSync {
                 data,
                 new SendListener() {
                     @Override
-                    public void onCreateResult(Object entity, Object response, String error) {
+                    public void onSendResult(Object entity, Object response, String error) {
                         // With no callback the result is dropped.
                         if (callback != null) {
                             callback.onResponse(entity, response, error);

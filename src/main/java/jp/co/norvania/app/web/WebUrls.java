@@ -3,7 +3,7 @@ package jp.co.norvania.app.web;
 import android.content.Context;
 
 import jp.co.norvania.app.prefs.AppPrefs;
-import jp.co.norvania.app.util.TokenUtil;
+import jp.co.norvania.app.util.TokenFetcher;
 import jp.co.renriza.ocpf.sdk.util.PreferenceHelper;
 
 /**
@@ -68,7 +68,7 @@ public class WebUrls {
         // hkey. uid here comes from PreferenceHelper, not the ocpf id that the other URLs use.
         return String.format("https://retail-service.example/mk2/jsp/customerTopView?uid=%s&hkey=%s&rdid=%s&screen=mypage_appmypage",
                 PreferenceHelper.getUserId(context),
-                TokenUtil.fetchToken(context),
+                TokenFetcher.fetchToken(context),
                 AppPrefs.getAdvertisingId(context));
     }
 
@@ -78,7 +78,7 @@ public class WebUrls {
     public static String getWishlistUrl(Context context) {
         return String.format("https://retail-service.example/mk2/jsp/wishlistTopView?uid=%s&hkey=%s&rdid=%s&screen=favorite_appfavorite",
                 PreferenceHelper.getUserId(context),
-                TokenUtil.fetchToken(context),
+                TokenFetcher.fetchToken(context),
                 AppPrefs.getAdvertisingId(context));
     }
 

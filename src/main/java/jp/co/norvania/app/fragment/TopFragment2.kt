@@ -73,7 +73,7 @@ import kotlin.coroutines.CoroutineContext
 /**
  * アプリの起動後に表示するトップ画面フラグメント
  */
-class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueListener<ContentDetail> {
+class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueListener<ContentDetail> {
     /**
      * アクティビティ
      */
@@ -163,11 +163,11 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
             // the text but leaves the background as it was.
             when (stage) {
                 getString(R.string.normal_stage) -> requireView().findViewById<TextView>(R.id.member_stage)
-                        .setBackgroundResource(R.drawable.rounded_normal_balck_textview)
+                        ?.setBackgroundResource(R.drawable.rounded_normal_balck_textview)
                 getString(R.string.special_stage) -> requireView().findViewById<TextView>(R.id.member_stage)
-                        .setBackgroundResource(R.drawable.rounded_special_cyan_textview)
+                        ?.setBackgroundResource(R.drawable.rounded_special_cyan_textview)
                 getString(R.string.royal_stage) -> requireView().findViewById<TextView>(R.id.member_stage)
-                        .setBackgroundResource(R.drawable.rounded_royal_blue_textview)
+                        ?.setBackgroundResource(R.drawable.rounded_royal_blue_textview)
                 else -> {
                 }
             }
@@ -217,7 +217,7 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
                                 continue
                             }
 
-                            val adsDateHelper = AdsDateHelper.create(getString(R.string.date_format))
+                            val adsDateHelper = AdsDateHelper.factory.create(getString(R.string.date_format))
                             val strDayDate = AppPrefs.getAdsDayDate(context)
                             adsDateHelper.setDayDate(strDayDate)
 
@@ -245,11 +245,11 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
      * オーバーレイ広告ダイアログの表示
      */
     private fun showAdsDialogOf(adsDateHelper: AdsDateHelper, data: AdsData) {
-        val adsDialog = AdsDialogFragment.newInstance(data, this)
+        val adsDialog = AdsDialogFragment.createInstance(data, this)
         adsDialog.show(topActivity.supportFragmentManager, "AdsDialogFragment")
         // Storing today's date is what makes isDayChanged fail for the rest of the day, so the
         // overlay appears at most once a day.
-        AppPrefs.setAdsDayDate(topActivity, adsDateHelper.getTodayDate())
+        AppPrefs.setAdsDayDate(topActivity, adsDateHelper.getCurrentDate())
     }
 
     /**
@@ -356,10 +356,10 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
         if (ocpfPromotionBannerList.size == 0) {
             // With no PROMOTION_BANNER entry, the fallback image is shown and no install-date
             // fetch is made.
-            requireView().findViewById<ImageView>(R.id.promotion_game_webview).setImageResource(R.drawable.banner_bottom_noimage)
+            requireView().findViewById<ImageView>(R.id.promotion_game_webview)!!.setImageResource(R.drawable.banner_bottom_noimage)
         } else {
             // プロモーションバナーが存在する場合は、イメージの設定
-            promotionBannerTask = UserInstFetcher(topActivity, object : ResponseCallback {
+            promotionBannerTask = UserInstFetcher(topActivity, object : ResponseCallback() {
                 override fun onCancel() {
                 }
 
@@ -380,7 +380,7 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
                                 // This is kept in the companion object so it outlives the
                                 // instance, including across the new TopFragment that the "top"
                                 // link creates.
-                                TopFragment.instDate = instDate
+                                TopFragment2.instDate = instDate
                                 mins = (nowDate - instDate) / 60
                             }
                         } catch (e: JSONException) {
@@ -410,9 +410,9 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
      */
     private fun getContents() {
         Log.d(TAG, "getContents() Start")
-        contentsRequest = TaskDispatcher().startSend(topActivity, ContentsData::class.java, "contents",
-                object : TaskDispatcher.SendListener {
-                    override fun onCreateResult(data: Any?, errorCode: Any?, status: String?) {
+        contentsRequest = TaskDispatcher().startQuery(topActivity, ContentsData::class.java, "contents",
+                object : TaskDispatcher.QueryListener {
+                    override fun onQueryResult(data: Any?, errorCode: Any?, status: String?) {
                         // 取得終了前に既にView閉じられていればクーポン取得処理は実施しない
                         if (isRemoving) return
                         // Statuses other than "OK" are dropped without feedback.
@@ -470,7 +470,7 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
                                 // filled, since setCouponData merges coupons with
                                 // ocpfAdsBannerList.
                                 val resourceUrlKey2 = "couponUsers"
-                                openResourceUrl(topActivity, resourceUrlKey2)
+                                CouponUsersCallback.CouponUsersLoader.loadCouponUsers(this@TopFragment2, topActivity, resourceUrlKey2)
                             }
                         }
                     }
@@ -493,19 +493,19 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
         val formatUrl = "https://contents.example/mk2/jsp/pointMember/banner?uid=%s&hkey=%s&rdid=%s"
         var ocpfUrl = String.format(formatUrl, userId, token, advertisingId)
 
-        val memberView = requireView().findViewById<WebView>(R.id.member_info_webview)
+        val memberView = requireView().findViewById<WebView>(R.id.member_info_webview)!!
         memberView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 view?.evaluateJavascript("getMemberInfo()", ValueCallback<String> { ret ->
                     val memberInfo = ret.trim { it == '\"' }
-                    isMember = memberInfo.toLowerCase().startsWith("true")
-                    val memberStageView = this@TopFragment.view?.findViewById<TextView>(R.id.member_stage)
+                    isMember = memberInfo.lowercase().startsWith("true")
+                    val memberStageView = this@TopFragment2.view?.findViewById<TextView>(R.id.member_stage)
                     memberStageView?.visibility = if (isMember) View.VISIBLE else View.GONE
 
-                    val pointButton = this@TopFragment.view?.findViewById<ImageButton>(R.id.home_point_member)
+                    val pointButton = this@TopFragment2.view?.findViewById<ImageButton>(R.id.home_point_member)
                     pointButton?.visibility = if (isMember) View.VISIBLE else View.GONE
 
-                    val notMember = this@TopFragment.view?.findViewById<ConstraintLayout>(R.id.information_group_member)
+                    val notMember = this@TopFragment2.view?.findViewById<ConstraintLayout>(R.id.information_group_member)
                     notMember?.visibility = if (isMember) View.GONE else View.VISIBLE
                     if (isMember) {
                         // For a member the value must hold a colon with the stage after it, as in
@@ -517,14 +517,14 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
             // This overload serves API levels below 23 and the WebResourceRequest one serves 23
             // and above, so both load the same error page.
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
-                this@TopFragment.view?.findViewById<WebView>(R.id.member_info_webview)?.loadUrl("file:///android_asset/error.html")
+                this@TopFragment2.view?.findViewById<WebView>(R.id.member_info_webview)?.loadUrl("file:///android_asset/error.html")
                 super.onReceivedError(view, errorCode, description, failingUrl)
             }
 
             // From API 23 this callback also fires for failed subresources, so one failed image or
             // script replaces the whole banner with the error page.
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                this@TopFragment.view?.findViewById<WebView>(R.id.member_info_webview)?.loadUrl("file:///android_asset/error.html")
+                this@TopFragment2.view?.findViewById<WebView>(R.id.member_info_webview)?.loadUrl("file:///android_asset/error.html")
                 super.onReceivedError(view, request, error)
             }
 
@@ -659,16 +659,16 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
             }
         }
 
-        requireView().findViewById<WebView>(R.id.member_info_webview).settings.loadsImagesAutomatically = true
+        requireView().findViewById<WebView>(R.id.member_info_webview)!!.settings.loadsImagesAutomatically = true
 
-        requireView().findViewById<WebView>(R.id.member_info_webview).settings.setSupportZoom(false)
-        requireView().findViewById<WebView>(R.id.member_info_webview).settings.javaScriptEnabled = true
-        requireView().findViewById<WebView>(R.id.member_info_webview).resumeTimers()
+        requireView().findViewById<WebView>(R.id.member_info_webview)!!.settings.setSupportZoom(false)
+        requireView().findViewById<WebView>(R.id.member_info_webview)!!.settings.javaScriptEnabled = true
+        requireView().findViewById<WebView>(R.id.member_info_webview)!!.resumeTimers()
 
         // Returning true consumes the touch so the page never sees it. Until coupons are loaded
         // every touch is swallowed, and non-members get the install dialog on lift instead of the
         // page link.
-        requireView().findViewById<WebView>(R.id.member_info_webview).setOnTouchListener(object : View.OnTouchListener {
+        requireView().findViewById<WebView>(R.id.member_info_webview)!!.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 if (event.action == MotionEvent.ACTION_UP) {
                     // The analytics event is sent before the checks below, so a lift is counted
@@ -710,7 +710,7 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
         // クエリにはユーザーIDとキーが含まれるためログには出さない
         Log.d(TAG, "ocpfUrl = " + ocpfUrl.substringBefore("?"))
 
-        requireView().findViewById<WebView>(R.id.member_info_webview).loadUrl(ocpfUrl)
+        requireView().findViewById<WebView>(R.id.member_info_webview)!!.loadUrl(ocpfUrl)
         Log.d(TAG, "setWebView() End")
     }
 
@@ -735,7 +735,7 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
         if (ocpfPointButtonList.size == 0) return
         if (!couponLoaded) return
         val url = ocpfPointButtonList[0].contentUrl
-        val dialog = InstDialogFragment.newInstance(url, this)
+        val dialog = InstallMsgDialogFragment.newInstance(url, this)
         dialog.show(topActivity.supportFragmentManager, "InstDialogFragment")
     }
 
@@ -767,7 +767,7 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
 
             Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"))
             showProgressDialog()
-            memberBannerTask = AdTapReporter(topActivity, object : ResponseCallback {
+            memberBannerTask = AdTapReporter(topActivity, object : ResponseCallback() {
                 override fun onCancel() {
                 }
 
@@ -828,7 +828,7 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
         }
     }
 
-    override fun onCouponListDataAvailable(couponUsersData: CouponUsersData) {
+    override fun onSuccess(couponUsersData: CouponUsersData) {
         Log.d(TAG, "onCouponListDataAvailable() Start")
 
         val list = couponUsersData.couponUsers
@@ -927,8 +927,8 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
         private var instDate: Long = 0
 
         @JvmStatic
-        fun newInstance(): TopFragment {
-            return TopFragment()
+        fun newInstance(): TopFragment2 {
+            return TopFragment2()
         }
     }
 
@@ -936,7 +936,7 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
         super.onCreate(savedInstanceState)
         // The host activity must be a TopActivity, or this cast throws.
         topActivity = activity as TopActivity
-        topActivity.setCurrentTag("Top")
+        topActivity.currentTag = "Top"
 
 
         // ファンデーション広告表示コンテンツリスト
@@ -980,7 +980,7 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
         ocpfPromotionBannerList.clear()
         ocpfPromotionBannerOffList.clear()
         ocpfCampaignBannersList.clear()
-        promotionBannerTask?.cancel()
+        promotionBannerTask?.cancelFetch()
         contentsRequest?.cancelTask()
         memberBannerTask?.cancel()
         progressDialog?.dismiss()
@@ -1011,7 +1011,7 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 遊べるクーポン
-        requireView().findViewById<ImageView>(R.id.promotion_game_webview).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.promotion_game_webview)!!.setOnClickListener {
             // ファンデーション広告表示プロモーションバナーが存在しないの場合は処理しない
             if (ocpfPromotionBannerList.size == 0) return@setOnClickListener
             // アナリティクス
@@ -1043,7 +1043,7 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
         }
 
         // ファンデーション広告表示
-        val contentsView = requireView().findViewById<RecyclerView>(R.id.home_contents_recycler_view)
+        val contentsView = requireView().findViewById<RecyclerView>(R.id.home_contents_recycler_view)!!
         // ファンデーション広告表示のGridを設定
         contentsView.layoutManager = GridLayoutManager(contentsView.context, 2)
         // ファンデーション広告表示の表示間隔を設定
@@ -1061,7 +1061,7 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
         contentsView.adapter = homeContentsRVAdapter
 
         // ポイント会員Tapした時
-        requireView().findViewById<ImageButton>(R.id.home_point_member).setOnClickListener {
+        requireView().findViewById<ImageButton>(R.id.home_point_member)!!.setOnClickListener {
             // This needs both a POINT_BUTTON entry and finished coupon loading, and until then
             // taps do nothing.
             if (ocpfPointButtonList.size == 0) return@setOnClickListener
@@ -1078,7 +1078,7 @@ class TopFragment : BaseFragment(), CouponUsersCallback, StringListener, ValueLi
         }
 
         // 未会員向け案内のダイアログ
-        requireView().findViewById<ConstraintLayout>(R.id.information_group_member).setOnClickListener {
+        requireView().findViewById<ConstraintLayout>(R.id.information_group_member)!!.setOnClickListener {
             showInstDialog()
         }
 
