@@ -252,14 +252,14 @@ class AppInitializer {
             }
 
             // Older API levels report errors through this overload and newer ones through the
-            // request-based one below. Both report failure to the callback.
+            // request-based one below (main-frame errors only). Both report failure to the callback.
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                 callback(false, false)
                 super.onReceivedError(view, errorCode, description, failingUrl)
             }
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                callback(false, false)
+                if (request.isForMainFrame) callback(false, false)
                 super.onReceivedError(view, request, error)
             }
 
@@ -472,7 +472,7 @@ class AppInitializer {
                     if (AppPrefs.getPopinfoId(context) == null) {
                         val errorTitle = context.getString(R.string.dialog_initialize_err_title)
                         val errorMessage = context.getString(R.string.dialog_initialize_err_message)
-                        DialogHelper.showDialog(context, errorTitle, errorMessage)
+                        (context as Activity).runOnUiThread { DialogHelper.showDialog(context, errorTitle, errorMessage) }
                     }
                 }
             }, 10000)

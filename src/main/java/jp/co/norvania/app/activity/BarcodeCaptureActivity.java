@@ -268,7 +268,7 @@ public class BarcodeCaptureActivity
   public void surfaceCreated(SurfaceHolder paramSurfaceHolder)
   {
     Point localPoint = new Point();
-    getWindowManager().getDefaultDisplay();
+    getWindowManager().getDefaultDisplay().getSize(localPoint);
     this.camera.setDisplayOrientation(DisplayUtils.getDisplayOrientation(this));
     Camera.Parameters localParameters = this.camera.getParameters();
     List<Camera.Size> previewSizes = localParameters.getSupportedPreviewSizes();

@@ -193,7 +193,7 @@ class BaseMemberRegisterWebViewActivity : AppCompatActivity() {
         }
 
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-            (findCachedView(R.id.webView) as WebView).loadUrl("file:///android_asset/error.html")
+            if (request.isForMainFrame) (findCachedView(R.id.webView) as WebView).loadUrl("file:///android_asset/error.html")
             super.onReceivedError(view, request, error)
         }
 

@@ -253,6 +253,7 @@ class NewsListActivity : PopinfoBaseList() {
         }
 
         val tabLayout = findViewById<TabLayout>(R.id.tab_layout)!!
+        tabLayout.removeAllTabs()
         for (tagDefaultImage in tagImages) {
             val tab = tabLayout.newTab()
             tab.setCustomView(createTagView(tagDefaultImage))
@@ -333,6 +334,8 @@ class NewsListActivity : PopinfoBaseList() {
 
                     newsList.add(newsDetail)
                 }
+                // With no tag images no image load calls buildTabs, so the list is shown here.
+                if (tagImages.isEmpty()) buildTabs()
             }
         })
 

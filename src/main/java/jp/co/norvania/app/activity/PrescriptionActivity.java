@@ -279,7 +279,7 @@ public class PrescriptionActivity extends Activity
 		@Override
 		public void onShutter() {
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			audioManager.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+			audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
 		}
 	};
 

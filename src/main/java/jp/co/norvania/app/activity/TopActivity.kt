@@ -132,7 +132,7 @@ class TopActivity : AppCompatActivity() {
                     val uid = PreferenceHelper.getUserId(this)
                     val hkey = TokenFetcher.fetchToken(this)
                     val rdid = AppPrefs.getAdvertisingId(this)
-                    targetUrl = String.format("$targetUrl?uid=%s&hkey=%s&rdid=%s", uid, hkey, rdid)
+                    targetUrl = String.format("%s?uid=%s&hkey=%s&rdid=%s", targetUrl, uid, hkey, rdid)
                 }
                 // WebViewを開く
                 val fragment = WebViewFragment()

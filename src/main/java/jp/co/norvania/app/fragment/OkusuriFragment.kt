@@ -22,6 +22,7 @@ class OkusuriFragment : TopFragment() {
         super.onCreate(savedInstanceState)
         // The host must be a TopActivity, otherwise this cast throws.
         topActivity = activity as TopActivity
+        topActivity.currentTag = "Okusuri"
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

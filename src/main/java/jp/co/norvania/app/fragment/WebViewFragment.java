@@ -635,7 +635,7 @@ public class WebViewFragment extends TopFragment {
 
                         final String pointUrl = AppPrefs.getPointMemberUrl(activity);
 
-                        if (pointUrl != null) {
+                        if (!TextUtils.isEmpty(pointUrl)) {
                             final Uri pointUri = Uri.parse(pointUrl);
                             Intent intent = new Intent(Intent.ACTION_VIEW, pointUri);
                             startActivity(intent);
@@ -715,6 +715,7 @@ public class WebViewFragment extends TopFragment {
 
                     String newUrl = String.format("%s://%s%s%s", uri.getScheme(), host, "/mk2/resources/point_new_top_1.html", sb.toString());
                     WebViewFragment.this.webView.loadUrl(newUrl);
+                    return true;
                 }
 
                 if (url.contains("mk2/resources/wishlist_for_online.html") && !favoriteStarted

@@ -187,6 +187,7 @@ public final class PermissionFragment extends Fragment {
 		if(PermissionHelper.getRequestCode() != requestCode) {
 			PermissionLog.error("onRequestPermissionsResult(): Do not match requestcode.");
 			this.callback.onFailure2();
+			return;
 		}
 
 		// An interrupted request delivers empty grantResults. onResult then still runs, with an

@@ -218,8 +218,8 @@ public class AlarmHelper {
 	 */
 	public static Uri buildWebViewUri(Context context) {
 
-		// The login URL is appended to the url parameter unchanged.
-		String pushUri = "exampleshop-private://webview?url=" + WebUrls.getOtLoginUrl(context);
+		// The login URL is the encoded value of the url parameter.
+		String pushUri = "exampleshop-private://webview?url=" + Uri.encode(WebUrls.getOtLoginUrl(context));
 
 		Uri uri = Uri.parse(pushUri);
 		return uri;

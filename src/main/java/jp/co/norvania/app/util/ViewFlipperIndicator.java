@@ -38,7 +38,7 @@ public class ViewFlipperIndicator extends ViewFlipper {
  				
  			if(i == getDisplayedChild()) {
                 Paint paint = new Paint();
-				paint.setColor(inactiveColor);
+				paint.setColor(activeColor);
 				canvas.drawCircle(x, y, dotRadius, paint);
  			} else {
                 Paint paint = new Paint();

@@ -133,7 +133,7 @@ public class InformationTagFetcher {
                         return ResultFactory.errorResultWithMessages(e,
                                 ErrorCodes.unknownError);
                     }
-                }catch (Exception e){}
+                }catch (Exception e){ result = ResultFactory.errorResultWithMessages(e, ErrorCodes.unknownError); }
                 return result;
             }
 
