@@ -162,6 +162,17 @@ public class PopinfoStartTest {
 	}
 
 	@Test
+	public void anIdRegisteredAwayFromAnActivityIsReportedOnceAtTheNextStart() {
+		Popinfo.init(app);
+		PopinfoPrefs.putString(app, "popinfo_id", "p9");
+		Popinfo.start(Robolectric.setupActivity(Activity.class));
+		assertEquals("p9", TestCallback.popinfoId);
+		TestCallback.popinfoId = null;
+		Popinfo.start(Robolectric.setupActivity(Activity.class));
+		assertNull(TestCallback.popinfoId);
+	}
+
+	@Test
 	public void startRegistersTheDeviceAndEventsReachTheServer() throws Exception {
 		assumeTrue("stand-in server on users.popinfo.jp", TestSupport.serverAvailable());
 		Popinfo.init(app);

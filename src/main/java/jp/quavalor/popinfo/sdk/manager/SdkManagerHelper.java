@@ -68,7 +68,7 @@ public class SdkManagerHelper {
 
 	/**
 	 * Runs the opt-in over the given activity and registers the device when it has no popinfo id
-	 * yet.
+	 * yet. An id that was registered away from an activity (by the complete check) is reported here.
 	 */
 	public static void start(final Context context) {
 		if (context instanceof Activity) {
@@ -81,12 +81,14 @@ public class SdkManagerHelper {
 					register(context);
 				}
 			});
+		} else if (context instanceof Activity && !PopinfoPrefs.getBoolean(context, "popinfo_id_reported")) {
+			reportPopinfoId(context);
 		}
 	}
 
 	/**
-	 * Registers the device and reports the popinfo id to the app's callback on the main thread.
-	 * Runs on a background thread.
+	 * Registers the device. Runs on a background thread. The app's callback hears the popinfo id on
+	 * the main thread when the context is an activity, which the app's callback needs.
 	 */
 	static void register(final Context context) {
 		try {
@@ -94,20 +96,26 @@ public class SdkManagerHelper {
 					.put("package", context.getPackageName())
 					.put("token", PopinfoPrefs.getToken(context));
 			JSONObject result = request("POST", "users/android/", body);
-			final String popinfoId = result.getString("popinfo_id");
 			PopinfoPrefs.putString(context, "popinfo_user_id", result.optString("user_id", null));
-			PopinfoPrefs.putString(context, "popinfo_id", popinfoId);
-			runOnMain(new Runnable() {
-				@Override
-				public void run() {
-					PopinfoBaseCallback callback = getCallback(context);
-					if (callback != null) {
-						callback.onGotPopinfoId(context, popinfoId);
+			PopinfoPrefs.putString(context, "popinfo_id", result.getString("popinfo_id"));
+			if (context instanceof Activity) {
+				runOnMain(new Runnable() {
+					@Override
+					public void run() {
+						reportPopinfoId(context);
 					}
-				}
-			});
+				});
+			}
 		} catch (IOException | JSONException e) {
 			PLog.i("[SdkManagerHelper] registration failed: " + e);
+		}
+	}
+
+	private static void reportPopinfoId(Context context) {
+		PopinfoPrefs.putBoolean(context, "popinfo_id_reported", true);
+		PopinfoBaseCallback callback = getCallback(context);
+		if (callback != null) {
+			callback.onGotPopinfoId(context, PopinfoPrefs.getPopinfoId(context));
 		}
 	}
 
