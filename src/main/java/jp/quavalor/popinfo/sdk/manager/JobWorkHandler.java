@@ -36,7 +36,7 @@ public class JobWorkHandler {
 			LocationTracker.sendLocation(context);
 			AlarmScheduler.scheduleLocationUpdate(context);
 		} else if (AlarmScheduler.ACTION_WIFI_SCAN_RESULTS.equals(action)) {
-			// The scan brought no results in time; the next one starts with the next location run.
+			// The scan brought no results in time.
 			PLog.i("[JobWorkHandler] Wi-Fi scan timed out");
 		} else if (AlarmScheduler.ACTION_BLUETOOTH_STATE_CHANGED.equals(action)) {
 			AlarmScheduler.scheduleBluetoothScan(context);
