@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import jp.quavalor.popinfo.sdk.baseui.PopinfoBaseSettings;
+import jp.quavalor.popinfo.sdk.common.PopinfoDialogs;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
 import jp.quavalor.popinfo.sdk.common.TestSupport;
 import jp.quavalor.popinfo.sdk.common.TestSupport.TestMessageView;
@@ -173,5 +174,13 @@ public class PopinfoMessagesTest {
 		assertTrue(PopinfoPrefs.isPushEnabled(app));
 		settings.findViewById(R.id.popinfo_switch_location).performClick();
 		assertTrue(PopinfoPrefs.isLocationEnabled(app));
+	}
+
+	@Test
+	public void everyCommonDialogFindsItsTexts() {
+		android.app.Activity activity = Robolectric.setupActivity(android.app.Activity.class);
+		for (int which = 3; which <= 14; which++) {
+			assertTrue("dialog " + which, PopinfoDialogs.showDialog(activity, which).isShowing());
+		}
 	}
 }
