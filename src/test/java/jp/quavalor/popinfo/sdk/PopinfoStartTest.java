@@ -85,6 +85,7 @@ public class PopinfoStartTest {
 		assertSame(activity, TestCallback.optInContext);
 		assertTrue(TestCallback.push);
 		assertTrue(TestCallback.location);
+		assertNull(activity.getFragmentManager().findFragmentByTag("DialogV23Fragment"));
 
 		// A second start asks nothing and ends the opt-in at once.
 		int shown = ShadowDialog.getShownDialogs().size();

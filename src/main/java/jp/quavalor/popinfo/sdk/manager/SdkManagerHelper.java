@@ -2,6 +2,7 @@ package jp.quavalor.popinfo.sdk.manager;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -139,10 +140,14 @@ public class SdkManagerHelper {
 	}
 
 	/**
-	 * Opt-in has ended: the app's callback hears the answers with the activity, the server gets
-	 * them, and the SDK's alarms are set.
+	 * Opt-in has ended: its fragments leave the activity, the app's callback hears the answers with
+	 * the activity, the server gets them, and the SDK's alarms are set.
 	 */
 	public static void onInitComplete(final Activity activity) {
+		Fragment optIn = activity.getFragmentManager().findFragmentByTag("DialogV23Fragment");
+		if (optIn instanceof OptInFragment) {
+			((OptInFragment) optIn).removeFragments();
+		}
 		AlarmScheduler.scheduleAll(activity);
 		runInBackground(new Runnable() {
 			@Override
