@@ -74,6 +74,7 @@ public class StandInServer {
         try {
             synchronized (StandInServer.class) {
                 answer = host.equals("ocpf.example") ? ocpf(ex, body)
+                        : host.equals("users.popinfo.jp") ? popinfo(ex, body)
                         : error(404, "STUB-404", "nothing at " + host + ex.getRequestURI());
             }
         } catch (RuntimeException e) {
@@ -189,6 +190,49 @@ public class StandInServer {
                 }
                 return error(404, "OCPF-404", "no such resource: " + ex.getRequestMethod() + " " + uri);
         }
+    }
+
+    // ---- Popinfo: https://users.popinfo.jp/api/3.0/users/android/[<popinfo id>/[<kind>/]] ----
+
+    /** Registered devices by Popinfo id, each with what it was sent (token, choices, events, ...). */
+    static final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
+
+    static Answer popinfo(HttpExchange ex, String body) {
+        String path = ex.getRequestURI().getPath();
+        String method = ex.getRequestMethod();
+        if (!path.startsWith("/api/3.0/users/android/")) {
+            return error(404, "POPINFO-404", "no such resource: " + path);
+        }
+        String[] parts = path.substring("/api/3.0/users/android/".length()).split("/");
+        Map<String, Object> in = body.isEmpty() ? Map.of() : map(Json.parse(body));
+        if (parts[0].isEmpty() && method.equals("POST")) {
+            String id = String.valueOf(100000 + devices.size() + 1);
+            Map<String, Object> device = new LinkedHashMap<>(in);
+            device.put("popinfo_id", id);
+            device.put("user_id", "u" + id);
+            devices.put(id, device);
+            return new Answer(201, Map.of("popinfo_id", id, "user_id", "u" + id));
+        }
+        Map<String, Object> device = devices.get(parts[0]);
+        if (device == null) {
+            return error(404, "POPINFO-404", "unknown device: " + parts[0]);
+        }
+        if (parts.length == 1 && method.equals("PUT")) {
+            device.putAll(in);
+            return new Answer(200, device);
+        }
+        if (parts.length == 2) {
+            @SuppressWarnings("unchecked")
+            List<Object> kept = (List<Object>) device.computeIfAbsent(parts[1], k -> new ArrayList<>());
+            if (method.equals("POST")) {
+                kept.add(in);
+                return new Answer(201, in);
+            }
+            if (method.equals("GET")) {
+                return new Answer(200, Map.of(parts[1], kept));
+            }
+        }
+        return error(404, "POPINFO-404", "no such resource: " + method + " " + path);
     }
 
     /** The user's coupons, each with its coupon; for display only those inside their display period. */

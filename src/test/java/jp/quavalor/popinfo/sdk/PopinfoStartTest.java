@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -175,7 +174,7 @@ public class PopinfoStartTest {
 
 	@Test
 	public void startRegistersTheDeviceAndEventsReachTheServer() throws Exception {
-		assumeTrue("stand-in server on users.popinfo.jp", TestSupport.serverAvailable());
+		stubs.StandInServerProcess.start();
 		Popinfo.init(app);
 		Popinfo.setToken(app, "token-1");
 		Activity activity = Robolectric.setupActivity(Activity.class);

@@ -96,13 +96,4 @@ public final class TestSupport {
 	/**
 	 * True when users.popinfo.jp is this machine and the stand-in server listens there.
 	 */
-	public static boolean serverAvailable() {
-		try (Socket socket = new Socket()) {
-			InetAddress address = InetAddress.getByName("users.popinfo.jp");
-			socket.connect(new InetSocketAddress(address, 443), 2000);
-			return address.isLoopbackAddress();
-		} catch (Exception e) {
-			return false;
-		}
-	}
 }
