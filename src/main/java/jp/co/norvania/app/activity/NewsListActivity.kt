@@ -281,7 +281,7 @@ class NewsListActivity : PopinfoBaseList() {
             viewCache = this
         }
         // Only non-null lookups are cached. A missing id is searched for again on each call.
-        return cache.get(id) ?: findViewById(id)?.also { cache.put(id, it) }
+        return cache.get(id) ?: findViewById<View>(id)?.also { cache.put(id, it) }
     }
 
     /**
