@@ -192,7 +192,7 @@ public class BarcodeCaptureActivity
     if ((paramArrayOfInt.length != 0) && (paramArrayOfInt[0] == 0))
     {
       // Relaunches itself so the new instance opens the camera in onResume.
-      startActivity(getIntent());
+      startActivity(getIntent().addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
       finish();
       return;
     }

@@ -95,7 +95,7 @@ public class PrescriptionActivity extends Activity
 		}
 		if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			// Restart activity
-			startActivity(getIntent());
+			startActivity(getIntent().addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 			finish();
 		} else {
 			// A rationale flag of true means the user denied without choosing never ask again, so

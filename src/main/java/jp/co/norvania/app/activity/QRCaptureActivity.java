@@ -442,7 +442,7 @@ public class QRCaptureActivity extends Activity  implements Camera.PreviewCallba
 
         if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Activityを再起動する
-            startActivity(getIntent());
+            startActivity(getIntent().addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
             finish();
             return;
         }

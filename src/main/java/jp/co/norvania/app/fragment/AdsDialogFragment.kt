@@ -27,6 +27,7 @@ import jp.co.norvania.app.web.AdTapReporter
 import jp.co.renriza.ocpf.sdk.data.ErrorData
 import jp.co.renriza.ocpf.sdk.data.ErrorDetail
 import org.json.JSONException
+import org.json.JSONObject
 import java.util.Locale
 
 class AdsDialogFragment : DialogFragment() {
@@ -74,6 +75,8 @@ class AdsDialogFragment : DialogFragment() {
                 val error: ErrorData
                 if (result != null) {
                     try {
+                        // A status other than "OK" opens nothing, as for a banner tap on the home screen.
+                        if (JSONObject(result).getString("status") != "OK") return
                         // The overlay is closed before the listener gets the URL. The return skips
                         // the error dialog below.
                         dismiss()
