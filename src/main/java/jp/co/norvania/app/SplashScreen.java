@@ -10,14 +10,13 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import jp.co.norvania.app.prefs.AppPrefs;
 import jp.quavalor.popinfo.sdk.Popinfo;
 
 /**
  * The launcher: the start screen that the startup chain (AppInitializer) runs on. It hands the
- * chain its progress bar and the hidden WebView that reads the login state, starts Popinfo (whose
- * opt-in end starts the chain), and starts the chain itself when the opt-in already ended on an
- * earlier start. The segment screen's result (request 666) starts the chain again.
+ * chain its progress bar and the hidden WebView that reads the login state, then starts Popinfo,
+ * whose opt-in end (reported again on every start once answered) starts the chain. The segment
+ * screen's result (request 666) starts the chain again.
  */
 public class SplashScreen extends Activity {
 
@@ -37,12 +36,8 @@ public class SplashScreen extends Activity {
         initializer.setProgressBar(progressBar);
         initializer.setWebView(webView);
 
-        if (AppPrefs.isOptinEnded(this)) {
-            initializer.startInitialization(this);
-        } else {
-            Popinfo.start(this);
-            initializer.checkPopinfoTimeout(this);
-        }
+        Popinfo.start(this);
+        initializer.checkPopinfoTimeout(this);
     }
 
     @Override

@@ -1,9 +1,8 @@
 package jp.co.norvania.app.adapter;
 
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -36,23 +35,16 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ViewHold
         final ImageView image;
         final ProgressBar progress;
 
-        ViewHolder(FrameLayout tile, ImageView image, ProgressBar progress) {
+        ViewHolder(View tile) {
             super(tile);
-            this.image = image;
-            this.progress = progress;
+            this.image = (ImageView) tile.findViewById(R.id.home_content_image);
+            this.progress = (ProgressBar) tile.findViewById(R.id.home_content_progress);
         }
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        FrameLayout tile = new FrameLayout(parent.getContext());
-        tile.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ImageView image = new ImageView(parent.getContext());
-        image.setAdjustViewBounds(true);
-        tile.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ProgressBar progress = new ProgressBar(parent.getContext());
-        tile.addView(progress, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        return new ViewHolder(tile, image, progress);
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.home_content_item, parent, false));
     }
 
     @Override
