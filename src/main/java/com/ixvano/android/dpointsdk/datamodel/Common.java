@@ -1,7 +1,7 @@
 package com.ixvano.android.dpointsdk.datamodel;
 
 import com.google.gson.annotations.SerializedName;
-import com.ixvano.android.dpointsdk.type.ApiResultCode;
+import com.ixvano.android.dpointsdk.constant.ApiResultCode;
 
 /**
 * レスポンス共通データ

@@ -3,7 +3,7 @@ package com.ixvano.android.dpointsdk.datamodel;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.ixvano.android.dpointsdk.util.AppLog;
+import com.ixvano.android.dpointsdk.log.AppLog;
 
 /**
  * One "procedure complete" condition: a target URL plus a judgement tag and judgement string.

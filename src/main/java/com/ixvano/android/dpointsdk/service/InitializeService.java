@@ -15,7 +15,6 @@ import com.ixvano.android.dpointsdk.init.CardDesignInitializer;
 import com.ixvano.android.dpointsdk.log.AppLog;
 import com.ixvano.android.dpointsdk.network.NetworkChecker;
 import com.ixvano.android.dpointsdk.result.ResultCode;
-import com.ixvano.android.dpointsdk.task.ConfigFileTask;
 import com.ixvano.android.dpointsdk.task.FileDownloadTask;
 import com.ixvano.android.dpointsdk.task.GifDownloadTask;
 import com.ixvano.android.dpointsdk.task.ResourceDownloadTask;
@@ -163,7 +162,7 @@ public class InitializeService extends BaseCommandService {
     private void startCommonDownload(String commonUrl, final CountDownLatch latch) {
         final CommonConfigTask task =
                 new CommonConfigTask(getApplicationContext(), commonUrl, this, latch);
-        task.executeOnExecutor(EXECUTOR);
+        task.executeOnExecutor(TASK_EXECUTOR);
     }
 
     private void saveCardDesigns(List<GifDownloadTask> fileLoadTasks) {
@@ -182,7 +181,7 @@ public class InitializeService extends BaseCommandService {
     private void startLocalDownload(String localUrl, final CountDownLatch latch) {
         LocalConfigTask loadLocalConfigTask =
                 new LocalConfigTask(getApplicationContext(), localUrl, this, latch);
-        loadLocalConfigTask.executeOnExecutor(EXECUTOR);
+        loadLocalConfigTask.executeOnExecutor(TASK_EXECUTOR);
     }
 
     private void downloadResourceIfNewer() {
@@ -211,7 +210,7 @@ public class InitializeService extends BaseCommandService {
         final StoreResourceTask task = new StoreResourceTask(this,
                 localConfig.getStoreResourceData().getStoreResourceOSInfo().getAndroidResource(),
                 latch);
-        task.executeOnExecutor(EXECUTOR);
+        task.executeOnExecutor(TASK_EXECUTOR);
 
         try {
             // The await result is ignored. After 5 seconds the method returns while the task may
@@ -248,7 +247,7 @@ public class InitializeService extends BaseCommandService {
                 }
             });
             AppLog.debug(TAG,"runGifFileDownload start download"+task.getCardDesignData().getUrl());
-            task.executeOnExecutor(EXECUTOR);
+            task.executeOnExecutor(TASK_EXECUTOR);
         }
 
         try {
@@ -364,7 +363,7 @@ public class InitializeService extends BaseCommandService {
         return new MemberInfo(getApplicationContext()).deleteDownloadedFiles(this);
     }
 
-    private static class CommonConfigTask extends ConfigFileTask {
+    private static class CommonConfigTask extends FileDownloadTask {
         /**
          * Held weakly so a pending download does not keep the service alive. If the service is
          * gone, the callbacks return without recording a status or counting down.
@@ -487,7 +486,7 @@ public class InitializeService extends BaseCommandService {
     }
 
     @Override
-    Bundle buildCommandBundle(Intent intent) {
+    Bundle extractExtras(Intent intent) {
         final Bundle bundle = new Bundle();
         // Absent extras become null; handleCommand rejects the URLs, and migrateCardDesign skips
         // the design ID.
@@ -498,7 +497,7 @@ public class InitializeService extends BaseCommandService {
     }
 
     @Override
-    void handleCommand(Bundle bundle) {
+    void onHandleCommand(Bundle bundle) {
         final String PREFIX = ".onHandleCommand:";
         AppLog.enter(TAG,PREFIX);
         // Set before validation so canStop refuses to stop while the command is checked and config
@@ -548,7 +547,7 @@ public class InitializeService extends BaseCommandService {
     }
 
     @Override
-    boolean canStop() {
+    boolean isIdle() {
         AppLog.debug(TAG, "mState:" + mState);
         // Stop requests are refused while config files download, and after one stop has already
         // been granted in the GIF phase. The first request during DOWNLOADING_GIF is granted but

@@ -3,7 +3,7 @@ package com.ixvano.android.dpointsdk.datamodel.jsonmodel;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
-import com.ixvano.android.dpointsdk.util.AppLog;
+import com.ixvano.android.dpointsdk.log.AppLog;
 
 import java.util.Iterator;
 import java.util.List;

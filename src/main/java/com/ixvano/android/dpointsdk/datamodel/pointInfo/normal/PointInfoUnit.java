@@ -3,7 +3,7 @@ package com.ixvano.android.dpointsdk.datamodel.pointInfo.normal;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.ixvano.android.dpointsdk.util.AppLog;
+import com.ixvano.android.dpointsdk.log.AppLog;
 
 import java.util.List;
 

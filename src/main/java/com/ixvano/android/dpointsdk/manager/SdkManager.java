@@ -1,0 +1,44 @@
+package com.ixvano.android.dpointsdk.manager;
+
+import android.content.Context;
+
+import com.ixvano.android.dpointsdk.data.MemberInfo;
+
+/**
+ * The SDK's entry point for its host app, one per process: the host creates it, the SDK's
+ * screens and services reach the member's state through it, and release() drops it.
+ */
+public class SdkManager {
+    private static SdkManager instance;
+    private final Context context;
+    private final MemberInfo memberInfo;
+
+    private SdkManager(Context context) {
+        this.context = context.getApplicationContext();
+        this.memberInfo = new MemberInfo(this.context);
+    }
+
+    /** Creates the instance, or returns the one already created. */
+    public static synchronized SdkManager create(Context context) {
+        if (instance == null) {
+            instance = new SdkManager(context);
+        }
+        return instance;
+    }
+
+    /** @return the instance, or null before create() and after release() */
+    public static synchronized SdkManager getInstance() {
+        return instance;
+    }
+
+    /** Drops this instance: getInstance() returns null until the host creates another. */
+    public void release() {
+        synchronized (SdkManager.class) {
+            instance = null;
+        }
+    }
+
+    public MemberInfo getMemberInfo() {
+        return memberInfo;
+    }
+}
