@@ -1,0 +1,39 @@
+package com.ixvano.android.dpointsdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: waits for the SDK's broadcasts while the main looper runs. */
+final class DpointTesting {
+    private DpointTesting() {
+    }
+
+    static Intent waitForBroadcast(String action) throws InterruptedException {
+        final Application app = RuntimeEnvironment.getApplication();
+        final long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                if (action.equals(intent.getAction())) {
+                    return intent;
+                }
+            }
+            Thread.sleep(20);
+        }
+        fail("no broadcast " + action);
+        return null;
+    }
+
+    /** Points the SDK's API setting at a local server. */
+    static void setApiBaseUrl(String url) {
+        final Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("DPOINT_API_BASE_URL", url);
+    }
+}
