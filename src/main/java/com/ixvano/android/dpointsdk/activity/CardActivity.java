@@ -18,7 +18,7 @@ import com.ixvano.android.dpointsdk.fragment.PointCardFragment;
 import com.ixvano.android.dpointsdk.fragment.ProgressFragment;
 import com.ixvano.android.dpointsdk.log.AppLog;
 import com.ixvano.android.dpointsdk.manager.SdkManager;
-import com.ixvano.android.dpointsdk.model.MemberInfo;
+import com.ixvano.android.dpointsdk.data.MemberInfo;
 import com.ixvano.android.dpointsdk.utils.SessionTimeoutChecker;
 
 import java.util.List;
@@ -150,13 +150,13 @@ public class CardActivity extends FragmentActivity {
         FragmentTransaction transaction = fm.beginTransaction();
         if (isNewFragment) {
             AppLog.debug(TAG, ".showCardFragment: isNewFragment.");
-            transaction.a(R.id.dpoint_card_container, fragment, CARD_FRAGMENT_TAG);
+            transaction.add(R.id.dpoint_card_container, fragment, CARD_FRAGMENT_TAG);
             // The transition animation is suppressed only when the fragment is newly added.
             overridePendingTransition(0, 0);
         } else {
-            transaction.b(fragment);
+            transaction.show(fragment);
         }
-        transaction.c();
+        transaction.commit();
     }
 
     /**
@@ -185,7 +185,7 @@ public class CardActivity extends FragmentActivity {
         // fragment included, goes into the same transaction as the dialog.
         for (Fragment f : list) {
             if (f != null && !(f instanceof ExplainDialogFragment)) {
-                transaction.a(f);
+                transaction.remove(f);
             }
         }
 
@@ -195,7 +195,7 @@ public class CardActivity extends FragmentActivity {
             ExplainDialogFragment.newInstance().show(transaction, EXPLAIN_DIALOG_TAG);
         } else {
             AppLog.debug(TAG, "already exits explain dialog fragment");
-            transaction.c();
+            transaction.commit();
         }
     }
 
@@ -225,7 +225,7 @@ public class CardActivity extends FragmentActivity {
         ProgressFragment f = ProgressFragment.newInstance();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction t = fm.beginTransaction();
-        t.a(f, ERROR_FRAGMENT_TAG).c();
+        t.add(f, ERROR_FRAGMENT_TAG).commit();
     }
 
     /**
@@ -240,13 +240,13 @@ public class CardActivity extends FragmentActivity {
         }
         final FragmentManager fm = getSupportFragmentManager();
         final FragmentTransaction t = fm.beginTransaction();
-        t.a(f).c();
+        t.remove(f).commit();
     }
 
     /**
      * True from the end of onResume until onPause.
      */
-    public boolean isResumed() {
+    public boolean isCardResumed() {
         return resumed;
     }
 

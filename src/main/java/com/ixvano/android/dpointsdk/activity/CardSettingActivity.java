@@ -11,17 +11,17 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.ixvano.android.dpointsdk.R;
 import com.ixvano.android.dpointsdk.activity.contract.CardSettingListener;
-import com.ixvano.android.dpointsdk.api.ApiError;
+import com.ixvano.android.dpointsdk.error.ApiError;
 import com.ixvano.android.dpointsdk.dialog.ApiErrorDialogFragment;
 import com.ixvano.android.dpointsdk.dialog.CompleteDialogFragment;
-import com.ixvano.android.dpointsdk.dialog.ExplainDialog;
+import com.ixvano.android.dpointsdk.dialog.ExplainDialogFragment;
 import com.ixvano.android.dpointsdk.dialog.TempCardInvalidDialogFragment;
 import com.ixvano.android.dpointsdk.dialog.UnsupportedUserDialogFragment;
 import com.ixvano.android.dpointsdk.fragment.HttpTaskFragment;
 import com.ixvano.android.dpointsdk.log.AppLog;
 import com.ixvano.android.dpointsdk.manager.SdkManager;
-import com.ixvano.android.dpointsdk.model.MemberInfo;
-import com.ixvano.android.dpointsdk.type.ApiResultCode;
+import com.ixvano.android.dpointsdk.data.MemberInfo;
+import com.ixvano.android.dpointsdk.constant.ApiResultCode;
 import com.ixvano.android.dpointsdk.type.DialogType;
 import com.ixvano.android.dpointsdk.type.ErrorMessageType;
 import com.ixvano.android.dpointsdk.type.RequestMode;
@@ -65,7 +65,7 @@ public class CardSettingActivity extends LoadingActivity implements CardSettingL
             return;
         }
         final HttpTaskFragment fragment = HttpTaskFragment.newInstance(errorMessageType, requestMode);
-        fm.beginTransaction().a(fragment, tag).c();
+        fm.beginTransaction().add(fragment, tag).commit();
     }
 
     /**
@@ -83,8 +83,8 @@ public class CardSettingActivity extends LoadingActivity implements CardSettingL
             if(fragment == null) {
                 break;
             }
-            if (!TextUtils.equals(fragment.getTag(),tag)) {
-                transaction.a(f);
+            if (!TextUtils.equals(f.getTag(),tag)) {
+                transaction.remove(f);
             }
         }
         if (fragment == null) {
@@ -92,7 +92,7 @@ public class CardSettingActivity extends LoadingActivity implements CardSettingL
             newDialog.show(transaction, tag);
         } else {
             AppLog.debug(TAG, tag + " already exits explain dialog fragment");
-            transaction.c();
+            transaction.commit();
         }
     }
 
@@ -118,7 +118,7 @@ public class CardSettingActivity extends LoadingActivity implements CardSettingL
     }
 
     private void showExplainDialog() {
-        showTaggedDialog("TAG_EXPLAIN_DIALOG", ExplainDialog.newInstance());
+        showTaggedDialog("TAG_EXPLAIN_DIALOG", ExplainDialogFragment.newInstance());
     }
 
     @Override

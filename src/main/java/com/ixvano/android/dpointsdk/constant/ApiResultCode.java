@@ -9,7 +9,8 @@ public enum ApiResultCode {
     ERR_NO_MEMBER("1001"),
     ERR_BUSINESS_PREMIUM("1002"),
     ERR_NO_ONLINE_CARD("1003"),
-    ERR_MIXED_CARD_NUMBER("1004");
+    ERR_MIXED_CARD_NUMBER("1004"),
+    ERR_TEMP_CARD_INVALID("1005");
 
     private final String value;
 

@@ -34,6 +34,7 @@ public class MemberInfo {
     private static final String KEY_CARD_NUMBER = "card_number";
     private static final String KEY_CARD_NO_KIND = "card_no_kind";
     private static final String KEY_OTT = "ott";
+    private static final String KEY_CERT_LEVEL = "cert_level";
     private static final String KEY_OTT_ACQUIRED = "ott_acquired";
 
     private static final Gson GSON = new Gson();
@@ -169,6 +170,27 @@ public class MemberInfo {
     /** Another member's club number came: the stored card number was not theirs. */
     public void onClubNumberChanged() {
         prefs.edit().remove(KEY_CARD_NUMBER).commit();
+    }
+
+    /**
+     * Saves the member's certification from the login check: 1 for a first login that still
+     * needs the explanation, 2 once the card can be shown, else 0.
+     */
+    public void saveCertLevel(int level) {
+        prefs.edit().putInt(KEY_CERT_LEVEL, level).commit();
+    }
+
+    public boolean hasFirstCert() {
+        return prefs.getInt(KEY_CERT_LEVEL, 0) == 1;
+    }
+
+    public boolean hasSecondCert() {
+        return prefs.getInt(KEY_CERT_LEVEL, 0) == 2;
+    }
+
+    /** The explanation was shown: the card can be shown from now on. */
+    public void onExplained() {
+        saveCertLevel(2);
     }
 
     public String getOtt() {

@@ -1,6 +1,9 @@
 package com.ixvano.android.dpointsdk.manager;
 
 import android.content.Context;
+import android.content.Intent;
+
+import com.ixvano.android.dpointsdk.activity.CardActivity;
 
 import com.ixvano.android.dpointsdk.data.MemberInfo;
 
@@ -36,6 +39,23 @@ public class SdkManager {
         synchronized (SdkManager.class) {
             instance = null;
         }
+    }
+
+    /**
+     * Opens the point card screen.
+     * @param clearTop whether the SDK screens above an open card close
+     */
+    public void startCard(Context context, boolean clearTop) {
+        final Intent intent = new Intent(context, CardActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (clearTop) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+        context.startActivity(intent);
+    }
+
+    /** An SDK screen closed: what it saved is read again. */
+    public void onActivityDestroyed() {
+        memberInfo.refresh();
     }
 
     public MemberInfo getMemberInfo() {

@@ -237,8 +237,8 @@ public class PointInfoDownloadService extends BaseCommandService {
             AppLog.debug(TAG, "startOnlineCardNoDownload:onPostExecute: "
                     + "mHttpResultCode = " + mHttpResultCode);
             // A non-200 status still continues when the body carried an API result code; the chain
-            // stops only when both are missing.
-            if (mHttpResultCode != HttpURLConnection.HTTP_OK && mApiResultCode == null) {
+            // stops whenever the code is missing.
+            if (mApiResultCode == null) {
                 AppLog.warn(TAG, "errorMessageId:" +
                         getErrorMessageId() + " dialogId:" + getDialogId());
                 PointInfoStore.resetUpdateType();
