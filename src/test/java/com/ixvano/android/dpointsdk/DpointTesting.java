@@ -30,6 +30,18 @@ final class DpointTesting {
         return null;
     }
 
+    /** Runs the main looper until the condition holds. */
+    static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        final long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not reached");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     /** Points the SDK's API setting at a local server. */
     static void setApiBaseUrl(String url) {
         final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ final class LocalDpointServer implements AutoCloseable {
             Object[] answer = answers.get(path);
             if (answer == null && path.equals("/api/auth")) {
                 answer = new Object[]{200, "{\"common\":{\"result_code\":\""
-                        + (request.contains("\"ott-1\"") ? "0000" : "1000") + "\"}}"};
+                        + (request.contains("\"ott-1\"") ? "0000" : "1000") + "\"},\"data\":{\"cert_level\":2}}"};
             }
             byte[] body;
             int status = 200;

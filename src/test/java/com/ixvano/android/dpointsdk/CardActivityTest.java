@@ -1,0 +1,117 @@
+package com.ixvano.android.dpointsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.ixvano.android.dpointsdk.activity.CardActivity;
+import com.ixvano.android.dpointsdk.data.MemberInfo;
+import com.ixvano.android.dpointsdk.datamodel.jsonmodel.PointInfoJsonModel;
+import com.ixvano.android.dpointsdk.dialog.ExplainDialogFragment;
+import com.ixvano.android.dpointsdk.manager.SdkManager;
+import com.ixvano.android.dpointsdk.service.PointInfoDownloadService;
+import com.ixvano.android.dpointsdk.store.PointInfoStore;
+import com.ixvano.android.dpointsdk.utils.SessionTimeoutChecker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
+
+/** D1: the point card screen, opened by the host through SdkManager. */
+@RunWith(RobolectricTestRunner.class)
+public class CardActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MemberInfo memberInfo;
+
+    @Before
+    public void setUp() {
+        memberInfo = SdkManager.create(app).getMemberInfo();
+        memberInfo.saveCardNumber("9999000011112222");
+        memberInfo.saveCertLevel(2);
+        PointInfoStore.savePointInfo(new Gson().fromJson(new InputStreamReader(
+                getClass().getResourceAsStream("/dpoint/point.json")), PointInfoJsonModel.class).getPointInfo());
+    }
+
+    @After
+    public void tearDown() {
+        PointInfoStore.savePointInfo(null);
+        SdkManager.getInstance().release();
+    }
+
+    private CardActivity openCard() {
+        SdkManager.getInstance().startCard(app, false);
+        final Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(CardActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(CardActivity.class, intent).setup().get();
+    }
+
+    private static String text(CardActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsCardNumberPointsAndStage() {
+        final CardActivity activity = openCard();
+
+        assertEquals("300", text(activity, R.id.dpoint_card_type));
+        assertEquals("9999000011112222", text(activity, R.id.dpoint_card_number));
+        assertEquals("1500 ポイント", text(activity, R.id.dpoint_card_points));
+        assertEquals("ステージ 2", text(activity, R.id.dpoint_card_stage));
+        assertNull(activity.getErrorFragment());
+    }
+
+    @Test
+    public void withoutPointInfoTheErrorFragmentFetchesIt() {
+        PointInfoStore.savePointInfo(null);
+        final CardActivity activity = openCard();
+
+        assertNotNull(activity.getErrorFragment());
+        assertEquals(PointInfoDownloadService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void firstCertMemberGetsTheExplanationInsteadOfTheCard() {
+        memberInfo.saveCertLevel(1);
+        final CardActivity activity = openCard();
+
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof ExplainDialogFragment);
+        assertNull(activity.getCardFragment());
+    }
+
+    @Test
+    public void multiTouchAndQuickSecondTapAreSwallowed() {
+        final CardActivity activity = openCard();
+        final long down = SystemClock.uptimeMillis() + 1000;
+        final MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        final MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        assertTrue(activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_POINTER_DOWN, 2,
+                props, coords, 0, 0, 1, 1, 0, 0, 0, 0)));
+        assertFalse(activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+        assertTrue(activity.dispatchTouchEvent(MotionEvent.obtain(down + 100, down + 100, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+    }
+
+    @Test
+    public void sessionTimesOutTenMinutesAfterThePause() {
+        assertFalse(new SessionTimeoutChecker(0).isTimeout());
+        assertFalse(new SessionTimeoutChecker(System.currentTimeMillis() - 60_000).isTimeout());
+        assertTrue(new SessionTimeoutChecker(System.currentTimeMillis() - 11 * 60_000).isTimeout());
+    }
+}
