@@ -34,6 +34,8 @@ public class CardDesignSelectActivity extends BaseActivity implements CardDesign
      */
     public static final String EXTRA_BACK_TO_CARD = TAG + ".backToCard";
 
+    private static final String STATE_PREVIOUS_USER_ID = TAG + ".previousUserId";
+
     private String previousUserId;
 
     private boolean backToCard;
@@ -48,6 +50,7 @@ public class CardDesignSelectActivity extends BaseActivity implements CardDesign
         // intent. The intent default is false.
         if (savedInstanceState != null) {
             backToCard = savedInstanceState.getBoolean(EXTRA_BACK_TO_CARD);
+            previousUserId = savedInstanceState.getString(STATE_PREVIOUS_USER_ID);
         } else if (getIntent() != null) {
             backToCard = getIntent().getBooleanExtra(EXTRA_BACK_TO_CARD,false);
         }
@@ -61,12 +64,13 @@ public class CardDesignSelectActivity extends BaseActivity implements CardDesign
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        // On recreation the FragmentManager restores the fragments. Clearing and re-adding them
-        // below happens only on a fresh start, as does recording previousUserId.
+        // On recreation the FragmentManager restores the fragments and previousUserId comes from
+        // the saved state. Clearing and re-adding them below happens only on a fresh start, as
+        // does recording previousUserId.
         if (savedInstanceState != null) {
             return;
         }
@@ -78,8 +82,8 @@ public class CardDesignSelectActivity extends BaseActivity implements CardDesign
         // Add CardDesignFragment
         final FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
         final CardDesignFragment cardDesignFragment = new CardDesignFragment();
-        tran.a(R.id.container, cardDesignFragment, CardDesignFragment.class.getSimpleName());
-        tran.c();
+        tran.add(R.id.container, cardDesignFragment, CardDesignFragment.class.getSimpleName());
+        tran.commit();
 
         // This user id is compared in onDestroy to decide whether the service is started.
         previousUserId = SdkManager.getInstance().getUserId();
@@ -165,8 +169,8 @@ public class CardDesignSelectActivity extends BaseActivity implements CardDesign
         // Added without a container and under its class simple name, the same tag
         // findSelectFragment looks up.
         getSupportFragmentManager().beginTransaction()
-                .a(selectFragment, selectFragment.getClass().getSimpleName())
-                .c();
+                .add(selectFragment, selectFragment.getClass().getSimpleName())
+                .commit();
         return true;
     }
 
@@ -197,7 +201,7 @@ public class CardDesignSelectActivity extends BaseActivity implements CardDesign
         // hide card design select
         final CardDesignSelectFragment selectFragment = findSelectFragment();
         if (selectFragment != null){
-            getSupportFragmentManager().beginTransaction().a(selectFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(selectFragment).commit();
         }
     }
 
@@ -229,6 +233,7 @@ public class CardDesignSelectActivity extends BaseActivity implements CardDesign
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(EXTRA_BACK_TO_CARD, backToCard);
+        outState.putString(STATE_PREVIOUS_USER_ID, previousUserId);
     }
 
     @Override
@@ -281,10 +286,10 @@ public class CardDesignSelectActivity extends BaseActivity implements CardDesign
             final Fragment fragment = allFragments.get(i);
             // Null entries in the fragment list are skipped.
             if(fragment != null) {
-                tran.a(fragment);
+                tran.remove(fragment);
             }
         }
-        tran.c();
+        tran.commit();
     }
 
     private void onLeaveCardDesign() {

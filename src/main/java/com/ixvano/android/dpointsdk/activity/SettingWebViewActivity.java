@@ -331,18 +331,18 @@ public class SettingWebViewActivity extends BaseActivity implements WebViewCallb
 		final List<Fragment> fragments = manager.getFragments();
 		for (Fragment f : fragments) {
 			if (null != f && TextUtils.equals(f.getTag(), tag)) {
-				transaction.a(f);
+				transaction.remove(f);
 			}
 		}
 
 		if (null == fragment) {
-			transaction.a(R.id.container, factory.createFragment(), tag);
+			transaction.add(R.id.container, factory.createFragment(), tag);
 		}
 		else {
-			transaction.b(fragment);
+			transaction.show(fragment);
 		}
 
-		transaction.c();
+		transaction.commit();
 	}
 
 	private void showCardRegister(final boolean isNormal)

@@ -146,6 +146,10 @@ public class MemberInfo {
         prefs.edit().putString(KEY_SELECTED_DESIGN_GROUP, groupId).putString(KEY_SELECTED_DESIGN, designId).commit();
     }
 
+    public String getSelectedCardDesignId() {
+        return prefs.getString(KEY_SELECTED_DESIGN, null);
+    }
+
     public String getClubNumber() {
         return prefs.getString(KEY_CLUB_NUMBER, null);
     }

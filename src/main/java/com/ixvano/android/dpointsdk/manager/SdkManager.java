@@ -2,6 +2,7 @@ package com.ixvano.android.dpointsdk.manager;
 
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.CookieManager;
 
 import com.ixvano.android.dpointsdk.activity.CardActivity;
 
@@ -15,6 +16,7 @@ public class SdkManager {
     private static SdkManager instance;
     private final Context context;
     private final MemberInfo memberInfo;
+    private final ServiceLauncher serviceLauncher = new ServiceLauncher();
 
     private SdkManager(Context context) {
         this.context = context.getApplicationContext();
@@ -51,6 +53,31 @@ public class SdkManager {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         context.startActivity(intent);
+    }
+
+    /** Opens the card again, closing the SDK screens above it. */
+    public void returnToCard() {
+        startCard(context, true);
+    }
+
+    /**
+     * Ends the member's web session of the settings pages (their cookies).
+     * @param returnToCard whether the card is shown again
+     */
+    public void logout(Context context, boolean returnToCard) {
+        CookieManager.getInstance().removeAllCookies(null);
+        if (returnToCard) {
+            startCard(context, true);
+        }
+    }
+
+    /** @return the member's id: the d-point club number, or null before the first point download */
+    public String getUserId() {
+        return memberInfo.getClubNumber();
+    }
+
+    public ServiceLauncher getServiceLauncher() {
+        return serviceLauncher;
     }
 
     /** An SDK screen closed: what it saved is read again. */
