@@ -42,6 +42,19 @@ final class DpointTesting {
         }
     }
 
+    /** Saves the test store configs as a finished initialisation would, their URLs under base. */
+    static void saveConfigs(String base) throws java.io.IOException {
+        final com.ixvano.android.dpointsdk.data.MemberInfo info =
+                new com.ixvano.android.dpointsdk.data.MemberInfo(RuntimeEnvironment.getApplication());
+        for (String name : new String[]{"common", "local"}) {
+            try (java.io.InputStream in = DpointTesting.class.getResourceAsStream("/dpoint/" + name + ".json")) {
+                info.saveStoreData(new com.google.gson.Gson().fromJson(new String(in.readAllBytes(),
+                        java.nio.charset.StandardCharsets.UTF_8).replace("{base}", base),
+                        com.ixvano.android.dpointsdk.datamodel.StoreData.class));
+            }
+        }
+    }
+
     /** Points the SDK's API setting at a local server. */
     static void setApiBaseUrl(String url) {
         final Application app = RuntimeEnvironment.getApplication();
