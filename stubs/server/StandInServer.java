@@ -47,6 +47,7 @@ public class StandInServer {
     public static void main(String[] args) throws Exception {
         Path dir = Path.of(args.length > 2 ? args[2] : "stubs/server");
         ocpf = map(Json.parse(Files.readString(dir.resolve("ocpf.json"))));
+        dpoint = map(Json.parse(Files.readString(dir.resolve("dpoint.json"))));
         char[] password = args[1].toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(Path.of(args[0]))) {
@@ -75,14 +76,15 @@ public class StandInServer {
             synchronized (StandInServer.class) {
                 answer = host.equals("ocpf.example") ? ocpf(ex, body)
                         : host.equals("users.popinfo.jp") ? popinfo(ex, body)
+                        : host.startsWith("dpoint-") ? dpoint(ex, host, body)
                         : error(404, "STUB-404", "nothing at " + host + ex.getRequestURI());
             }
         } catch (RuntimeException e) {
             answer = error(400, "STUB-400", String.valueOf(e));
         }
         System.out.println(ex.getRequestMethod() + " " + host + ex.getRequestURI() + " -> " + answer.status());
-        byte[] out = Json.write(answer.json()).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = answer.json() instanceof byte[] png ? png : Json.write(answer.json()).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", out == answer.json() ? "image/png" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(answer.status(), out.length);
         ex.getResponseBody().write(out);
         ex.close();
@@ -323,6 +325,92 @@ public class StandInServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- dpoint SDK: https://dpoint-config.example/<file> (store configs, wording resource, card
+    // design images) and https://dpoint-api.example/api/<call> (point API; each answer
+    // {common:{result_code}, data:{...}}). Calls after an auth answer for the member it named. ----
+
+    /** The dpoint store: configs by file name, the wording resource, the members. */
+    static Map<String, Object> dpoint;
+    /** The member of the last successful auth or token, or null. */
+    static Map<String, Object> dpointMember;
+
+    static Answer dpoint(HttpExchange ex, String host, String body) {
+        String path = ex.getRequestURI().getPath();
+        if (host.equals("dpoint-config.example")) {
+            if (path.startsWith("/design/")) {
+                return new Answer(200, png(path.hashCode()));
+            }
+            Object file = path.equals("/resource.json") ? dpoint.get("resource") : map(dpoint.get("configs")).get(path.substring(1));
+            return file == null ? error(404, "DPOINT-404", "no such file: " + path) : new Answer(200, file);
+        }
+        Map<String, Object> in = body.isEmpty() ? Map.of() : map(Json.parse(body));
+        if (path.equals("/api/auth")) {
+            dpointMember = null;
+            for (Object member : (List<?>) dpoint.get("members")) {
+                if (String.valueOf(map(member).get("ott")).equals(String.valueOf(in.get("ott")))) {
+                    dpointMember = map(member);
+                }
+            }
+            return dpointMember == null ? dpointResult("1000", Map.of())
+                    : dpointResult(dpointMember.get("result_code"), Map.of("cert_level", dpointMember.get("cert_level")));
+        }
+        if (dpointMember == null) {
+            return dpointResult("1000", Map.of());
+        }
+        switch (path) {
+            case "/api/ott":
+                dpointMember.put("ott", "ott-" + System.nanoTime());
+                return dpointResult("0000", Map.of("ott", dpointMember.get("ott")));
+            case "/api/point":
+                return dpointResult(dpointMember.get("result_code"), dpointMember.get("point"));
+            case "/api/card_number":
+                return dpointResult(dpointMember.getOrDefault("card_result_code", "0000"), dpointMember.get("card"));
+            case "/api/contract_info":
+                return dpointResult("0000", dpointMember.get("contract"));
+            default:
+                return error(404, "DPOINT-404", "no such call: " + path);
+        }
+    }
+
+    static Answer dpointResult(Object resultCode, Object data) {
+        return new Answer(200, Map.of("common", Map.of("result_code", resultCode), "data", data));
+    }
+
+    /** A plain placeholder image: a 32x20 PNG of one colour picked by the seed. */
+    static byte[] png(int seed) {
+        try {
+            java.io.ByteArrayOutputStream raw = new java.io.ByteArrayOutputStream();
+            for (int y = 0; y < 20; y++) {
+                raw.write(0);
+                for (int x = 0; x < 32; x++) {
+                    raw.write(new byte[]{(byte) (seed >> 16), (byte) (seed >> 8), (byte) seed});
+                }
+            }
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+            pngChunk(out, "IHDR", java.nio.ByteBuffer.allocate(13).putInt(32).putInt(20).put((byte) 8).put((byte) 2).array());
+            java.io.ByteArrayOutputStream packed = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.DeflaterOutputStream z = new java.util.zip.DeflaterOutputStream(packed)) {
+                z.write(raw.toByteArray());
+            }
+            pngChunk(out, "IDAT", packed.toByteArray());
+            pngChunk(out, "IEND", new byte[0]);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void pngChunk(java.io.ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        out.write(type.getBytes(StandardCharsets.US_ASCII));
+        out.write(data);
+        out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     /** Just enough JSON: objects as LinkedHashMap, arrays as ArrayList, integers as Long. */

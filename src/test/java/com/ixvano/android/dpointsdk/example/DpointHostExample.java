@@ -15,6 +15,8 @@ import com.ixvano.android.dpointsdk.service.BaseCommandService;
 import com.ixvano.android.dpointsdk.service.InitializeService;
 import com.ixvano.android.dpointsdk.service.PointInfoDownloadService;
 
+import stubs.StandInServerProcess;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
  * Example (not a test): plays the host app of the dpoint SDK under Robolectric. It creates the
  * SdkManager, starts InitializeService with the two store config URLs and then
  * PointInfoDownloadService, prints the broadcasts it receives, and opens the card screen.
- * The servers are the stand-ins (README); the config URLs can be given as -Ddpoint.commonUrl
- * and -Ddpoint.localUrl.
+ * Its servers are the stand-in server's (README), started here; the config URLs can be given as
+ * -Ddpoint.commonUrl and -Ddpoint.localUrl. The member's one-time token is the stand-in's seed one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DpointHostExample {
@@ -38,6 +40,7 @@ public class DpointHostExample {
 
     @Test
     public void run() throws Exception {
+        StandInServerProcess.start();
         final Application app = RuntimeEnvironment.getApplication();
         final IntentFilter filter = new IntentFilter();
         for (String action : ACTIONS) {
@@ -54,15 +57,17 @@ public class DpointHostExample {
         }, filter, Context.RECEIVER_NOT_EXPORTED);
 
         final SdkManager sdk = SdkManager.create(app);
+        sdk.getMemberInfo().saveOtt("ott-1");
         Robolectric.buildService(InitializeService.class, new Intent(app, InitializeService.class)
                 .putExtra(InitializeService.EXTRA_COMMON_URL,
                         System.getProperty("dpoint.commonUrl", "https://dpoint-config.example/common.json"))
                 .putExtra(InitializeService.EXTRA_LOCAL_URL,
                         System.getProperty("dpoint.localUrl", "https://dpoint-config.example/local.json")))
                 .create().startCommand(0, 1);
-        waitForBroadcasts(2);
+        waitForBroadcasts(2, 30000);
         Robolectric.buildService(PointInfoDownloadService.class).create().startCommand(0, 1);
-        waitForBroadcasts(3);
+        // A refresh that changes nothing sends no broadcast.
+        waitForBroadcasts(3, 10000);
 
         sdk.startCard(app, false);
         final CardActivity card = Robolectric.buildActivity(CardActivity.class,
@@ -70,8 +75,8 @@ public class DpointHostExample {
         System.out.println("card screen: " + card.getCardFragment());
     }
 
-    private void waitForBroadcasts(int count) throws InterruptedException {
-        final long end = System.currentTimeMillis() + 30000;
+    private void waitForBroadcasts(int count, long millis) throws InterruptedException {
+        final long end = System.currentTimeMillis() + millis;
         while (received < count && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
