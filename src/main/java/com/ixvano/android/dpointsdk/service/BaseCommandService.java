@@ -16,6 +16,10 @@ import java.util.concurrent.Executors;
  * one command at a time, and stops itself after a command only when the subclass is idle.
  */
 public abstract class BaseCommandService extends Service {
+    /** The extras of the broadcasts: the result code, and the count where one is sent. */
+    public static final String EXTRA_RESULT_CODE = "com.ixvano.android.dpointsdk.extra.RESULT_CODE";
+    public static final String EXTRA_COUNT = "com.ixvano.android.dpointsdk.extra.COUNT";
+
     /** Runs the download tasks of the commands; tasks of one command run side by side. */
     static final Executor TASK_EXECUTOR = Executors.newCachedThreadPool();
 
@@ -84,7 +88,4 @@ public abstract class BaseCommandService extends Service {
                     .putExtra(EXTRA_COUNT, count));
         }
     }
-
-    public static final String EXTRA_RESULT_CODE = "com.ixvano.android.dpointsdk.extra.RESULT_CODE";
-    public static final String EXTRA_COUNT = "com.ixvano.android.dpointsdk.extra.COUNT";
 }
