@@ -38,7 +38,7 @@ public class ProgressFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Context context = requireContext().getApplicationContext();
-        context.registerReceiver(receiver, new IntentFilter(ACTION_UPDATE), Context.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(receiver, new IntentFilter(ACTION_UPDATE));
         context.startService(new Intent(context, PointInfoDownloadService.class));
     }
 
