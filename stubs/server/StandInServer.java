@@ -397,7 +397,7 @@ public class StandInServer {
                 } else {
                     String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
                     String all = new String(raw, StandardCharsets.ISO_8859_1);
-                    for (String part : all.split("--" + type.replaceFirst(".*boundary=", ""))) {
+                    for (String part : all.split("--" + type.replaceFirst(".*boundary=\"?([^;\"]*).*", "$1"))) {
                         int start = part.indexOf("\r\n\r\n");
                         if (part.contains("name=\"fileUpload\"") && start > 0) {
                             upload.put("file", part.substring(start + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
