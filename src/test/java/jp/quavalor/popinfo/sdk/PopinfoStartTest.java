@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +43,7 @@ import jp.quavalor.popinfo.sdk.event.EventTracker;
 import jp.quavalor.popinfo.sdk.manager.SdkManagerHelper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the SDK alone: its tests call Popinfo.init themselves
 public class PopinfoStartTest {
 
 	private Application app;
