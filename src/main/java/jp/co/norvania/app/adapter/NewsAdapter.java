@@ -1,6 +1,8 @@
 package jp.co.norvania.app.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +46,9 @@ public class NewsAdapter
       localViewHolder.progressBar = ((ProgressBar)paramView.findViewById(R.id.news_progress));
       localViewHolder.messageView = ((TextView)paramView.findViewById(R.id.news_message));
       localViewHolder.dateView = ((TextView)paramView.findViewById(R.id.news_date));
+      // Kept as constant state: setBackgroundColor below recolours the row's own drawable.
+      localViewHolder.background = paramView.getBackground() != null ? paramView.getBackground().getConstantState() : null;
+      localViewHolder.messageColors = localViewHolder.messageView.getTextColors();
       // The holder is stored only here, so every convertView passed back in must have been created
       // by this method.
       paramView.setTag(localViewHolder);
@@ -60,18 +65,27 @@ public class NewsAdapter
     localViewHolder.imageView.setVisibility(0);
     // The tag is the position as text; position 3 gives "3".
     localViewHolder.imageView.setTag(String.valueOf(paramInt));
-    // Read items get the read background and text colors.
+    // Read items get the read background and text colors, the others the row's own.
     if (localNewsDetail.isRead())
     {
       paramView.setBackgroundColor(this.context.getResources().getColor(R.color.news_read_row));
       localViewHolder.messageView.setTextColor(this.context.getResources().getColor(R.color.news_read_text));
     }
-    // Only an item with a loaded bitmap sets the image.
+    else
+    {
+      paramView.setBackground(localViewHolder.background != null ? localViewHolder.background.newDrawable() : null);
+      localViewHolder.messageView.setTextColor(localViewHolder.messageColors);
+    }
+    // An item with a loaded bitmap sets the image; one without clears a recycled row's image.
     if (localNewsDetail.getImage() != null)
     {
       localViewHolder.imageView.setImageBitmap(localNewsDetail.getImage());
       localViewHolder.progressBar.setVisibility(8);
       localViewHolder.imageView.setVisibility(0);
+    }
+    else
+    {
+      localViewHolder.imageView.setImageDrawable(null);
     }
     return paramView;
   }
@@ -82,5 +96,7 @@ public class NewsAdapter
     ImageView imageView;
     TextView messageView;
     ProgressBar progressBar;
+    Drawable.ConstantState background;
+    ColorStateList messageColors;
   }
 }
