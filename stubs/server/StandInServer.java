@@ -391,7 +391,7 @@ public class StandInServer {
             }
             case "POST www4.api.example/sss/api/SaveQRCode.ashx":
             case "POST www4.api.example/sss/api/SaveImageFile.ashx": {
-                // Kept with the code and registry key of the query; answered 204 as the app expects.
+                // Kept per code and registry key (a key the seed's pages hand out); answered 204 as the app expects.
                 Map<String, Object> upload = new LinkedHashMap<String, Object>(q);
                 upload.put("kind", uri.getPath().substring(9));
                 if (uri.getPath().endsWith("SaveQRCode.ashx")) {
@@ -409,7 +409,10 @@ public class StandInServer {
                 if (q.get("code") == null || q.get("registrykey") == null || upload.getOrDefault("qrcode", upload.get("file")) == null) {
                     return error(400, "UPLOAD-400", "code, registrykey and the QR code or file are needed");
                 }
-                list(app, "uploads").add(upload);
+                if (!map(app.get("registryKeys")).containsKey(q.get("registrykey"))) {
+                    return error(404, "UPLOAD-404", "unknown registry key");
+                }
+                list(store("uploads"), q.get("code") + "/" + q.get("registrykey")).add(upload);
                 return new Answer(204, "");
             }
             case "GET contents.example/mk2/resources/json/ads_v2.json":

@@ -6,14 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -21,6 +27,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.fitness.Fitness;
+import com.google.zxing.qrcode.encoder.QrFrames;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,13 +37,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
 import jp.co.norvania.app.activity.AlarmActivity;
+import jp.co.norvania.app.activity.PrescriptionActivity;
+import jp.co.norvania.app.activity.QRCaptureActivity;
+import jp.co.norvania.app.activity.QRDrugActivity;
+import jp.co.norvania.app.activity.SendPictureActivity;
 import jp.co.norvania.app.activity.TopActivity;
 import jp.co.norvania.app.fragment.OkusuriFragment;
 import jp.co.norvania.app.fragment.WebViewFragment;
@@ -61,6 +80,9 @@ public class MedicineTest {
         AppPrefs.setOcpfId(app, "1000");
         AppPrefs.setAdvertisingId(app, "rd-1");
         AppPrefs.setMkAuthToken(app, "mk-token-1000");
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, back);
     }
 
     static void idle() {
@@ -83,9 +105,10 @@ public class MedicineTest {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    static String waitFor(Fragment page, String prefix) throws InterruptedException {
+    /** What the app loads into the page once it has changed from what it was before (it answers on another thread). */
+    static String waitFor(Fragment page, String before) throws InterruptedException {
         WebView web = page.requireView().findViewById(R.id.webview_webview);
-        for (int i = 0; i < 200 && !shadowOf(web).getLastLoadedUrl().startsWith(prefix); i++) {
+        for (int i = 0; i < 200 && shadowOf(web).getLastLoadedUrl().equals(before); i++) {
             Thread.sleep(50);
             idle();
         }
@@ -183,7 +206,187 @@ public class MedicineTest {
         Fitness.HistoryApi.putSteps(day.getTimeInMillis(), 345);
         day.set(2026, Calendar.MARCH, 5, 0, 10);
         Fitness.HistoryApi.putSteps(day.getTimeInMillis(), 99);
-        follow(page, "norvania-private://getStepCount?date=2026-03-04");
-        assertEquals("javascript:gotStepCount(1545);", waitFor(page, "javascript:gotStepCount"));
+        String before = follow(page, "norvania-private://getStepCount?date=2026-03-04");
+        assertEquals("javascript:gotStepCount(1545);", waitFor(page, before));
+    }
+
+    /** Waits for a dialog (an upload's answer comes on another thread) titled or saying text, and presses one of its buttons. */
+    private void answer(int text, int button) throws InterruptedException {
+        AlertDialog dialog = null;
+        for (int i = 0; i < 300; i++) {
+            idle();
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing() && (app.getString(text).equals(String.valueOf(shadowOf(dialog).getTitle()))
+                    || app.getString(text).equals(String.valueOf(shadowOf(dialog).getMessage())))) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue(app.getString(text), dialog.isShowing());
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    /** The page's prescription link and the camera or gallery button of its dialog; what it starts. */
+    private static ShadowActivity.IntentForResult postscription(WebViewFragment page, String key, int button) {
+        follow(page, "norvania-private://postscription?registrykey=" + key);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(button).performClick();
+        return shadowOf(page.requireActivity()).getNextStartedActivityForResult();
+    }
+
+    private static String result(WebViewFragment page, ShadowActivity.IntentForResult started, Activity done) {
+        assertTrue(done.isFinishing());
+        shadowOf(page.requireActivity()).receiveResult(started.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        idle();
+        return shadowOf((WebView) page.requireView().findViewById(R.id.webview_webview)).getLastLoadedUrl();
+    }
+
+    private PrescriptionActivity camera(Intent intent) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        PrescriptionActivity camera = Robolectric.buildActivity(PrescriptionActivity.class, intent).setup().get();
+        camera.findViewById(R.id.bt_center).performClick();
+        idle();
+        return camera;
+    }
+
+    @Test
+    public void prescriptionPhotosAreSentAndTheThirdEndsTheRound() throws Exception {
+        WebViewFragment page = page("https://portal.example/mk/jsp/receptTopView");
+        ShadowActivity.IntentForResult started = postscription(page, "RK-1000-1", R.id.bt_camera);
+        PrescriptionActivity camera = camera(started.intent);
+        for (int round = 1; round <= 3; round++) {
+            camera.findViewById(R.id.bt_right).performClick();
+            answer(round < 3 ? R.string.postscrption_capture_title : R.string.send_finish_title, AlertDialog.BUTTON_POSITIVE);
+            camera.findViewById(R.id.bt_center).performClick();
+            idle();
+        }
+        assertEquals("javascript:doneCameraAction();", result(page, started, camera));
+    }
+
+    @Test
+    public void uploadAnswersRetryOnAFailureAndFinishOnARefusal() throws Exception {
+        PrescriptionActivity camera = camera(new Intent(app, PrescriptionActivity.class).putExtra("registrykey", "RK-1000-1"));
+        app.deleteFile("photo.jpg");
+        camera.findViewById(R.id.bt_right).performClick();
+        answer(R.string.postscrption_send_ng_title, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
+
+        camera = camera(new Intent(app, PrescriptionActivity.class).putExtra("registrykey", "RK-unknown"));
+        camera.findViewById(R.id.bt_right).performClick();
+        answer(R.string.sever_err_title, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("finish", shadowOf(camera).getResultIntent().getStringExtra("status"));
+    }
+
+    private Uri picture(int width, int height) throws Exception {
+        File file = File.createTempFile("picture", ".png");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY), "png", file);
+        return Uri.fromFile(file);
+    }
+
+    private static void pick(SendPictureActivity gallery, Uri picture) {
+        Intent picker = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(gallery).receiveResult(picker, picture == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, new Intent().setData(picture));
+        idle();
+    }
+
+    @Test
+    public void galleryPictureIsSentOnceAndRefusedAgain() throws Exception {
+        WebViewFragment page = page("https://portal.example/mk/jsp/receptTopView");
+        ShadowActivity.IntentForResult started = postscription(page, "RK-1000-1", R.id.bt_picture);
+        SendPictureActivity gallery = Robolectric.buildActivity(SendPictureActivity.class, started.intent).setup().get();
+        Uri picture = picture(1200, 1600);
+        pick(gallery, picture);
+        gallery.findViewById(R.id.bt_right).performClick();
+        answer(R.string.postscrption_select_title, AlertDialog.BUTTON_POSITIVE);
+        pick(gallery, picture);
+        answer(R.string.postscrption_retry_title, AlertDialog.BUTTON_POSITIVE);
+        pick(gallery, null);
+        assertEquals("javascript:doneCameraAction();", result(page, started, gallery));
+    }
+
+    @Test
+    public void pictureNeedsAShortSideOfAtLeast1080AndAScaledLongSideOfAtMost3840() throws Exception {
+        SendPictureActivity gallery = Robolectric.buildActivity(SendPictureActivity.class).setup().get();
+        for (int[] size : new int[][] {{1000, 1600}, {2400, 8000}, {2400, 3000}}) {
+            pick(gallery, picture(size[0], size[1]));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            boolean refused = dialog != null && dialog.isShowing() && app.getString(R.string.send_size_err_title).equals(String.valueOf(shadowOf(dialog).getTitle()));
+            assertEquals(size[1] != 3000, refused);
+            if (refused) {
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+                idle();
+            }
+        }
+        android.widget.ImageView shown = gallery.findViewById(R.id.img1);
+        assertEquals(2160, shown.getDrawable().getIntrinsicWidth());
+        assertEquals(2700, shown.getDrawable().getIntrinsicHeight());
+    }
+
+    /** A camera screen, its surface made (the preview starts there). */
+    private <T extends Activity & SurfaceHolder.Callback> T scanner(Class<T> type, Intent intent, int surface) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        T scanner = Robolectric.buildActivity(type, intent).setup().get();
+        scanner.surfaceCreated(((SurfaceView) scanner.findViewById(surface)).getHolder());
+        return scanner;
+    }
+
+    /** The camera hands the scanner a preview frame showing a QR code (part < 0: a plain one). */
+    private static void show(Activity scanner, String text, int part, int total, int parity) throws Exception {
+        Camera camera = ReflectionHelpers.getField(scanner, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(QrFrames.frame(text, part, total, parity, size.width, size.height));
+        idle();
+    }
+
+    @Test
+    public void qrSetIsReadInAnyOrderConfirmedAndUploaded() throws Exception {
+        WebViewFragment page = page("https://portal.example/mk/jsp/receptTopView");
+        follow(page, "norvania-private://qrcode?registrykey=RK-1000-1");
+        ShadowActivity.IntentForResult started = shadowOf(page.requireActivity()).getNextStartedActivityForResult();
+        QRCaptureActivity qr = scanner(QRCaptureActivity.class, started.intent, R.id.surfaceView);
+        show(qr, "PART-B", 1, 2, 0x5A);
+        show(qr, "OTHER-SET", 0, 2, 0x11);
+        assertEquals("1 / 2読み取り済みです", ((TextView) qr.findViewById(R.id.tx_cnt)).getText().toString());
+        show(qr, "PART-A|", 0, 2, 0x5A);
+        answer(R.string.qr_msg, AlertDialog.BUTTON_POSITIVE);
+        answer(R.string.qr_send_ok_title, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("PART-A|PART-B", qr.getFragmentManager().findFragmentByTag("progress").getArguments().getString("qrcode"));
+        assertEquals("javascript:doneCameraAction();", result(page, started, qr));
+
+        qr = scanner(QRCaptureActivity.class, new Intent(app, QRCaptureActivity.class).putExtra("registrykey", "RK-unknown"), R.id.surfaceView);
+        show(qr, "SINGLE", -1, 0, 0);
+        answer(R.string.qr_msg, AlertDialog.BUTTON_POSITIVE);
+        answer(R.string.sever_err_title, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("finish", shadowOf(qr).getResultIntent().getStringExtra("status"));
+    }
+
+    @Test
+    public void medicineRecordPagesAreTakenInOrderAndGoBackAsCsv() throws Exception {
+        WebViewFragment page = page("https://retail-service.example/mkot/loginBL.do");
+        follow(page, "norvania-private://qrcode2");
+        ShadowActivity.IntentForResult started = shadowOf(page.requireActivity()).getNextStartedActivityForResult();
+        QRDrugActivity drug = scanner(QRDrugActivity.class, started.intent, R.id.activity_qr_drug_surfaceView);
+        show(drug, "JAHIS5\r\n201,B\r\n911,ID1,2,2\r\n", -1, 0, 0);
+        answer(R.string.qr_wrong_order, AlertDialog.BUTTON_POSITIVE);
+        show(drug, "JAHIS5\r\n1,A\r\n911,ID1,2,1\r\n", -1, 0, 0);
+        answer(R.string.qr_next, AlertDialog.BUTTON_POSITIVE);
+        show(drug, "JAHIS5\r\n201,B\r\n911,ID1,2,2\r\n", -1, 0, 0);
+        answer(R.string.qr_msg, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("javascript:onQrCameraFinished('JAHIS5\\r\\n1,A\\r\\n201,B\\r\\n');", result(page, started, drug));
+    }
+
+    @Test
+    public void structuredAppendGroupsJoinByPartAndPageAndOtherSetsWait() throws Exception {
+        QRDrugActivity drug = scanner(QRDrugActivity.class, new Intent(app, QRDrugActivity.class), R.id.activity_qr_drug_surfaceView);
+        show(drug, "1,A\r\n", 1, 2, 0x31);
+        show(drug, "JAHIS5,X\r\n911,ID1,2,1\r\n", 0, 2, 0x31);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        show(drug, "201,B\r\n911,ID1,2,2\r\n", 1, 2, 0x72);
+        show(drug, "JAHIS5\r\n9,Z\r\n", 0, 2, 0x05);
+        show(drug, "JAHIS5\r\n", 0, 2, 0x72);
+        answer(R.string.qr_msg, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("JAHIS5\r\n1,A\r\n201,B\r\n", shadowOf(drug).getResultIntent().getStringExtra("RESULT_CSV"));
     }
 }
