@@ -349,9 +349,9 @@ public class MedicineTest {
         show(qr, "OTHER-SET", 0, 2, 0x11);
         assertEquals("1 / 2読み取り済みです", ((TextView) qr.findViewById(R.id.tx_cnt)).getText().toString());
         show(qr, "PART-A|", 0, 2, 0x5A);
+        assertEquals("PART-A|PART-B", ReflectionHelpers.getField(qr, "qrData"));
         answer(R.string.qr_msg, AlertDialog.BUTTON_POSITIVE);
         answer(R.string.qr_send_ok_title, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("PART-A|PART-B", qr.getFragmentManager().findFragmentByTag("progress").getArguments().getString("qrcode"));
         assertEquals("javascript:doneCameraAction();", result(page, started, qr));
 
         qr = scanner(QRCaptureActivity.class, new Intent(app, QRCaptureActivity.class).putExtra("registrykey", "RK-unknown"), R.id.surfaceView);
