@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.fitness.Fitness;
 import com.google.zxing.qrcode.encoder.QrFrames;
 
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -185,6 +186,34 @@ public class MedicineTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         assertNotNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+    }
+
+    private static String hm(Calendar now, int minutes) {
+        Calendar at = (Calendar) now.clone();
+        at.add(Calendar.MINUTE, minutes);
+        return String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void nextAlarmIsTheFirstEnabledTimeAfterThisMinuteElseTheFirstTomorrow() {
+        Calendar now = Calendar.getInstance();
+        Assume.assumeTrue(now.get(Calendar.HOUR_OF_DAY) >= 2 && now.get(Calendar.HOUR_OF_DAY) < 22);
+        AlarmManager alarmManager = app.getSystemService(AlarmManager.class);
+        String[][] cases = {{"1", "1 " + hm(now, 120), "1 " + hm(now, 90), "1 " + hm(now, -60), "0 " + hm(now, 30)}, {"1", "1 " + hm(now, -60), "1 " + hm(now, 0)},
+                {"0", "1 " + hm(now, 90)}, {"1", "0 " + hm(now, 90)}};
+        int[] expected = {90, 24 * 60 - 60, 0, 0};
+        for (int i = 0; i < cases.length; i++) {
+            AlarmHelper.saveAlarmFromUri(app, Uri.parse("norvania-private://alarm?jsonstr=" + Uri.encode(
+                    alarms(cases[i][0], java.util.Arrays.copyOfRange(cases[i], 1, cases[i].length)))));
+            AlarmHelper.scheduleAlarm(app);
+            if (expected[i] == 0) {
+                assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+                continue;
+            }
+            Calendar at = (Calendar) now.clone();
+            at.add(Calendar.MINUTE, expected[i]);
+            assertEquals(at.getTimeInMillis() / 60000, alarmManager.getNextAlarmClock().getTriggerTime() / 60000);
+        }
     }
 
     private String WebUrlsOt() {
