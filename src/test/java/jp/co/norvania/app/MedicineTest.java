@@ -118,6 +118,7 @@ public class MedicineTest {
 
     @Test
     public void notebookOpensTheDrugAndPrescriptionPages() {
+        // As the home footer opens it (the home screen is another issue's).
         TopActivity top = (TopActivity) page("https://retail-service.example/mkot/loginBL.do").requireActivity();
         top.showFragment(new OkusuriFragment(), "fragment_okusuri", true);
         idle();
@@ -178,7 +179,7 @@ public class MedicineTest {
         idle();
         Intent started = shadowOf(ringing.get()).getNextStartedActivity();
         assertEquals(SplashScreen.class.getName(), started.getComponent().getClassName());
-        assertEquals(WebUrlsOt(), started.getData().getQueryParameter("url"));
+        assertEquals("https://retail-service.example/mkot/loginBL.do?ocpfId=1000&rdId=rd-1", started.getData().getQueryParameter("url"));
 
         // After a reboot the alarm is set again.
         alarmManager.cancel(shadowOf(alarmManager).peekNextScheduledAlarm().operation);
@@ -214,10 +215,6 @@ public class MedicineTest {
             at.add(Calendar.MINUTE, expected[i]);
             assertEquals(at.getTimeInMillis() / 60000, alarmManager.getNextAlarmClock().getTriggerTime() / 60000);
         }
-    }
-
-    private String WebUrlsOt() {
-        return "https://retail-service.example/mkot/loginBL.do?ocpfId=1000&rdId=rd-1";
     }
 
     @Test
