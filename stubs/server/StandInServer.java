@@ -142,6 +142,8 @@ public class StandInServer {
             case "GET couponUsers":
                 return new Answer(200, Map.of("couponUsers", wrap("couponUser",
                         couponUsers(user, "select=display".equals(uri.getRawQuery())))));
+            case "GET mstAppUsers":
+                return new Answer(200, Map.of("mstAppUser", find("mstAppUsers", "ocpfUserId", user)));
             case "POST mstAppUsers": {
                 Map<String, Object> created = new LinkedHashMap<>(map(in.get("mstAppUser")));
                 created.put("ocpfUserId", String.valueOf(nextId("mstAppUsers", "ocpfUserId")));

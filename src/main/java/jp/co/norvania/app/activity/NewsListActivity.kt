@@ -103,7 +103,7 @@ class NewsListActivity : PopinfoBaseList() {
         })
 
         setupListView(adapter)
-        loadNews()
+        // onResume, which follows at once, loads; a second load here would race it for the same images.
         // clear notification
         PopinfoUiUtils.clearNotification(this)
     }
