@@ -64,6 +64,7 @@ public class NewsSettingsTrackingTest {
     @Before
     public void setUp() throws Exception {
         stubs.StandInServerProcess.start();
+        TestSupport.setMetaData(null); // the manifest's screens, not those of the SDK's tests
         PreferenceHelper.saveUserId(app, "1000");
         AppPrefs.setOcpfId(app, "1000");
     }
@@ -74,22 +75,6 @@ public class NewsSettingsTrackingTest {
             message.addData(more[i], more[i + 1]);
         }
         fcm.onMessageReceived(message.build());
-    }
-
-    /** A device registered with the Popinfo stand-in, as the start leaves it. */
-    private String registerDevice() throws Exception {
-        String[] id = new String[1];
-        SdkManagerHelper.runInBackground(() -> {
-            try {
-                id[0] = SdkManagerHelper.request("POST", "users/android/", new JSONObject()).getString("popinfo_id");
-            } catch (Exception e) {
-                id[0] = "";
-            }
-        });
-        assertTrue(TestSupport.await(() -> id[0] != null));
-        PopinfoPrefs.putString(app, "popinfo_id", id[0]);
-        AppPrefs.setPopinfoId(app, id[0]);
-        return id[0];
     }
 
     @Test
@@ -111,7 +96,9 @@ public class NewsSettingsTrackingTest {
         push("2", "sent_time", "2000");
         push("3", "sent_time", "3000");
         PopinfoUiUtils.showPopinfoList(app);
-        NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewsListActivity.class.getName(), open.getComponent().getClassName());
+        NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class, open).setup().get();
         TabLayout tabs = list.findViewById(R.id.tab_layout);
         GridView grid = list.findViewById(R.id.newsList);
         assertTrue(TestSupport.await(() -> tabs.getTabCount() == 3 && grid.getAdapter().getCount() == 3
@@ -138,8 +125,8 @@ public class NewsSettingsTrackingTest {
     }
 
     private NewsDetailActivity detail(long id) {
-        return Robolectric.buildActivity(NewsDetailActivity.class, PopinfoUtils.getPopinfoMessage(app, id) != null
-                ? new Intent(app, NewsDetailActivity.class).putExtra("popinfo_msg_id", id) : null).setup().get();
+        PopinfoUiUtils.showMessageView(app, id);
+        return Robolectric.buildActivity(NewsDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -193,11 +180,17 @@ public class NewsSettingsTrackingTest {
         assertEquals(0xFF212121, message.getCurrentTextColor());
     }
 
-    private MstAppUserData serverUser() throws InterruptedException {
-        MstAppUserData[] user = new MstAppUserData[1];
-        new TaskDispatcher().startQuery(app, MstAppUserData.class, "mstAppUsers", (data, error, status) -> user[0] = (MstAppUserData) data);
-        assertTrue(TestSupport.await(() -> user[0] != null));
-        return user[0];
+    /** The seeded user's push and gps flags as the OCPF stand-in holds them. */
+    private String serverFlags() {
+        String[] flags = new String[1];
+        new TaskDispatcher().startQuery(app, MstAppUserData.class, "mstAppUsers", (data, error, status) ->
+                flags[0] = ((MstAppUserData) data).getUser().getPushPermissionFlag() + ((MstAppUserData) data).getUser().getGpsPermissionFlag());
+        try {
+            TestSupport.await(() -> flags[0] != null);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return flags[0];
     }
 
     @Test
@@ -207,22 +200,9 @@ public class NewsSettingsTrackingTest {
         NorvaniaSettings settings = Robolectric.setupActivity(NorvaniaSettings.class);
         settings.findViewById(R.id.popinfo_switch_location).performClick();
         assertTrue(AppPrefs.isLocationEnabled(app));
-        assertTrue(TestSupport.await(() -> {
-            try {
-                return "1".equals(serverUser().getUser().getGpsPermissionFlag());
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }));
+        assertTrue(TestSupport.await(() -> serverFlags().equals("11")));
         settings.findViewById(R.id.popinfo_switch_location).performClick();
-        assertTrue(TestSupport.await(() -> {
-            try {
-                MstAppUserData user = serverUser();
-                return "0".equals(user.getUser().getGpsPermissionFlag()) && "1".equals(user.getUser().getPushPermissionFlag());
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }));
+        assertTrue(TestSupport.await(() -> serverFlags().equals("10")));
         assertFalse(AppPrefs.hasOcpfUpdateSuccess(app));
 
         // a failed update (unknown user) is remembered for the next start
@@ -254,7 +234,17 @@ public class NewsSettingsTrackingTest {
 
     @Test
     public void advertisingIdIsStoredAndTrackedAndAnalyticsCarryTheThreeDimensions() throws Exception {
-        String id = registerDevice();
+        String[] device = new String[1];
+        SdkManagerHelper.runInBackground(() -> {
+            try {
+                device[0] = SdkManagerHelper.request("POST", "users/android/", new JSONObject()).getString("popinfo_id");
+            } catch (Exception e) {
+                device[0] = "";
+            }
+        });
+        assertTrue(TestSupport.await(() -> device[0] != null));
+        String id = device[0];
+        PopinfoPrefs.putString(app, "popinfo_id", id);
         new AdvertisingIdTask(app).execute();
         assertTrue(TestSupport.await(() -> !AppPrefs.getAdvertisingId(app).isEmpty()));
         String adId = AppPrefs.getAdvertisingId(app);
