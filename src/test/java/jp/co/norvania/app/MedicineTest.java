@@ -61,6 +61,7 @@ import jp.co.norvania.app.activity.TopActivity;
 import jp.co.norvania.app.fragment.OkusuriFragment;
 import jp.co.norvania.app.fragment.WebViewFragment;
 import jp.co.norvania.app.prefs.AppPrefs;
+import jp.co.norvania.app.receiver.StartupReceiver;
 import jp.co.norvania.app.util.AlarmHelper;
 import jp.co.renriza.ocpf.sdk.util.PreferenceHelper;
 
@@ -184,8 +185,15 @@ public class MedicineTest {
         // After a reboot the alarm is set again.
         alarmManager.cancel(shadowOf(alarmManager).peekNextScheduledAlarm().operation);
         assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idle();
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName());
+        boolean registered = false;
+        for (android.content.pm.ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(boot, 0)) {
+            if (receiver.activityInfo.name.equals(StartupReceiver.class.getName())) {
+                new StartupReceiver().onReceive(app, boot);
+                registered = true;
+            }
+        }
+        assertTrue(registered);
         assertNotNull(shadowOf(alarmManager).peekNextScheduledAlarm());
     }
 
