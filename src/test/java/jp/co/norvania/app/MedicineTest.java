@@ -29,7 +29,6 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.fitness.Fitness;
 import com.google.zxing.qrcode.encoder.QrFrames;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -206,7 +205,6 @@ public class MedicineTest {
     @Test
     public void nextAlarmIsTheFirstEnabledTimeAfterThisMinuteElseTheFirstTomorrow() {
         Calendar now = Calendar.getInstance();
-        Assume.assumeTrue(now.get(Calendar.HOUR_OF_DAY) >= 2 && now.get(Calendar.HOUR_OF_DAY) < 22);
         AlarmManager alarmManager = app.getSystemService(AlarmManager.class);
         String[][] cases = {{"1", "1 " + hm(now, 120), "1 " + hm(now, 90), "1 " + hm(now, -60), "0 " + hm(now, 30)}, {"1", "1 " + hm(now, -60), "1 " + hm(now, 0)},
                 {"0", "1 " + hm(now, 90)}, {"1", "0 " + hm(now, 90)}};
