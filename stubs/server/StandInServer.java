@@ -331,6 +331,13 @@ public class StandInServer {
             case "GET retail-service.example/mk2/api/1.0/members":
                 return !signed ? ng(401, "hkey does not match") : ok("member", Map.of("isPointMember", !member.isEmpty(),
                         "cardNo", "true".equals(q.get("isCardDisp")) ? member.getOrDefault("cardNo", "") : ""));
+            case "DELETE retail-service.example/mk2/api/1.0/gameMembers":
+                // Lets a test start from a game not yet played today.
+                if (!signed) {
+                    return ng(401, "hkey does not match");
+                }
+                store("played").remove(uid);
+                return ok("game", Map.of());
             case "GET retail-service.example/mk2/api/1.0/gameMembers": {
                 if (!signed) {
                     return ng(401, "hkey does not match");

@@ -40,6 +40,7 @@ class BaseMemberRegisterWebViewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.webview)
+        supportActionBar?.setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM)
         supportActionBar?.setCustomView(R.layout.actionbar)
         findCachedView(R.id.actionbar_title)?.let { titleView ->
             (titleView as TextView).text = getString(R.string.entry_title)

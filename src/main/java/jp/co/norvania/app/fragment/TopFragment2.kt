@@ -830,6 +830,7 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
 
     override fun onSuccess(couponUsersData: CouponUsersData) {
         Log.d(TAG, "onCouponListDataAvailable() Start")
+        if (!isAdded) return
 
         val list = couponUsersData.couponUsers
 
