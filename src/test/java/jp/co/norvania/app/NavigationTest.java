@@ -196,8 +196,14 @@ public class NavigationTest {
     @Test
     public void everyPrivateRouteReachesItsTarget() throws Exception {
         start("exampleshop-private://couponlist");
-        AppPrefs.setPointMemberUrl(context, "https://portal.example/mk2/jsp/pointMember");
         String page = "https://retail-service.example/mk2/resources/faq.html";
+        // No point page known yet: pointtop stays; an old /mk/ sign-up page loads once, from /mk2/.
+        browser(page, View.GONE);
+        tap("norvania-private://pointtop");
+        tap("https://portal.example/mk/resources/point_new_top_1.html?from=app");
+        assertEquals("https://portal.example/mk2/resources/point_new_top_1.html?from=app", lastLoaded());
+        assertEquals("WebViewFragment " + page + " WebView", where());
+        AppPrefs.setPointMemberUrl(context, "https://portal.example/mk2/jsp/pointMember");
         String[][] routes = {
                 {"couponlist", "CouponListFragment CouponList"},
                 {"browser?url=https%3A%2F%2Fwww.store.example%2Fstore%2Fonline%2F", "android.intent.action.VIEW https://www.store.example/store/online/"},
@@ -221,9 +227,10 @@ public class NavigationTest {
         dialog().findViewById(R.id.bt_camera).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals("k1", camera.getStringExtra("registrykey"));
-        tap("norvania-private://alarm?name=a&time=08:00&enabled=1");
+        tap("norvania-private://alarm?jsonstr=%5B%5D");
+        assertEquals("[]", AppPrefs.getDrugAlarm(context));
         tap("norvania-private://getalarm");
-        assertTrue(lastLoaded(), lastLoaded().startsWith("javascript:getAlertJsonStr('"));
+        assertEquals("javascript:getAlertJsonStr('[]');", lastLoaded());
         tap("norvania-private://getStepCount?date=2026-12-15");
         assertTrue(lastLoaded(), lastLoaded().startsWith("javascript:gotStepCount("));
 
