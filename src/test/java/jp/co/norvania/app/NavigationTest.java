@@ -55,6 +55,7 @@ public class NavigationTest {
         // AppPrefs keeps the preferences and their editor for the process: a fresh application each test.
         org.robolectric.util.ReflectionHelpers.setStaticField(AppPrefs.class, "sharedPrefs", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(AppPrefs.class, "editor", null);
+        jp.quavalor.popinfo.sdk.common.TestSupport.setMetaData(null);
         // As the start chain leaves them for user 1000.
         PreferenceHelper.saveUserId(context, "1000");
         AppPrefs.setOcpfId(context, "1000");
