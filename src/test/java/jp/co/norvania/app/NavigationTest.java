@@ -200,6 +200,7 @@ public class NavigationTest {
         String page = "https://retail-service.example/mk2/resources/faq.html";
         // No point page known yet: pointtop stays; an old /mk/ sign-up page loads once, from /mk2/.
         browser(page, View.GONE);
+        AppPrefs.setPointMemberUrl(context, "");
         tap("norvania-private://pointtop");
         tap("https://portal.example/mk/resources/point_new_top_1.html?from=app");
         assertEquals("https://portal.example/mk2/resources/point_new_top_1.html?from=app", lastLoaded());
