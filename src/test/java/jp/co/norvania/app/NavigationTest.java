@@ -52,9 +52,7 @@ public class NavigationTest {
     @Before
     public void signedInUser() throws Exception {
         StandInServerProcess.start();
-        // AppPrefs keeps the preferences and their editor for the process: a fresh application each test.
-        org.robolectric.util.ReflectionHelpers.setStaticField(AppPrefs.class, "sharedPrefs", null);
-        org.robolectric.util.ReflectionHelpers.setStaticField(AppPrefs.class, "editor", null);
+        freshPrefs();
         jp.quavalor.popinfo.sdk.common.TestSupport.setMetaData(null);
         // As the start chain leaves them for user 1000.
         PreferenceHelper.saveUserId(context, "1000");
@@ -71,6 +69,17 @@ public class NavigationTest {
     }
 
     private ActivityController<TopActivity> controller;
+
+    /** AppPrefs keeps the preferences and their editor for the process: each test (and the next class) gets its own application's. */
+    static void freshPrefs() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(AppPrefs.class, "sharedPrefs", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(AppPrefs.class, "editor", null);
+    }
+
+    @org.junit.After
+    public void leave() {
+        freshPrefs();
+    }
 
     private static Intent link(String link) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(link), RuntimeEnvironment.getApplication(), TopActivity.class);

@@ -57,14 +57,18 @@ public class SignUpTest {
 
     @Before
     public void firstStart() {
-        ReflectionHelpers.setStaticField(AppPrefs.class, "sharedPrefs", null);
-        ReflectionHelpers.setStaticField(AppPrefs.class, "editor", null);
+        NavigationTest.freshPrefs();
         PreferenceHelper.saveUserId(context, "1000");
         AppPrefs.setOcpfId(context, "1000");
         AppPrefs.setMkAuthToken(context, "mk-token-1000");
         AppPrefs.setAdvertisingId(context, "rd-1");
         AppPrefs.setAppFirstStart(context, true);
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @org.junit.After
+    public void leave() {
+        NavigationTest.freshPrefs();
     }
 
     private static void idle() {
