@@ -188,8 +188,8 @@ class AppInitializer {
             AppPrefs.setMenusData(context, gson.toJson(data as MstAppMenusData))
 
             // Logged in: clear the install and first-start flags and open Top. Not logged in on
-            // first start: open Login. Otherwise open Top. context must be an Activity, since it
-            // is finished afterwards.
+            // first start: open Login. Otherwise open Top, handing on the start screen's link (the
+            // alarm's webview link). context must be an Activity, since it is finished afterwards.
             setCheckLoginWebView(context) { finished: Boolean, isReady: Boolean ->
                 if (!finished) {
                     val errorTitle = context.getString(R.string.dialog_initialize_err_title)
@@ -202,12 +202,12 @@ class AppInitializer {
                         // ログイン済みの場合
                         AppPrefs.setAppInstalled(context, false)
                         AppPrefs.setAppFirstStart(context, false)
-                        var topIntent = Intent(context, TopActivity::class.java)
+                        var topIntent = Intent(context, TopActivity::class.java).setData((context as Activity).intent.data)
                         context.startActivity(topIntent)
                     } else if (AppPrefs.isAppFirstStart(context)) {
                         LoginActivity.start(context)
                     } else {
-                        var topIntent = Intent(context, TopActivity::class.java)
+                        var topIntent = Intent(context, TopActivity::class.java).setData((context as Activity).intent.data)
                         context.startActivity(topIntent)
                     }
                     (context as Activity).finish()
