@@ -41,6 +41,7 @@ import jp.co.norvania.app.util.AlarmHelper;
 import jp.co.norvania.app.util.TokenFetcher;
 import jp.co.norvania.app.web.WebUrls;
 import jp.co.renriza.ocpf.sdk.util.PreferenceHelper;
+import jp.quavalor.popinfo.sdk.common.TestSupport;
 
 /** The start (S1-S4): launcher, opt-in, the AppInitializer chain against the stand-in server, the next screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,9 @@ public class StartTest {
 
     @Before
     public void freshInstall() throws Exception {
-        // AppPrefs keeps the preferences of the first context it was given for the process.
+        // AppPrefs keeps the preferences of the first context it was given for the process, and
+        // the Popinfo tests put their own callback into the SDK's cached settings.
+        TestSupport.setMetaData(null);
         for (String name : new String[] { "sharedPrefs", "editor" }) {
             Field field = AppPrefs.class.getDeclaredField(name);
             field.setAccessible(true);
