@@ -2,6 +2,7 @@ package jp.co.norvania.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,7 @@ public class StartTest {
 
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        assertNotNull(AppPrefs.getOcpfId(splash));
         assertEquals(AppPrefs.getOcpfId(splash), PreferenceHelper.getUserId(splash));
         assertTrue(AppPrefs.isWelcomeCoupon(splash));
         assertTrue(AppPrefs.getMenusData(splash).contains("Shop search"));
