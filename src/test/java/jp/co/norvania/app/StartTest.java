@@ -17,6 +17,7 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,15 +58,20 @@ public class StartTest {
 
     @Before
     public void freshInstall() throws Exception {
-        // AppPrefs keeps the preferences of the first context it was given for the process, and
-        // the Popinfo tests put their own callback into the SDK's cached settings.
+        // The Popinfo tests put their own callback into the SDK's cached settings.
         TestSupport.setMetaData(null);
+        forgetAppPrefs();
+        AppPrefs.getPopinfoId(RuntimeEnvironment.getApplication());
+    }
+
+    /** AppPrefs keeps the preferences of the first context it was given for the process. */
+    @AfterClass
+    public static void forgetAppPrefs() throws Exception {
         for (String name : new String[] { "sharedPrefs", "editor" }) {
             Field field = AppPrefs.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
-        AppPrefs.getPopinfoId(RuntimeEnvironment.getApplication());
     }
 
     private static String send(String method, String url, String body) throws Exception {
