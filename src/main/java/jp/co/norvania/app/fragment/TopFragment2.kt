@@ -967,8 +967,8 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
         super.onDestroyView()
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         // ファンデーション広告表示キューを解放
         // ファンデーション広告表示リストを解放
 
