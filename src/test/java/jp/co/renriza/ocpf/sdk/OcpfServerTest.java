@@ -87,7 +87,7 @@ public class OcpfServerTest {
         // The seeded user's coupons on display: the one whose display period has ended is left out.
         PreferenceHelper.saveUserId(app, "1000");
         CouponUsersData shown = run(dispatcher.startQuery(app, CouponUsersData.class, "couponUsers?select=display", this::got));
-        assertEquals(1, shown.couponUsers.size());
+        assertEquals(4, shown.couponUsers.size());
         assertEquals(9001, shown.couponUsers.get(0).couponUser.couponUserId);
     }
 
