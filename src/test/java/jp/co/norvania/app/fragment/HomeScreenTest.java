@@ -322,6 +322,10 @@ public class HomeScreenTest {
         MySwitch sw = detail(R.id.coupon_detail_switch);
         await(() -> sw.getWidth() > 0);
         slide(sw);
+        // cancelling the caution puts the switch back and sends nothing
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(sw.isChecked() || sw.isSlideCompleted());
+        slide(sw);
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 
         TextView comment = detail(R.id.coupon_detail_mid_top_comment);
