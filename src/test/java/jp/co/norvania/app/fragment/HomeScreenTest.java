@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -307,7 +308,16 @@ public class HomeScreenTest {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))), java.util.Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
+    }
+
+    /** Slides the switch to its end, confirms, and waits for the used state's QR pages. */
+    private PagerAdapter slideAndUse(MySwitch sw) throws Exception {
+        slide(sw);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        TextView comment = detail(R.id.coupon_detail_mid_top_comment);
+        await(() -> "クーポンを使用しました".contentEquals(comment.getText()));
+        return ((androidx.viewpager.widget.ViewPager) detail(R.id.vpQrCode)).getAdapter();
     }
 
     @Test
@@ -325,12 +335,7 @@ public class HomeScreenTest {
         // cancelling the caution puts the switch back and sends nothing
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(sw.isChecked() || sw.isSlideCompleted());
-        slide(sw);
-        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-
-        TextView comment = detail(R.id.coupon_detail_mid_top_comment);
-        await(() -> "クーポンを使用しました".contentEquals(comment.getText()));
-        PagerAdapter pages = ((androidx.viewpager.widget.ViewPager) detail(R.id.vpQrCode)).getAdapter();
+        PagerAdapter pages = slideAndUse(sw);
         assertEquals(2, pages.getCount());
         String member = "Y000000001%4901234567894%4901234567900E";
         assertEquals(member + "0".repeat(225 - member.length()), qrText(pages, 0, activity));
@@ -340,6 +345,19 @@ public class HomeScreenTest {
     }
 
     // ---- the rules the jobs rest on ----
+
+    @Test
+    public void aNonMemberQrPageStartsWithN() throws Exception {
+        user("1002"); // seeded with coupon 504 and no point card
+        openCoupon(0);
+        detail(R.id.coupon_detail_usebutton).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        MySwitch sw = detail(R.id.coupon_detail_switch);
+        await(() -> sw.getWidth() > 0);
+        String code = "N4901234567894%4901234567900E";
+        assertEquals(code + "0".repeat(225 - code.length()), qrText(slideAndUse(sw), 0, activity));
+        assertEquals("カード番号：なし（バーコード2件）", ((TextView) detail(R.id.coupon_detail_bot3_number)).getText().toString());
+    }
 
     @Test
     public void within48HoursThePromotionTellsTheTimeLeftAndNoCouponsGiveTheEmptyDialog() throws Exception {
