@@ -57,7 +57,6 @@ import jp.co.norvania.app.activity.QRCaptureActivity;
 import jp.co.norvania.app.activity.QRDrugActivity;
 import jp.co.norvania.app.activity.SendPictureActivity;
 import jp.co.norvania.app.activity.TopActivity;
-import jp.co.norvania.app.fragment.OkusuriFragment;
 import jp.co.norvania.app.fragment.WebViewFragment;
 import jp.co.norvania.app.prefs.AppPrefs;
 import jp.co.norvania.app.receiver.StartupReceiver;
@@ -118,9 +117,9 @@ public class MedicineTest {
 
     @Test
     public void notebookOpensTheDrugAndPrescriptionPages() {
-        // As the home footer opens it (the home screen is another issue's).
-        TopActivity top = (TopActivity) page("https://retail-service.example/mkot/loginBL.do").requireActivity();
-        top.showFragment(new OkusuriFragment(), "fragment_okusuri", true);
+        TopActivity top = Robolectric.buildActivity(TopActivity.class, new Intent(app, TopActivity.class)).setup().get();
+        idle();
+        top.getSupportFragmentManager().findFragmentById(R.id.content_frame).requireView().findViewById(R.id.footer_tetyou_prescription).performClick();
         idle();
         Fragment notebook = top.getSupportFragmentManager().findFragmentByTag("fragment_okusuri");
         TextView tab = notebook.requireView().findViewById(R.id.footer_tetyou_prescription);

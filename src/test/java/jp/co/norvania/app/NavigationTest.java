@@ -59,13 +59,7 @@ public class NavigationTest {
         AppPrefs.setOcpfId(context, "1000");
         AppPrefs.setMkAuthToken(context, "mk-token-1000");
         AppPrefs.setAdvertisingId(context, "rd-1");
-        AppPrefs.setMenusData(context, "{\"mstAppMenus\":["
-                + "{\"mstAppMenu\":{\"mstAppMenuId\":1,\"menuName\":\"m\",\"menuUrl\":\"https://retail-service.example/mk/jsp/customerTopView\",\"openWay\":1}},"
-                + "{\"mstAppMenu\":{\"mstAppMenuId\":2,\"menuName\":\"o\",\"menuUrl\":\"http://www.store.example/store/online/\",\"openWay\":2}},"
-                + "{\"mstAppMenu\":{\"mstAppMenuId\":4,\"menuName\":\"s\",\"menuUrl\":\"https://retail-service.example/mk2/shops\",\"openWay\":1}},"
-                + "{\"mstAppMenu\":{\"mstAppMenuId\":5,\"menuName\":\"l\",\"menuUrl\":\"https://portal.example/mk2/jsp/uid/limited\",\"openWay\":3}},"
-                + "{\"mstAppMenu\":{\"mstAppMenuId\":6,\"menuName\":\"t\",\"menuUrl\":\"segment\",\"openWay\":0}},"
-                + "{\"mstAppMenu\":{\"mstAppMenuId\":7,\"menuName\":\"f\",\"menuUrl\":\"https://retail-service.example/mk2/resources/faq.html\",\"openWay\":1}}]}");
+        AppPrefs.setWelcomeCoupon(context, true);
     }
 
     private ActivityController<TopActivity> controller;
@@ -83,6 +77,14 @@ public class NavigationTest {
 
     private static Intent link(String link) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(link), RuntimeEnvironment.getApplication(), TopActivity.class);
+    }
+
+    /** The app from its launcher: the start stores the seed's menus (stubs/server/ocpf.json) and opens the home screen. */
+    private void launch() throws Exception {
+        Intent next = AppStart.drive(AppStart.launch(null), new java.io.PrintStream(java.io.OutputStream.nullOutputStream()));
+        controller = Robolectric.buildActivity(TopActivity.class, next).setup();
+        idle();
+        activity = controller.get();
     }
 
     private TopActivity start(String link) {
@@ -145,8 +147,8 @@ public class NavigationTest {
     }
 
     @Test
-    public void menuShowsThreeGridsAndEachItemOpensItsRoute() {
-        start(null);
+    public void menuShowsThreeGridsAndEachItemOpensItsRoute() throws Exception {
+        launch();
         String[][] expected = {
                 {"TopFragment2 Top", "android.intent.action.VIEW https://retail-service.example/mk2/jsp/customerTopView",
                         ".activity.NewsListActivity null", "CouponListFragment CouponList", "ProductScanGuideFragment ProductScanGuideFragment",
@@ -157,7 +159,7 @@ public class NavigationTest {
                 {"WebViewFragment https://retail-service.example/mk2/jsp/customerTopView WebView",
                         "WebViewFragment https://portal.example/mk2/jsp/uid/limited id WebView",
                         "WebViewFragment http://www.store.example/store/online/ WebView",
-                        "android.intent.action.VIEW https://retail-service.example/mk2/shops?uniqid=1000&rdid=rd-1&screen=shopsearch_appmenu"},
+                        "android.intent.action.VIEW https://retail-service.example/mk2/shops?uniqid=1000&rdid=" + AppPrefs.getAdvertisingId(context) + "&screen=shopsearch_appmenu"},
                 {"WebViewFragment https://users.popinfo.jp/api/3.0/users/segment_form/android/" + AppPrefs.getPopinfoId(context) + "/ WebView",
                         "android.intent.action.VIEW https://retail-service.example/mk2/resources/faq.html"}};
         int[] grids = {R.id.menu_listView1, R.id.menu_listView2, R.id.menu_listView3};
@@ -166,7 +168,7 @@ public class NavigationTest {
                 activity.showFragment(MenuListFragment.Companion.newInstance(), "Menu", true);
                 GridView grid = shown().getView().findViewById(grids[g]);
                 assertEquals(expected[g].length, grid.getAdapter().getCount());
-                assertNotNull(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.menu_text)).getText());
+                assertTrue(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.menu_text)).length() > 0);
                 grid.performItemClick(null, i, i);
                 assertEquals(expected[g][i], where());
             }
@@ -337,8 +339,8 @@ public class NavigationTest {
     }
 
     @Test
-    public void productScanGuideScanResultConfirmAndStorePage() {
-        start(null);
+    public void productScanGuideScanResultConfirmAndStorePage() throws Exception {
+        launch();
         activity.showFragment(MenuListFragment.Companion.newInstance(), "Menu", true);
         GridView grid = shown().getView().findViewById(R.id.menu_listView1);
         grid.performItemClick(null, 4, 4);
@@ -347,6 +349,7 @@ public class NavigationTest {
         guide.findViewById(R.id.bt_product_scan).performClick();
         assertTrue(AppPrefs.isProductScanGuideNotAgain(context));
         Intent scan = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(context.getPackageManager().resolveActivity(scan, 0)); // zxing's scanner, as the manifest declares it
         assertEquals("TopFragment2 Top", where());
 
         // The scanner's answer, as zxing's capture screen returns it.

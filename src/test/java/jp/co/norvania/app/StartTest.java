@@ -118,7 +118,7 @@ public class StartTest {
         Activity[] splash = new Activity[1];
         AlertDialog update = startWithConfigs("{\"appVersion\": \"39\"}", splash);
 
-        assertEquals(AppPrefs.getVariableMessage1(splash[0]), shadowOf(update).getMessage().toString());
+        assertEquals("A new version of the app is out. Please update it.", shadowOf(update).getMessage().toString()); // the seed (stubs/server/app.json)
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(splash[0]).getNextStartedActivity();

@@ -70,7 +70,7 @@ public class CardSettingActivity extends LoadingActivity implements CardSettingL
 
     /**
      * At most one fragment per tag: if one already exists, newDialog is not shown and the
-     * transaction is finished with c() instead.
+     * transaction is finished with commit() instead.
      */
     private void showTaggedDialog(String tag, DialogFragment newDialog) {
         final FragmentManager fm = getSupportFragmentManager();

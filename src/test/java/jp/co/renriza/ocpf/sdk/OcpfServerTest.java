@@ -80,7 +80,7 @@ public class OcpfServerTest {
     public void queryReturnsTheSeededRecords() throws Exception {
         MenusData menus = run(dispatcher.startQuery(app, MenusData.class, "mstAppMenus", this::got));
         assertEquals("OK", status);
-        assertEquals(4, menus.mstAppMenus.size());
+        assertEquals(6, menus.mstAppMenus.size());
         assertEquals(1, menus.mstAppMenus.get(0).mstAppMenu.mstAppMenuId);
         assertEquals("Members", menus.mstAppMenus.get(0).mstAppMenu.menuName);
 

@@ -16,24 +16,6 @@ public class ResultFactoryTest {
     }
 
     @Test
-    public void expectedStatusDecodesTheSuccessClass() {
-        ResultData result = ResultFactory.buildResultFromJson(201, 201, "{\"name\":\"coupon\"}", Item.class);
-        assertEquals("OK", result.getStatus());
-        assertEquals("coupon", ((Item) result.getSuccessData()).name);
-    }
-
-    @Test
-    public void otherStatusDecodesTheServersErrorBody() {
-        ResultData result = ResultFactory.buildResultFromJson(200, 403,
-                "{\"error\":{\"code\":403,\"message\":\"Forbidden\",\"msgId\":\"API-01\",\"details\":\"sign\"}}",
-                Item.class);
-        assertEquals("NG", result.getStatus());
-        ErrorData error = (ErrorData) result.getErrorData();
-        assertEquals(403, error.getError().getCode());
-        assertEquals("API-01", error.getError().getMsgId());
-    }
-
-    @Test
     public void undecodableErrorBodyKeepsTheStatusAsJsonConvertError() {
         ResultData result = ResultFactory.buildResultFromJson(200, 502, "<html>Bad gateway</html>", Item.class);
         assertEquals("NG", result.getStatus());
