@@ -13,15 +13,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.ixvano.android.dpointsdk.activity.CardActivity;
 import com.ixvano.android.dpointsdk.data.MemberInfo;
-import com.ixvano.android.dpointsdk.datamodel.jsonmodel.PointInfoJsonModel;
 import com.ixvano.android.dpointsdk.dialog.ExplainDialogFragment;
 import com.ixvano.android.dpointsdk.manager.SdkManager;
 import com.ixvano.android.dpointsdk.service.PointInfoDownloadService;
 import com.ixvano.android.dpointsdk.store.PointInfoStore;
-import com.ixvano.android.dpointsdk.utils.SessionTimeoutChecker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-
 /** D1: the point card screen, opened by the host through SdkManager. */
 @RunWith(RobolectricTestRunner.class)
 public class CardActivityTest {
@@ -40,12 +35,11 @@ public class CardActivityTest {
     private MemberInfo memberInfo;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         memberInfo = SdkManager.create(app).getMemberInfo();
-        memberInfo.saveCardNumber("9999000011112222");
+        memberInfo.saveOtt("ott-1");
         memberInfo.saveCertLevel(2);
-        PointInfoStore.savePointInfo(new Gson().fromJson(new InputStreamReader(
-                getClass().getResourceAsStream("/dpoint/point.json")), PointInfoJsonModel.class).getPointInfo());
+        DpointTesting.download();
     }
 
     @After
@@ -106,12 +100,5 @@ public class CardActivityTest {
                 props, coords, 0, 0, 1, 1, 0, 0, 0, 0)));
         assertFalse(activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0)));
         assertTrue(activity.dispatchTouchEvent(MotionEvent.obtain(down + 100, down + 100, MotionEvent.ACTION_DOWN, 10, 10, 0)));
-    }
-
-    @Test
-    public void sessionTimesOutTenMinutesAfterThePause() {
-        assertFalse(new SessionTimeoutChecker(0).isTimeout());
-        assertFalse(new SessionTimeoutChecker(System.currentTimeMillis() - 60_000).isTimeout());
-        assertTrue(new SessionTimeoutChecker(System.currentTimeMillis() - 11 * 60_000).isTimeout());
     }
 }

@@ -15,15 +15,12 @@ import android.widget.TextView;
 
 import com.ixvano.android.dpointsdk.activity.CardActivity;
 import com.ixvano.android.dpointsdk.activity.CardDesignSelectActivity;
-import com.ixvano.android.dpointsdk.data.CardDesignManager;
 import com.ixvano.android.dpointsdk.data.MemberInfo;
-import com.ixvano.android.dpointsdk.datamodel.CardDesignPreferenceData;
 import com.ixvano.android.dpointsdk.dialog.CardDesignDialogFragment;
 import com.ixvano.android.dpointsdk.dialog.MessageDialogFragment;
 import com.ixvano.android.dpointsdk.fragment.CardDesignSelectFragment;
 import com.ixvano.android.dpointsdk.manager.SdkManager;
 import com.ixvano.android.dpointsdk.service.PointInfoDownloadService;
-import com.ixvano.android.dpointsdk.task.GifDownloadTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /** D4: card design selection over the downloaded designs. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,19 +41,9 @@ public class CardDesignSelectActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        DpointTesting.saveConfigs("http://127.0.0.1:1");
+        DpointTesting.initialize();
         memberInfo = SdkManager.create(app).getMemberInfo();
-        memberInfo.refresh();
         memberInfo.saveCardStatus("1234567890", "0");
-        final CardDesignManager manager = new CardDesignManager(memberInfo);
-        final List<CardDesignPreferenceData> downloaded = new ArrayList<>();
-        for (GifDownloadTask task : manager.createDownloadTasks(app)) {
-            final File file = new File(app.getFilesDir(), task.getCardDesignData().getId());
-            file.createNewFile();
-            task.getCardDesignData().setFilePath(file.getPath());
-            downloaded.add(task.getCardDesignData());
-        }
-        memberInfo.saveCardDesigns(app, manager.mergeCardDesigns(downloaded));
     }
 
     @After

@@ -22,30 +22,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.StandInServerProcess;
+
 /** D2: the card setting screen runs the login check and goes where its outcome leads. */
 @RunWith(RobolectricTestRunner.class)
 public class CardSettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private LocalDpointServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalDpointServer();
-        DpointTesting.setApiBaseUrl(server.base + "/api/");
-        SdkManager.create(app).getMemberInfo().saveOtt("ott-1");
+        StandInServerProcess.start();
+        SdkManager.create(app);
     }
 
     @After
     public void tearDown() {
         SdkManager.getInstance().release();
-        server.close();
     }
 
-    private static String auth(String code, int certLevel) {
-        return "{\"common\":{\"result_code\":\"" + code + "\"},\"data\":{\"cert_level\":" + certLevel + "}}";
-    }
-
-    private Intent runCheck(String expectedDialogTag) throws InterruptedException {
+    /** Runs the login check with the member's one-time token (a stand-in seed member's). */
+    private Intent runCheck(String ott, String expectedDialogTag) throws InterruptedException {
+        SdkManager.getInstance().getMemberInfo().saveOtt(ott);
         final CardSettingActivity activity = Robolectric.buildActivity(CardSettingActivity.class).setup().get();
         final Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
@@ -55,7 +52,7 @@ public class CardSettingActivityTest {
 
     @Test
     public void memberWithCardGetsTheCard() throws Exception {
-        final Intent started = runCheck(null);
+        final Intent started = runCheck("ott-1", null);
 
         assertEquals(CardActivity.class.getName(), started.getComponent().getClassName());
     }
@@ -63,24 +60,21 @@ public class CardSettingActivityTest {
     @Test
     public void eachOutcomeLeadsToItsDialogOrLogin() throws Exception {
         final Object[][] cases = {
-                {"/api/auth", 200, auth("0000", 1), "TAG_EXPLAIN_DIALOG"},
-                {"/api/auth", 200, auth("0000", 0), "TAG_COMPLETE_DIALOG"},
-                {"/api/auth", 500, "", "TAG_POINT_INFO_ERROR_DIALOG"},
-                {"/api/auth", 200, auth("1005", 0), "TAG_TEMP_CARD_INVALID_DIALOG"},
-                {"/api/contract_info", 200, "{\"common\":{\"result_code\":\"0000\"},\"data\":{\"dprofile_COUNTRY_OF_RESIDENCE\":\"840\"}}",
-                        "TAG_UNSUPPORTED_USER_INVALID_DIALOG"},
-                {"/api/auth", 200, auth("1002", 0), DialogType.BUSINESS_PREMIUM_MEMBER_EXPLAIN},
-                {"/api/auth", 200, auth("1001", 0), DialogType.NO_MEMBER_EXPLAIN},
+                {"ott-first", "TAG_EXPLAIN_DIALOG"},
+                {"ott-new", "TAG_COMPLETE_DIALOG"},
+                {"expired", "TAG_POINT_INFO_ERROR_DIALOG"},
+                {"ott-temp", "TAG_TEMP_CARD_INVALID_DIALOG"},
+                {"ott-abroad", "TAG_UNSUPPORTED_USER_INVALID_DIALOG"},
+                {"ott-business", DialogType.BUSINESS_PREMIUM_MEMBER_EXPLAIN},
+                {"ott-none", DialogType.NO_MEMBER_EXPLAIN},
         };
         for (Object[] c : cases) {
-            server.answers.clear();
-            server.answers.put((String) c[0], new Object[]{c[1], c[2]});
-            if (c[3] instanceof String) {
-                assertEquals(null, runCheck((String) c[3]));
+            if (c[1] instanceof String) {
+                assertEquals(null, runCheck((String) c[0], (String) c[1]));
             } else {
-                final Intent login = runCheck(null);
+                final Intent login = runCheck((String) c[0], null);
                 assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-                assertEquals(((DialogType) c[3]).getValue(), login.getIntExtra(LoginActivity.EXTRA_DIALOG_TYPE, -1));
+                assertEquals(((DialogType) c[1]).getValue(), login.getIntExtra(LoginActivity.EXTRA_DIALOG_TYPE, -1));
             }
         }
         assertTrue(shadowOf(app).getNextStartedActivity() == null);

@@ -7,10 +7,22 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
+import com.ixvano.android.dpointsdk.service.BaseCommandService;
+import com.ixvano.android.dpointsdk.service.InitializeService;
+import com.ixvano.android.dpointsdk.service.PointInfoDownloadService;
 
-/** Test helper: waits for the SDK's broadcasts while the main looper runs. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.List;
+
+import stubs.StandInServerProcess;
+
+/** Test helper: runs the SDK's services against the stand-in server and waits for their broadcasts. */
 final class DpointTesting {
+    static final String CONFIG = "https://dpoint-config.example";
+
     private DpointTesting() {
     }
 
@@ -42,23 +54,28 @@ final class DpointTesting {
         }
     }
 
-    /** Saves the test store configs as a finished initialisation would, their URLs under base. */
-    static void saveConfigs(String base) throws java.io.IOException {
-        final com.ixvano.android.dpointsdk.data.MemberInfo info =
-                new com.ixvano.android.dpointsdk.data.MemberInfo(RuntimeEnvironment.getApplication());
-        for (String name : new String[]{"common", "local"}) {
-            try (java.io.InputStream in = DpointTesting.class.getResourceAsStream("/dpoint/" + name + ".json")) {
-                info.saveStoreData(new com.google.gson.Gson().fromJson(new String(in.readAllBytes(),
-                        java.nio.charset.StandardCharsets.UTF_8).replace("{base}", base),
-                        com.ixvano.android.dpointsdk.datamodel.StoreData.class));
-            }
-        }
+    /** Starts InitializeService with the two store config URLs, as the host does. */
+    static void initialize(String commonUrl, String localUrl) throws Exception {
+        StandInServerProcess.start();
+        final Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(InitializeService.class, new Intent(app, InitializeService.class)
+                .putExtra(InitializeService.EXTRA_COMMON_URL, commonUrl)
+                .putExtra(InitializeService.EXTRA_LOCAL_URL, localUrl)).create().startCommand(0, 1);
     }
 
-    /** Points the SDK's API setting at a local server. */
-    static void setApiBaseUrl(String url) {
-        final Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("DPOINT_API_BASE_URL", url);
+    /** Initializes with the stand-in's store configs until the card designs are downloaded. */
+    static void initialize() throws Exception {
+        initialize(CONFIG + "/common.json", CONFIG + "/local.json");
+        waitForBroadcast("com.ixvano.android.dpointsdk.action.ANIM_DOWNLOADED");
+    }
+
+    /** Runs the point download until the service stops itself; @return the last broadcast result, or -1. */
+    static int download() throws Exception {
+        StandInServerProcess.start();
+        final ServiceController<PointInfoDownloadService> service =
+                Robolectric.buildService(PointInfoDownloadService.class).create().startCommand(0, 1);
+        waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+        final List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        return sent.isEmpty() ? -1 : sent.get(sent.size() - 1).getIntExtra(BaseCommandService.EXTRA_RESULT_CODE, -1);
     }
 }

@@ -1,6 +1,6 @@
 package com.ixvano.android.dpointsdk;
 
-import static com.ixvano.android.dpointsdk.DpointTesting.waitForBroadcast;
+import static com.ixvano.android.dpointsdk.DpointTesting.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -9,42 +9,30 @@ import android.app.Application;
 import com.ixvano.android.dpointsdk.constant.PointUpdateType;
 import com.ixvano.android.dpointsdk.data.MemberInfo;
 import com.ixvano.android.dpointsdk.manager.SdkManager;
-import com.ixvano.android.dpointsdk.service.BaseCommandService;
-import com.ixvano.android.dpointsdk.service.PointInfoDownloadService;
 import com.ixvano.android.dpointsdk.store.PointInfoStore;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** D7: PointInfoDownloadService authenticates, downloads points and the card number, broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class PointInfoDownloadServiceTest {
-    private static final String UPDATE = "com.ixvano.android.dpointsdk.action.pointInfoUpdate";
     private final Application app = RuntimeEnvironment.getApplication();
-    private LocalDpointServer server;
     private MemberInfo memberInfo;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalDpointServer();
-        DpointTesting.setApiBaseUrl(server.base + "/api/");
         memberInfo = SdkManager.create(app).getMemberInfo();
     }
 
     @After
     public void tearDown() {
+        PointInfoStore.savePointInfo(null);
         SdkManager.getInstance().release();
-        server.close();
-    }
-
-    private int runService() throws InterruptedException {
-        Robolectric.buildService(PointInfoDownloadService.class).create().startCommand(0, 1);
-        return waitForBroadcast(UPDATE).getIntExtra(BaseCommandService.EXTRA_RESULT_CODE, -1);
     }
 
     @Test
@@ -52,7 +40,7 @@ public class PointInfoDownloadServiceTest {
         memberInfo.saveOtt("ott-1");
         memberInfo.saveCardNumber("1111222233334444");
 
-        assertEquals(PointUpdateType.CARD_NUMBER_CHANGED.getCode(), runService());
+        assertEquals(PointUpdateType.CARD_NUMBER_CHANGED.getCode(), download());
         assertEquals("9999000011112222", memberInfo.getCardNumber());
         assertEquals("1234567890", memberInfo.getClubNumber());
         assertNotNull(PointInfoStore.getPointInfo());
@@ -62,6 +50,6 @@ public class PointInfoDownloadServiceTest {
     public void failedAuthIsBroadcast() throws Exception {
         memberInfo.saveOtt("expired");
 
-        assertEquals(PointUpdateType.FAILED_AT_AUTH.getCode(), runService());
+        assertEquals(PointUpdateType.FAILED_AT_AUTH.getCode(), download());
     }
 }

@@ -37,12 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** D5: the settings WebView screen in its start modes. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingWebViewActivityTest {
-    private static final String BASE = "http://127.0.0.1:1";
+    private static final String BASE = DpointTesting.CONFIG;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        DpointTesting.saveConfigs(BASE);
+        DpointTesting.initialize();
         SdkManager.create(app);
     }
 
