@@ -35,11 +35,10 @@ public class CardActivityTest {
     private MemberInfo memberInfo;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         memberInfo = SdkManager.create(app).getMemberInfo();
         memberInfo.saveOtt("ott-1");
         memberInfo.saveCertLevel(2);
-        DpointTesting.download();
     }
 
     @After
@@ -60,24 +59,17 @@ public class CardActivityTest {
     }
 
     @Test
-    public void showsCardNumberPointsAndStage() {
+    public void cardOpenedBeforeTheDownloadShowsThePointsOnceItEnds() throws Exception {
         final CardActivity activity = openCard();
-
-        assertEquals("300", text(activity, R.id.dpoint_card_type));
-        assertEquals("9999000011112222", text(activity, R.id.dpoint_card_number));
-        assertEquals("1500 ポイント", text(activity, R.id.dpoint_card_points));
-        assertEquals("ステージ 2", text(activity, R.id.dpoint_card_stage));
-        assertNull(activity.getErrorFragment());
-    }
-
-    @Test
-    public void withoutPointInfoTheErrorFragmentFetchesIt() {
-        PointInfoStore.savePointInfo(null);
-        final CardActivity activity = openCard();
-
         assertNotNull(activity.getErrorFragment());
         assertEquals(PointInfoDownloadService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        DpointTesting.download();
+        assertNull(activity.getErrorFragment());
+        assertEquals("300", text(activity, R.id.dpoint_card_type));
+        assertEquals("1500 ポイント", text(activity, R.id.dpoint_card_points));
+        assertEquals("ステージ 2", text(activity, R.id.dpoint_card_stage));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -118,5 +119,17 @@ public class CardDesignSelectActivityTest {
         final Intent service = shadowOf(app).getNextStartedService();
         assertNotNull(service);
         assertEquals(PointInfoDownloadService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void eachDesignShowsItsImageAndTheSelectedOneIsTheCardFace() {
+        final CardDesignSelectActivity activity = open().get();
+        assertTrue(design(activity, 1).getCompoundDrawables()[1] instanceof BitmapDrawable);
+        design(activity, 0).performClick();
+
+        SdkManager.getInstance().startCard(app, false);
+        final CardActivity card = Robolectric.buildActivity(CardActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(card.getCardFragment().getView().getBackground() instanceof BitmapDrawable);
     }
 }

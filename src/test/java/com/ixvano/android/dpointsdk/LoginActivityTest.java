@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
@@ -66,5 +67,15 @@ public class LoginActivityTest {
         assertTrue(dialog(open(DialogType.BUSINESS_PREMIUM_MEMBER_EXPLAIN)) instanceof BusinessPremiumDialogFragment);
         assertTrue(dialog(open(DialogType.NO_MEMBER_EXPLAIN)) instanceof NoMemberDialogFragment);
         assertTrue(dialog(open(DialogType.DEFAULT_LOGIN)) instanceof DefaultLoginDialogFragment);
+    }
+
+    @Test
+    public void detailsOpenTheStoredConfigsPageAtTheTap() throws Exception {
+        DpointTesting.initialize();
+        open(DialogType.NO_EXPLAIN_DIALOG);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+
+        assertEquals(DpointTesting.CONFIG + "/web/index.html",
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getDataString());
     }
 }

@@ -3,6 +3,7 @@ package com.ixvano.android.dpointsdk;
 import static com.ixvano.android.dpointsdk.DpointTesting.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
@@ -25,7 +26,7 @@ public class PointInfoDownloadServiceTest {
     private MemberInfo memberInfo;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         memberInfo = SdkManager.create(app).getMemberInfo();
     }
 
@@ -47,9 +48,14 @@ public class PointInfoDownloadServiceTest {
     }
 
     @Test
-    public void failedAuthIsBroadcast() throws Exception {
+    public void failedAuthAfterAGoodOneLeavesNoneOfTheOldData() throws Exception {
+        memberInfo.saveOtt("ott-1");
+        assertEquals(PointUpdateType.UPDATE_SUCCESS.getCode(), download());
         memberInfo.saveOtt("expired");
 
         assertEquals(PointUpdateType.FAILED_AT_AUTH.getCode(), download());
+        assertNull(PointInfoStore.getPointInfo());
+        assertNull(memberInfo.getCardNumber());
+        assertNull(memberInfo.getClubNumber());
     }
 }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.DialogFragment;
 
 import com.ixvano.android.dpointsdk.R;
+import com.ixvano.android.dpointsdk.data.MemberInfo;
 import com.ixvano.android.dpointsdk.datamodel.StoreData;
 import com.ixvano.android.dpointsdk.manager.SdkManager;
 import com.ixvano.android.dpointsdk.type.CloseType;
@@ -67,8 +68,7 @@ public class LoginDialogFragment extends DialogFragment {
     }
 
     private void openPage() {
-        final SdkManager manager = SdkManager.getInstance();
-        final StoreData config = manager == null ? null : manager.getMemberInfo().getCommonConfig();
+        final StoreData config = new MemberInfo(requireContext()).getCommonConfig();
         if (config == null) {
             return;
         }

@@ -1,5 +1,6 @@
 package com.ixvano.android.dpointsdk.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -27,9 +28,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stored card designs of one group (picked with CardDesignSelectFragment), the selected one
- * marked and designs not yet seen marked new. Tapping a design sets it on the card, tapping the
- * selected one takes it off. Leaving marks the shown designs seen.
+ * The stored card designs of one group (picked with CardDesignSelectFragment), each with its
+ * image, the selected one marked and designs not yet seen marked new. Tapping a design sets it on
+ * the card, tapping the selected one takes it off. Leaving marks the shown designs seen.
  */
 public class CardDesignFragment extends Fragment {
     private static final String STATE_USER_ID = "user_id";
@@ -145,6 +146,7 @@ public class CardDesignFragment extends Fragment {
             item.setText(design.getTitle()
                     + (TextUtils.equals(design.getId(), info.getSelectedCardDesignId()) ? getString(R.string.dpoint_card_design_selected) : "")
                     + (design.isNewDisabled() ? "" : getString(R.string.dpoint_card_design_new)));
+            item.setCompoundDrawablesWithIntrinsicBounds(null, Drawable.createFromPath(design.getFilePath()), null, null);
             item.setOnClickListener(v -> onDesignTapped(info, design));
             list.addView(item);
         }

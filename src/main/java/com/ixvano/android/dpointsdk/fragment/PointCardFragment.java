@@ -1,6 +1,8 @@
 package com.ixvano.android.dpointsdk.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import com.ixvano.android.dpointsdk.R;
 import com.ixvano.android.dpointsdk.activity.CardActivity;
 import com.ixvano.android.dpointsdk.activity.contract.CardHost;
 import com.ixvano.android.dpointsdk.data.MemberInfo;
+import com.ixvano.android.dpointsdk.datamodel.CardDesignPreferenceData;
 import com.ixvano.android.dpointsdk.datamodel.pointInfo.normal.CommonStageInfo;
 import com.ixvano.android.dpointsdk.datamodel.pointInfo.normal.PointInfoUnit;
 import com.ixvano.android.dpointsdk.manager.SdkManager;
@@ -19,8 +22,8 @@ import com.ixvano.android.dpointsdk.store.PointInfoStore;
 
 /**
  * The point card: card type, the member's card number, points and current stage from the stored
- * point info. Without point info it has the host fetch it; a member who still needs the
- * explanation gets it first.
+ * point info, on the selected card design's image (the plain face when none is selected). Without
+ * point info it has the host fetch it; a member who still needs the explanation gets it first.
  */
 public class PointCardFragment extends Fragment {
     private static final String ARG_CARD_TYPE = "card_type";
@@ -58,6 +61,17 @@ public class PointCardFragment extends Fragment {
             return;
         }
         ((TextView) view.findViewById(R.id.dpoint_card_type)).setText(String.valueOf(requireArguments().getInt(ARG_CARD_TYPE)));
+        Drawable face = null;
+        for (CardDesignPreferenceData design : info.getCardDesigns()) {
+            if (TextUtils.equals(design.getId(), info.getSelectedCardDesignId())) {
+                face = Drawable.createFromPath(design.getFilePath());
+            }
+        }
+        if (face != null) {
+            view.setBackground(face);
+        } else {
+            view.setBackgroundResource(R.color.dpoint_card_background);
+        }
         final PointInfoUnit unit = PointInfoStore.getPointInfo();
         if (unit == null) {
             host.showError();

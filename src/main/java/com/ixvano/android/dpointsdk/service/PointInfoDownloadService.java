@@ -412,6 +412,8 @@ public class PointInfoDownloadService extends BaseCommandService {
     }
 
     private void clearState() {
+        pointDownloader = null;
+        pointListener = null;
     }
 
     private boolean isRetryAllowed() {
@@ -419,6 +421,9 @@ public class PointInfoDownloadService extends BaseCommandService {
     }
 
     private void clearPointData() {
+        PointInfoStore.savePointInfo(null);
+        SdkManager.getInstance().getMemberInfo().saveCardStatus(null, null);
+        SdkManager.getInstance().getMemberInfo().saveCardNumber(null);
     }
 
     boolean isContractCheckNeeded() {
@@ -426,6 +431,11 @@ public class PointInfoDownloadService extends BaseCommandService {
     }
 
     private void handleUpdateResult(PointUpdateType result) {
+        // A finished download (one that found another club number too) is broadcast here; the
+        // other results are broadcast by the steps that reach them.
+        if (result == PointUpdateType.UPDATE_SUCCESS || result == PointUpdateType.CLUB_NUMBER_CHANGED) {
+            broadcastUpdate(result, null);
+        }
     }
 
     private void onCardNumberChanged() {

@@ -66,7 +66,6 @@ public class DpointHostExample {
                 .create().startCommand(0, 1);
         waitForBroadcasts(2, 30000);
         Robolectric.buildService(PointInfoDownloadService.class).create().startCommand(0, 1);
-        // A refresh that changes nothing sends no broadcast.
         waitForBroadcasts(3, 10000);
 
         sdk.startCard(app, false);
