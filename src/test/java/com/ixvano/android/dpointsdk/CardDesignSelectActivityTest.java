@@ -9,21 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixvano.android.dpointsdk.activity.CardActivity;
 import com.ixvano.android.dpointsdk.activity.CardDesignSelectActivity;
-import com.ixvano.android.dpointsdk.data.CardDesignManager;
 import com.ixvano.android.dpointsdk.data.MemberInfo;
-import com.ixvano.android.dpointsdk.datamodel.CardDesignPreferenceData;
 import com.ixvano.android.dpointsdk.dialog.CardDesignDialogFragment;
 import com.ixvano.android.dpointsdk.dialog.MessageDialogFragment;
 import com.ixvano.android.dpointsdk.fragment.CardDesignSelectFragment;
 import com.ixvano.android.dpointsdk.manager.SdkManager;
 import com.ixvano.android.dpointsdk.service.PointInfoDownloadService;
-import com.ixvano.android.dpointsdk.task.GifDownloadTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /** D4: card design selection over the downloaded designs. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,19 +42,9 @@ public class CardDesignSelectActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        DpointTesting.saveConfigs("http://127.0.0.1:1");
+        DpointTesting.initialize();
         memberInfo = SdkManager.create(app).getMemberInfo();
-        memberInfo.refresh();
         memberInfo.saveCardStatus("1234567890", "0");
-        final CardDesignManager manager = new CardDesignManager(memberInfo);
-        final List<CardDesignPreferenceData> downloaded = new ArrayList<>();
-        for (GifDownloadTask task : manager.createDownloadTasks(app)) {
-            final File file = new File(app.getFilesDir(), task.getCardDesignData().getId());
-            file.createNewFile();
-            task.getCardDesignData().setFilePath(file.getPath());
-            downloaded.add(task.getCardDesignData());
-        }
-        memberInfo.saveCardDesigns(app, manager.mergeCardDesigns(downloaded));
     }
 
     @After
@@ -133,5 +119,17 @@ public class CardDesignSelectActivityTest {
         final Intent service = shadowOf(app).getNextStartedService();
         assertNotNull(service);
         assertEquals(PointInfoDownloadService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void eachDesignShowsItsImageAndTheSelectedOneIsTheCardFace() {
+        final CardDesignSelectActivity activity = open().get();
+        assertTrue(design(activity, 1).getCompoundDrawables()[1] instanceof BitmapDrawable);
+        design(activity, 0).performClick();
+
+        SdkManager.getInstance().startCard(app, false);
+        final CardActivity card = Robolectric.buildActivity(CardActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(card.getCardFragment().getView().getBackground() instanceof BitmapDrawable);
     }
 }
