@@ -1,8 +1,9 @@
 /*
  * StandInServer: a stand-in for the servers these machines cannot reach (the OCPF data API at
- * ocpf.example, Popinfo at users.popinfo.jp and the app's own hosts: its web API, ads, uploads and
- * web pages). It is not those servers: it does the work the app's calls ask for on its own small
- * store, which starts from the seed files beside it (ocpf.json, app.json) and keeps what it is sent
+ * ocpf.example, Popinfo at users.popinfo.jp, the dpoint SDK's store configs and point API, and the
+ * app's own hosts: its web API, ads, uploads and web pages). It is not those servers: it does the
+ * work the app's calls ask for on its own small store, which starts from the seed files beside it
+ * (ocpf.json, app.json, dpoint.json) and keeps what it is sent
  * (records created, updates applied, taps, uploads) for the life of the process. JDK only. One
  * process serves every host by its Host header and path, over HTTPS on 127.0.0.1:443 and HTTP on
  * 127.0.0.1:80 (root is needed for those ports); stubs/server/hosts points the hosts at this
