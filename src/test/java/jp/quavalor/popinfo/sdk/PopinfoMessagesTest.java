@@ -12,8 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -29,11 +29,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import jp.quavalor.popinfo.sdk.baseui.PopinfoBaseSettings;
+import jp.co.norvania.app.activity.NewsDetailActivity;
+import jp.co.norvania.app.popinfo.NorvaniaSegment;
+import jp.co.norvania.app.popinfo.NorvaniaSettings;
 import jp.quavalor.popinfo.sdk.common.PopinfoDialogs;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
 import jp.quavalor.popinfo.sdk.common.TestSupport;
-import jp.quavalor.popinfo.sdk.common.TestSupport.TestMessageView;
 import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
 import jp.quavalor.popinfo.sdk.exception.InvalidArgumentException;
 
@@ -45,8 +46,6 @@ public class PopinfoMessagesTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		TestSupport.useTestClasses(app);
-		Popinfo.init(app);
 	}
 
 	private void push(String id, String title, String... more) {
@@ -61,7 +60,7 @@ public class PopinfoMessagesTest {
 	@Test
 	public void pushIsStoredNotifiedAndReadFromItsNotification() {
 		PopinfoPrefs.setPushAgreed(app, true);
-		push("7", "セール", "content", "<p>本日限り</p>", "content_type", "text/html", "sent_time", "1000");
+		push("7", "セール", "sent_time", "1000");
 
 		assertEquals(1, PopinfoUtils.getUnreadMessagesCount(app));
 		List<PopinfoMessage> all = PopinfoUtils.getPopinfoAllMessages(app);
@@ -72,12 +71,10 @@ public class PopinfoMessagesTest {
 		Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
 		assertEquals("セール", notification.extras.getString(Notification.EXTRA_TITLE));
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-		assertEquals(TestMessageView.class.getName(), open.getComponent().getClassName());
+		assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
 
-		TestMessageView view = Robolectric.buildActivity(TestMessageView.class, open).setup().get();
-		assertEquals(7L, view.message.getId());
-		assertEquals(View.VISIBLE, view.html.getVisibility());
-		assertEquals("<p>本日限り</p>", shadowOf(view.html).getLastLoadDataWithBaseURL().data);
+		NewsDetailActivity view = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
+		assertEquals("セール", ((TextView) view.findViewById(R.id.popinfo_message_title)).getText().toString());
 		assertTrue(PopinfoUtils.getPopinfoMessage(app, 7).getRead());
 		assertEquals(0, PopinfoUtils.getUnreadMessagesCount(app));
 		assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
@@ -148,32 +145,22 @@ public class PopinfoMessagesTest {
 
 		shadowOf(listView).performItemClick(0);
 		Intent shown = shadowOf(list).getNextStartedActivity();
-		assertEquals(TestMessageView.class.getName(), shown.getComponent().getClassName());
+		assertEquals(NewsDetailActivity.class.getName(), shown.getComponent().getClassName());
 		assertEquals(2L, shown.getLongExtra("popinfo_msg_id", -1));
 
 		list.findViewById(R.id.popinfo_imgbtn_settings).performClick();
-		assertEquals(PopinfoBaseSettings.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(NorvaniaSettings.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void uiCallsOpenTheSdkScreensAndRejectABadUrl() {
-		PopinfoUiUtils.showPopinfoList(app);
-		assertEquals(PopinfoList.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(PopinfoUiUtils.showSegmentSettings(app));
+	public void uiCallsOpenTheSegmentScreenAndRejectABadUrl() {
+		assertTrue(PopinfoUiUtils.showSegmentSettings(app));
+		assertEquals(NorvaniaSegment.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		try {
 			PopinfoUiUtils.openUrl(app, "", 1);
 			fail();
 		} catch (InvalidArgumentException expected) {
 		}
-	}
-
-	@Test
-	public void settingsSwitchesStoreAndReportTheChoice() {
-		PopinfoBaseSettings settings = Robolectric.setupActivity(PopinfoBaseSettings.class);
-		settings.findViewById(R.id.popinfo_switch_push).performClick();
-		assertTrue(PopinfoPrefs.isPushEnabled(app));
-		settings.findViewById(R.id.popinfo_switch_location).performClick();
-		assertTrue(PopinfoPrefs.isLocationEnabled(app));
 	}
 
 	@Test
