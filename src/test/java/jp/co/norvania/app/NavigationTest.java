@@ -53,7 +53,6 @@ public class NavigationTest {
     public void signedInUser() throws Exception {
         StandInServerProcess.start();
         freshPrefs();
-        jp.quavalor.popinfo.sdk.common.TestSupport.setMetaData(null);
         // As the start chain leaves them for user 1000.
         PreferenceHelper.saveUserId(context, "1000");
         AppPrefs.setOcpfId(context, "1000");

@@ -48,6 +48,7 @@ import jp.co.norvania.app.util.AnalyticsTracker;
 import jp.co.renriza.ocpf.sdk.task.TaskDispatcher;
 import jp.co.renriza.ocpf.sdk.util.PreferenceHelper;
 import jp.quavalor.popinfo.sdk.Popinfo;
+import jp.quavalor.popinfo.sdk.event.EventTracker;
 import jp.quavalor.popinfo.sdk.PopinfoUiUtils;
 import jp.quavalor.popinfo.sdk.PopinfoUtils;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
@@ -64,7 +65,6 @@ public class NewsSettingsTrackingTest {
     @Before
     public void setUp() throws Exception {
         stubs.StandInServerProcess.start();
-        TestSupport.setMetaData(null); // the manifest's screens, not those of the SDK's tests
         PreferenceHelper.saveUserId(app, "1000");
         AppPrefs.setOcpfId(app, "1000");
     }
@@ -244,6 +244,7 @@ public class NewsSettingsTrackingTest {
         });
         assertTrue(TestSupport.await(() -> device[0] != null));
         String id = device[0];
+        assertFalse(Popinfo.trackEvent(app, "t", EventTracker.createEventList("k", "v"))); // no Popinfo id yet
         PopinfoPrefs.putString(app, "popinfo_id", id);
         new AdvertisingIdTask(app).execute();
         assertTrue(TestSupport.await(() -> !AppPrefs.getAdvertisingId(app).isEmpty()));

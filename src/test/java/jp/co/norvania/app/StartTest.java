@@ -43,7 +43,6 @@ import jp.co.norvania.app.util.AlarmHelper;
 import jp.co.norvania.app.util.TokenFetcher;
 import jp.co.norvania.app.web.WebUrls;
 import jp.co.renriza.ocpf.sdk.util.PreferenceHelper;
-import jp.quavalor.popinfo.sdk.common.TestSupport;
 
 /** The start (S1-S4): launcher, opt-in, the AppInitializer chain against the stand-in server, the next screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +57,6 @@ public class StartTest {
 
     @Before
     public void freshInstall() throws Exception {
-        // The Popinfo tests put their own callback into the SDK's cached settings.
-        TestSupport.setMetaData(null);
         forgetAppPrefs();
         AppPrefs.getPopinfoId(RuntimeEnvironment.getApplication());
     }

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -20,6 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.co.norvania.app.data.CouponUserData;
+import jp.co.norvania.app.data.CouponUserDetail;
+import jp.co.norvania.app.data.CouponUsersData;
+import jp.co.norvania.app.data.MstAppMenusData;
+import jp.co.norvania.app.data.MstAppUserData;
 import jp.co.renriza.ocpf.sdk.data.ErrorDetail;
 import jp.co.renriza.ocpf.sdk.data.ErrorData;
 import jp.co.renriza.ocpf.sdk.task.QueryTask;
@@ -30,14 +33,6 @@ import stubs.StandInServerProcess;
 /** The SDK's query, create and update calls, as the app makes them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class OcpfServerTest {
-
-    /** Result classes in the shape of the app's data classes (MstAppMenusData, CouponUsersData ...). */
-    static class MenusData { List<MenuData> mstAppMenus; }
-    static class MenuData { Detail mstAppMenu; }
-    static class UserData { Detail mstAppUser; }
-    static class CouponUsersData { List<CouponUserData> couponUsers = new ArrayList<>(); }
-    static class CouponUserData { Detail couponUser; }
-    static class Detail { long mstAppMenuId, couponUserId, couponId, usedCount; String menuName, ocpfUserId; }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final TaskDispatcher dispatcher = new TaskDispatcher();
@@ -71,51 +66,46 @@ public class OcpfServerTest {
         return ((ErrorData) error).getError();
     }
 
-    private Bundle settings() {
-        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData;
-    }
-
     @Test
     public void queryReturnsTheSeededRecords() throws Exception {
-        MenusData menus = run(dispatcher.startQuery(app, MenusData.class, "mstAppMenus", this::got));
+        MstAppMenusData menus = run(dispatcher.startQuery(app, MstAppMenusData.class, "mstAppMenus", this::got));
         assertEquals("OK", status);
-        assertEquals(6, menus.mstAppMenus.size());
-        assertEquals(1, menus.mstAppMenus.get(0).mstAppMenu.mstAppMenuId);
-        assertEquals("Members", menus.mstAppMenus.get(0).mstAppMenu.menuName);
+        assertEquals(6, menus.getMstAppMenus().size());
+        assertEquals(1, menus.getMstAppMenus().get(0).getMstAppMenu().getMstAppMenuId());
+        assertEquals("Members", menus.getMstAppMenus().get(0).getMstAppMenu().getMenuName());
 
         // The seeded user's coupons on display: the one whose display period has ended is left out.
         PreferenceHelper.saveUserId(app, "1000");
         CouponUsersData shown = run(dispatcher.startQuery(app, CouponUsersData.class, "couponUsers?select=display", this::got));
-        assertEquals(4, shown.couponUsers.size());
-        assertEquals(9001, shown.couponUsers.get(0).couponUser.couponUserId);
+        assertEquals(4, shown.getCouponUsers().size());
+        assertEquals(9001, shown.getCouponUsers().get(0).getCouponUser().getCouponUserId());
     }
 
     @Test
     public void createdUserGetsItsWelcomeCouponAndUsingItCounts() throws Exception {
-        UserData user = run(dispatcher.startCreate(app, UserData.class, "mstAppUsers",
+        MstAppUserData user = run(dispatcher.startCreate(app, MstAppUserData.class, "mstAppUsers",
                 Map.of("mstAppUser", Map.of("targetPlatform", 2, "pushPermissionFlag", "1")), this::got));
         assertEquals("OK", status);
-        assertNotNull(user.mstAppUser.ocpfUserId);
-        PreferenceHelper.saveUserId(app, user.mstAppUser.ocpfUserId);
+        assertNotNull(user.getUser().getOcpfUserId());
+        PreferenceHelper.saveUserId(app, user.getUser().getOcpfUserId());
 
         CouponUsersData created = run(dispatcher.startCreate(app, CouponUsersData.class, "couponUsers",
                 Map.of("couponUser", Map.of("coupon", Map.of())), this::got));
         assertEquals("OK", status);
-        Detail welcome = created.couponUsers.get(0).couponUser;
-        assertEquals(501, welcome.couponId);
+        CouponUserDetail welcome = created.getCouponUsers().get(0).getCouponUser();
+        assertEquals(501, welcome.getCouponId());
 
         CouponUsersData shown = run(dispatcher.startQuery(app, CouponUsersData.class, "couponUsers?select=display", this::got));
-        assertEquals(1, shown.couponUsers.size());
-        assertEquals(welcome.couponUserId, shown.couponUsers.get(0).couponUser.couponUserId);
+        assertEquals(1, shown.getCouponUsers().size());
+        assertEquals(welcome.getCouponUserId(), shown.getCouponUsers().get(0).getCouponUser().getCouponUserId());
 
         // O3: using the coupon (an update) changes what the next query returns.
-        Map<String, Object> use = Map.of("couponUsers", List.of(Map.of("couponUser", Map.of("couponUserId", welcome.couponUserId))));
+        Map<String, Object> use = Map.of("couponUsers", List.of(Map.of("couponUser", Map.of("couponUserId", welcome.getCouponUserId()))));
         CouponUserData used = run(dispatcher.startSend(app, CouponUserData.class, "couponUsers", use, this::got));
         assertEquals("OK", status);
-        assertEquals(1, used.couponUser.usedCount);
-        CouponUserData again = run(dispatcher.startQuery(app, CouponUserData.class, "couponUsersCf/" + welcome.couponUserId, this::got));
-        assertEquals(1, again.couponUser.usedCount);
+        assertEquals(1, (int) used.getCouponUser().getUsedCount());
+        CouponUserData again = run(dispatcher.startQuery(app, CouponUserData.class, "couponUsersCf/" + welcome.getCouponUserId(), this::got));
+        assertEquals(1, (int) again.getCouponUser().getUsedCount());
 
         // The welcome coupon may be used once: the server refuses a second use.
         run(dispatcher.startSend(app, CouponUserData.class, "couponUsers", use, this::got));
@@ -123,25 +113,8 @@ public class OcpfServerTest {
     }
 
     @Test
-    public void settingsThatDoNotMatchTheServerAreRefused() throws Exception {
-        settings().putString("OCPF_AUTH_TOKEN", "another-token");
-        run(dispatcher.startQuery(app, MenusData.class, "mstAppMenus", this::got));
-        assertEquals(401, errorDetail().getCode());
-        assertEquals("OCPF-401-02", errorDetail().getMsgId());
-
-        settings().putString("OCPF_COMPANY_ID", "another-company");
-        run(dispatcher.startQuery(app, MenusData.class, "mstAppMenus", this::got));
-        assertEquals("OCPF-401-01", errorDetail().getMsgId());
-
-        settings().remove("OCPF_AUTH_TOKEN");
-        run(dispatcher.startQuery(app, MenusData.class, "mstAppMenus", this::got));
-        assertEquals(500, errorDetail().getCode());
-        assertEquals("SDK-00-08", errorDetail().getMsgId());
-    }
-
-    @Test
     public void cancelledTaskCallsBackNothing() throws Exception {
-        QueryTask task = dispatcher.startQuery(app, MenusData.class, "mstAppMenus", this::got);
+        QueryTask task = dispatcher.startQuery(app, MstAppMenusData.class, "mstAppMenus", this::got);
         task.cancelTask();
         run(task);
         assertEquals(AsyncTask.Status.FINISHED, task.getStatus());

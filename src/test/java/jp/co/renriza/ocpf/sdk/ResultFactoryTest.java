@@ -11,13 +11,9 @@ import jp.co.renriza.ocpf.sdk.util.ResultFactory;
 /** How a response becomes an OK or NG result. */
 public class ResultFactoryTest {
 
-    static class Item {
-        String name;
-    }
-
     @Test
     public void undecodableErrorBodyKeepsTheStatusAsJsonConvertError() {
-        ResultData result = ResultFactory.buildResultFromJson(200, 502, "<html>Bad gateway</html>", Item.class);
+        ResultData result = ResultFactory.buildResultFromJson(200, 502, "<html>Bad gateway</html>", Object.class);
         assertEquals("NG", result.getStatus());
         ErrorData error = (ErrorData) result.getErrorData();
         assertEquals(502, error.getError().getCode());

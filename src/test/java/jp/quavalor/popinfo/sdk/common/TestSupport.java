@@ -2,25 +2,14 @@ package jp.quavalor.popinfo.sdk.common;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helpers: the meta-data cache and waiting for the SDK's background work.
+ * Test helpers: waiting for the SDK's background work.
  */
 public final class TestSupport {
-
-	/**
-	 * Replaces the cached meta-data (null reads the manifest again).
-	 */
-	public static void setMetaData(Bundle bundle) throws ReflectiveOperationException {
-		Field field = PopinfoConfig.class.getDeclaredField("metaData");
-		field.setAccessible(true);
-		field.set(null, bundle);
-	}
 
 	/**
 	 * Runs the main looper until the condition holds, for at most 10 s.
