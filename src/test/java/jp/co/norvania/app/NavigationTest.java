@@ -69,8 +69,15 @@ public class NavigationTest {
         org.robolectric.util.ReflectionHelpers.setStaticField(AppPrefs.class, "editor", null);
     }
 
+    /** The screens' OCPF queries still running end in this test, not in the next one's set-up. */
     @org.junit.After
-    public void leave() {
+    public void leave() throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        idle();
         freshPrefs();
     }
 
