@@ -73,10 +73,7 @@ public class NavigationTest {
     @org.junit.After
     public void leave() throws InterruptedException {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        jp.quavalor.popinfo.sdk.common.TestSupport.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         idle();
         freshPrefs();
     }
