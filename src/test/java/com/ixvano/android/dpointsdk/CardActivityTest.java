@@ -59,7 +59,7 @@ public class CardActivityTest {
     }
 
     @Test
-    public void cardOpenedBeforeTheDownloadShowsThePointsOnceItEnds() throws Exception {
+    public void cardOpenedBeforeTheDownloadShowsThePointsAndNumberOnceItEnds() throws Exception {
         final CardActivity activity = openCard();
         assertNotNull(activity.getErrorFragment());
         assertEquals(PointInfoDownloadService.class.getName(),
@@ -70,6 +70,7 @@ public class CardActivityTest {
         assertEquals("300", text(activity, R.id.dpoint_card_type));
         assertEquals("1500 ポイント", text(activity, R.id.dpoint_card_points));
         assertEquals("ステージ 2", text(activity, R.id.dpoint_card_stage));
+        assertEquals("9999000011112222", text(activity, R.id.dpoint_card_number));
     }
 
     @Test

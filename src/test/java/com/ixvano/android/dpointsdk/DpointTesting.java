@@ -15,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.util.List;
-
 import stubs.StandInServerProcess;
 
 /** Test helper: runs the SDK's services against the stand-in server and waits for their broadcasts. */
@@ -31,7 +29,8 @@ final class DpointTesting {
         final long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            // A copy: the services' worker threads add to Robolectric's list while it is read.
+            for (Intent intent : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
                 if (action.equals(intent.getAction())) {
                     return intent;
                 }
@@ -69,13 +68,18 @@ final class DpointTesting {
         waitForBroadcast("com.ixvano.android.dpointsdk.action.ANIM_DOWNLOADED");
     }
 
-    /** Runs the point download until the service stops itself; @return the last broadcast result, or -1. */
+    /** Runs the point download until the service stops itself; @return the last point update's result, or -1. */
     static int download() throws Exception {
         StandInServerProcess.start();
         final ServiceController<PointInfoDownloadService> service =
                 Robolectric.buildService(PointInfoDownloadService.class).create().startCommand(0, 1);
         waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
-        final List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        return sent.isEmpty() ? -1 : sent.get(sent.size() - 1).getIntExtra(BaseCommandService.EXTRA_RESULT_CODE, -1);
+        int result = -1;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0])) {
+            if ("com.ixvano.android.dpointsdk.action.pointInfoUpdate".equals(intent.getAction())) {
+                result = intent.getIntExtra(BaseCommandService.EXTRA_RESULT_CODE, -1);
+            }
+        }
+        return result;
     }
 }

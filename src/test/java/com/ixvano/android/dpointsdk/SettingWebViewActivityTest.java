@@ -68,16 +68,12 @@ public class SettingWebViewActivityTest {
     }
 
     @Test
-    public void pointDetailsShowsTheDetailLinkOfTheStoreConfig() {
-        final SettingWebViewActivity activity = open(WebViewStartMode.WEB_VIEW_START_MODE_POINT_DETAILS).get();
-
+    public void eachStartModeHasItsPage() {
+        SettingWebViewActivity activity = open(WebViewStartMode.WEB_VIEW_START_MODE_POINT_DETAILS).get();
         assertTrue(page(activity) instanceof PointDetailsFragment);
         assertEquals(BASE + "/web/detail.html?id=42", shadowOf(webView(activity)).getLastLoadedUrl());
-    }
 
-    @Test
-    public void eachStartModeHasItsPage() {
-        SettingWebViewActivity activity = open(WebViewStartMode.WEB_VIEW_START_MODE_CARD_REGISTER_NORMAL).get();
+        activity = open(WebViewStartMode.WEB_VIEW_START_MODE_CARD_REGISTER_NORMAL).get();
         assertTrue(page(activity) instanceof CardRegisterFragment);
         assertEquals(BASE + "/web/index.html", shadowOf(webView(activity)).getLastLoadedUrl());
 

@@ -130,9 +130,8 @@ public class AppStart {
                     return null;
                 }
                 // The user reads the question while the device registers with Popinfo.
-                for (int i = 0; i < 100 && Popinfo.getPopinfoId(splash) == null; i++) {
-                    Thread.sleep(50);
-                    shadowOf(Looper.getMainLooper()).idle();
+                if (!jp.quavalor.popinfo.sdk.common.TestSupport.await(() -> Popinfo.getPopinfoId(splash) != null)) {
+                    throw new AssertionError("the device got no Popinfo id");
                 }
                 out.println("user: OK");
                 ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -85,6 +85,12 @@ public class MedicineTest {
         ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, back);
     }
 
+    /** The screens' queries still running end in this test, not in the next one's set-up. */
+    @org.junit.After
+    public void leave() throws InterruptedException {
+        jp.quavalor.popinfo.sdk.common.TestSupport.drain();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -108,10 +114,7 @@ public class MedicineTest {
     /** What the app loads into the page once it has changed from what it was before (it answers on another thread). */
     static String waitFor(Fragment page, String before) throws InterruptedException {
         WebView web = page.requireView().findViewById(R.id.webview_webview);
-        for (int i = 0; i < 200 && shadowOf(web).getLastLoadedUrl().equals(before); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        assertTrue("the page got no answer", jp.quavalor.popinfo.sdk.common.TestSupport.await(() -> !shadowOf(web).getLastLoadedUrl().equals(before)));
         return shadowOf(web).getLastLoadedUrl();
     }
 
@@ -243,18 +246,12 @@ public class MedicineTest {
 
     /** Waits for a dialog (an upload's answer comes on another thread) titled or saying text, and presses one of its buttons. */
     private void answer(int text, int button) throws InterruptedException {
-        AlertDialog dialog = null;
-        for (int i = 0; i < 300; i++) {
-            idle();
-            dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing() && (app.getString(text).equals(String.valueOf(shadowOf(dialog).getTitle()))
-                    || app.getString(text).equals(String.valueOf(shadowOf(dialog).getMessage())))) {
-                break;
-            }
-            Thread.sleep(50);
-        }
-        assertTrue(app.getString(text), dialog.isShowing());
-        dialog.getButton(button).performClick();
+        assertTrue(app.getString(text), jp.quavalor.popinfo.sdk.common.TestSupport.await(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && (app.getString(text).equals(String.valueOf(shadowOf(dialog).getTitle()))
+                    || app.getString(text).equals(String.valueOf(shadowOf(dialog).getMessage())));
+        }));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         idle();
     }
 

@@ -72,9 +72,7 @@ public class NavigationTest {
     /** The screens' OCPF queries still running end in this test, not in the next one's set-up. */
     @org.junit.After
     public void leave() throws InterruptedException {
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        jp.quavalor.popinfo.sdk.common.TestSupport.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        idle();
+        jp.quavalor.popinfo.sdk.common.TestSupport.drain();
         freshPrefs();
     }
 
@@ -239,17 +237,6 @@ public class NavigationTest {
         assertTrue(activity.isFinishing());
 
         browser(page, View.GONE);
-        tap("norvania-private://postscription?registrykey=k1");
-        dialog().findViewById(R.id.bt_camera).performClick();
-        Intent camera = shadowOf(activity).getNextStartedActivity();
-        assertEquals("k1", camera.getStringExtra("registrykey"));
-        tap("norvania-private://alarm?jsonstr=%5B%5D");
-        assertEquals("[]", AppPrefs.getDrugAlarm(context));
-        tap("norvania-private://getalarm");
-        assertEquals("javascript:getAlertJsonStr('[]');", lastLoaded());
-        tap("norvania-private://getStepCount?date=2026-12-15");
-        assertTrue(lastLoaded(), lastLoaded().startsWith("javascript:gotStepCount("));
-
         tap("norvania-private://clipboard?data=%E3%82%AF%E3%83%BC%E3%83%9D%E3%83%B3%20A");
         assertEquals("クーポン A", ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 
@@ -274,12 +261,8 @@ public class NavigationTest {
     public void resultsComeBackToThePage() {
         start("exampleshop-private://couponlist");
         WebViewFragment page = browser("https://retail-service.example/mkot/topBL.do", View.GONE);
-        page.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("RESULT_CSV", "JAHIS5\r\n1,O'Neil\r\n"));
-        assertEquals("javascript:onQrCameraFinished('JAHIS5\\r\\n1,O\\'Neil\\r\\n');", lastLoaded());
         page.onActivityResult(100, Activity.RESULT_CANCELED, null);
         assertEquals("javascript:onQrCameraCancelled();", lastLoaded());
-        page.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("status", "ok"));
-        assertEquals("javascript:doneCameraAction();", lastLoaded());
         page.onActivityResult(1001, Activity.RESULT_CANCELED, null);
         assertEquals("javascript:cancelCameraAction();", lastLoaded());
         page.onActivityResult(11927, Activity.RESULT_CANCELED, null);

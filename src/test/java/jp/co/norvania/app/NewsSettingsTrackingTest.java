@@ -62,6 +62,12 @@ public class NewsSettingsTrackingTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
     private final NorvaniaFirebaseMessagingService fcm = Robolectric.setupService(NorvaniaFirebaseMessagingService.class);
 
+    /** The screens' queries still running end in this test, not in the next one's set-up. */
+    @org.junit.After
+    public void leave() throws InterruptedException {
+        TestSupport.drain();
+    }
+
     @Before
     public void setUp() throws Exception {
         stubs.StandInServerProcess.start();
@@ -186,7 +192,7 @@ public class NewsSettingsTrackingTest {
         new TaskDispatcher().startQuery(app, MstAppUserData.class, "mstAppUsers", (data, error, status) ->
                 flags[0] = ((MstAppUserData) data).getUser().getPushPermissionFlag() + ((MstAppUserData) data).getUser().getGpsPermissionFlag());
         try {
-            TestSupport.await(() -> flags[0] != null);
+            assertTrue("no answer from OCPF", TestSupport.await(() -> flags[0] != null));
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }

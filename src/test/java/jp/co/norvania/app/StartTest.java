@@ -61,6 +61,12 @@ public class StartTest {
         AppPrefs.getPopinfoId(RuntimeEnvironment.getApplication());
     }
 
+    /** The screens' queries still running end in this test, not in the next one's set-up. */
+    @org.junit.After
+    public void leave() throws InterruptedException {
+        jp.quavalor.popinfo.sdk.common.TestSupport.drain();
+    }
+
     /** AppPrefs keeps the preferences of the first context it was given for the process. */
     @AfterClass
     public static void forgetAppPrefs() throws Exception {

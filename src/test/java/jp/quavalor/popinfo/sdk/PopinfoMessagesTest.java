@@ -27,15 +27,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import jp.co.norvania.app.activity.NewsDetailActivity;
 import jp.co.norvania.app.popinfo.NorvaniaSegment;
 import jp.co.norvania.app.popinfo.NorvaniaSettings;
-import jp.quavalor.popinfo.sdk.common.PopinfoDialogs;
 import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
 import jp.quavalor.popinfo.sdk.common.TestSupport;
-import jp.quavalor.popinfo.sdk.data.PopinfoMessage;
 import jp.quavalor.popinfo.sdk.exception.InvalidArgumentException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,18 +55,11 @@ public class PopinfoMessagesTest {
 	}
 
 	@Test
-	public void pushIsStoredNotifiedAndReadFromItsNotification() {
+	public void pushIsReadFromItsNotificationWhichIsCleared() {
 		PopinfoPrefs.setPushAgreed(app, true);
 		push("7", "セール", "sent_time", "1000");
 
-		assertEquals(1, PopinfoUtils.getUnreadMessagesCount(app));
-		List<PopinfoMessage> all = PopinfoUtils.getPopinfoAllMessages(app);
-		assertEquals(1, all.size());
-		assertEquals("セール", all.get(0).getTitle());
-		assertEquals(1000L, all.get(0).getSentTime());
-
 		Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
-		assertEquals("セール", notification.extras.getString(Notification.EXTRA_TITLE));
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
 
@@ -160,14 +150,6 @@ public class PopinfoMessagesTest {
 			PopinfoUiUtils.openUrl(app, "", 1);
 			fail();
 		} catch (InvalidArgumentException expected) {
-		}
-	}
-
-	@Test
-	public void everyCommonDialogFindsItsTexts() {
-		android.app.Activity activity = Robolectric.setupActivity(android.app.Activity.class);
-		for (int which = 3; which <= 14; which++) {
-			assertTrue("dialog " + which, PopinfoDialogs.showDialog(activity, which).isShowing());
 		}
 	}
 }

@@ -23,8 +23,8 @@ import java.util.concurrent.Executor;
  * Downloads the member's points (GET point, PointInfoJsonModel) and card status (GET card_number:
  * a plastic card number means a registered card) on the executor, saves them, and tells the
  * listener on the main thread, through exactly one of: onMemberStatus (no member or business
- * member), onCardStatus (points saved; whether the club number or the card kind changed), or
- * onDownloadComplete with the error.
+ * member), onCardStatus (points and a first online card number saved; whether the club number or
+ * the card kind changed), or onDownloadComplete with the error.
  */
 public class PointDownloader {
     public interface DownloadListener {
@@ -86,6 +86,12 @@ public class PointDownloader {
                 && !info.getClubNumber().equals(clubNumber);
         final boolean kindChanged = info.getCardNoKind() != null && !info.getCardNoKind().equals(kind);
         info.saveCardStatus(clubNumber, kind);
+        // The service's online card number download never counts a first number as a change, and
+        // its update broadcast goes out before that number is saved: the first one is saved here.
+        if (CardNoKind.NON_REGISTERED.getValue().equals(kind) && !numberChanged
+                && TextUtils.isEmpty(info.getCardNumber()) && cardData != null) {
+            info.saveCardNumber(cardData.getOnlineCardNo());
+        }
         listener.onCardStatus(numberChanged, kindChanged);
     }
 }

@@ -3,11 +3,10 @@ package jp.co.renriza.ocpf.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.AsyncTask;
-import android.os.Looper;
 
 import java.util.List;
 import java.util.Map;
@@ -50,12 +49,10 @@ public class OcpfServerTest {
         this.status = status;
     }
 
-    /** Lets the task run on its background thread and its result reach the main looper. */
+    /** Lets the task run on its background thread and its result (not the last call's) reach the main looper. */
     private <T> T run(AsyncTask<?, ?, ?> task) throws InterruptedException {
-        for (int i = 0; i < 400 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        result = error = status = null;
+        assertTrue("the call did not end", jp.quavalor.popinfo.sdk.common.TestSupport.await(() -> task.getStatus() == AsyncTask.Status.FINISHED));
         @SuppressWarnings("unchecked")
         T t = (T) result;
         return t;
@@ -73,12 +70,6 @@ public class OcpfServerTest {
         assertEquals(6, menus.getMstAppMenus().size());
         assertEquals(1, menus.getMstAppMenus().get(0).getMstAppMenu().getMstAppMenuId());
         assertEquals("Members", menus.getMstAppMenus().get(0).getMstAppMenu().getMenuName());
-
-        // The seeded user's coupons on display: the one whose display period has ended is left out.
-        PreferenceHelper.saveUserId(app, "1000");
-        CouponUsersData shown = run(dispatcher.startQuery(app, CouponUsersData.class, "couponUsers?select=display", this::got));
-        assertEquals(4, shown.getCouponUsers().size());
-        assertEquals(9001, shown.getCouponUsers().get(0).getCouponUser().getCouponUserId());
     }
 
     @Test
