@@ -228,7 +228,8 @@ public class MedicineTest {
     @Test
     public void stepCountOfTheDayGoesBackToThePage() throws Exception {
         WebViewFragment page = page("https://retail-service.example/mkhc2/loginBL.do");
-        assertEquals("javascript:gotStepCount(-1);", follow(page, "norvania-private://getStepCount?date=2026-03-04"));
+        String before = follow(page, "norvania-private://getStepCount?date=2026-03-04");
+        assertEquals("javascript:gotStepCount(-1);", before);
 
         PackageInfo fit = new PackageInfo();
         fit.packageName = "com.google.android.apps.fitness";
@@ -240,7 +241,7 @@ public class MedicineTest {
         Fitness.HistoryApi.putSteps(day.getTimeInMillis(), 345);
         day.set(2026, Calendar.MARCH, 5, 0, 10);
         Fitness.HistoryApi.putSteps(day.getTimeInMillis(), 99);
-        String before = follow(page, "norvania-private://getStepCount?date=2026-03-04");
+        follow(page, "norvania-private://getStepCount?date=2026-03-04"); // the answer may come while the link is followed
         assertEquals("javascript:gotStepCount(1545);", waitFor(page, before));
     }
 
