@@ -102,13 +102,7 @@ public class HomeScreenTest {
 
     /** Runs the main looper until the condition holds, for at most 30 s. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 300 && !met; i++) {
-            Thread.sleep(100);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
+        assertTrue(jp.quavalor.popinfo.sdk.common.TestSupport.await(condition));
     }
 
     private <T extends View> T view(int id) {
