@@ -24,6 +24,7 @@ import jp.co.norvania.app.data.MstAppMenusData;
 import jp.co.norvania.app.data.MstAppUserData;
 import jp.co.renriza.ocpf.sdk.data.ErrorDetail;
 import jp.co.renriza.ocpf.sdk.data.ErrorData;
+import jp.co.renriza.ocpf.sdk.http.HttpRequestClient;
 import jp.co.renriza.ocpf.sdk.task.QueryTask;
 import jp.co.renriza.ocpf.sdk.task.TaskDispatcher;
 import jp.co.renriza.ocpf.sdk.util.PreferenceHelper;
@@ -70,6 +71,20 @@ public class OcpfServerTest {
         assertEquals(6, menus.getMstAppMenus().size());
         assertEquals(1, menus.getMstAppMenus().get(0).getMstAppMenu().getMstAppMenuId());
         assertEquals("Members", menus.getMstAppMenus().get(0).getMstAppMenu().getMenuName());
+    }
+
+    /** One client used for a second request reads that request's body and bytes, not the first one's. */
+    @Test
+    public void reusedClientReadsEachResponseOfItsOwn() throws Exception {
+        HttpRequestClient client = new HttpRequestClient();
+        client.get("https://contents.example/mk2/resources/json/ads_v2.json");
+        String ads = client.getBody();
+        client.get("https://banner.example/mk2/jsp/pointMember/banner");
+        assertTrue(client.getBody().contains("getMemberInfo"));
+        client.get("https://contents.example/mk2/resources/json/ads_v2.json");
+        assertEquals(ads, new String(client.getBodyBytes(), "UTF-8"));
+        client.get("https://banner.example/mk2/jsp/pointMember/banner");
+        assertTrue(new String(client.getBodyBytes(), "UTF-8").contains("getMemberInfo"));
     }
 
     @Test

@@ -74,6 +74,8 @@ public class HttpRequestClient {
 			httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,10000);
 
 			response = httpClient.execute(httpRequest);
+			body = null;
+			bodyBytes = null;
 		} catch (IOException e) {
 			throw e;
 		}
@@ -114,7 +116,8 @@ public class HttpRequestClient {
 	}
 
 	/**
-	 * Decodes the body as UTF-8 whatever charset the response declares, and caches the result.
+	 * Decodes the body as UTF-8 whatever charset the response declares, and caches the result until
+	 * the next request.
 	 * Returns null when there is no entity, and throws if no request has run.
 	 */
 	public String getBody() throws IOException {
