@@ -340,6 +340,9 @@ public final class OptInFragment extends Fragment {
 	private static void requestBackgroundLocationPermission() {
 		PLog.i("[OPTIN] requestPermissionBackgroundLocation");
 
+		// Set as for fine location, so a recreation while this prompt is up skips startOptIn.
+		requestShowing = true;
+
 		List<String> permissions = new ArrayList<String>();
 		permissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 
