@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import com.ixvano.android.dpointsdk.activity.CardActivity;
 import com.ixvano.android.dpointsdk.activity.CardSettingActivity;
@@ -47,6 +48,7 @@ public class CardSettingActivityTest {
         final Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
                 || expectedDialogTag != null && activity.getSupportFragmentManager().findFragmentByTag(expectedDialogTag) != null);
+        assertTrue(started[0] != null || activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         return started[0];
     }
 

@@ -14,6 +14,7 @@ import com.ixvano.android.dpointsdk.datamodel.StoreData;
 import com.ixvano.android.dpointsdk.datamodel.jsonmodel.ServiceOrderContractInfoJsonWrapper;
 import com.ixvano.android.dpointsdk.datamodel.pointInfo.normal.GeneralResponseInfo;
 import com.ixvano.android.dpointsdk.datamodel.pointInfo.normal.GeneralResponseInfoParser;
+import com.ixvano.android.dpointsdk.datamodel.pointInfo.normal.PointInfoUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,20 @@ public class DatamodelRulesTest {
         final GeneralResponseInfoParser notUsed = limits("G001", "0", "G002", "500");
         assertFalse(notUsed.isInvalid());
         assertNull(notUsed.getLimitPointValue());
+    }
+
+    @Test
+    public void pointInfoNeedsOnlyItsRequiredParts() {
+        final String stage = "{'stg_code':'%s','stg_get_pt':'600','stg_duration_month':'6','stg_start_date':'2026-07',"
+                + "'stg_start_judge':'2026-01','stg_end_judge':'2026-06'}";
+        final PointInfoUnit unit = parse("{'user_info_disp_flg':'1','d_pt_club_info':{'d_pt_club_no':'1234567890'},"
+                + "'d_pt_info':{'total_d_pt':'1500','com_d_pt_info_list':[{'d_pt_div':'0','total_value_d_pt':'1500'}]},"
+                + "'stg_info':{'crnt_d_stg_code':'002','d_stg_hist_info_cnt':'0','com_stg_info_list':["
+                + String.format(stage, "002") + "," + String.format(stage, "003") + "," + String.format(stage, "004") + "]}}",
+                PointInfoUnit.class);
+        assertFalse(unit.getDPointInfo().isInvalid());
+        assertEquals("002", unit.getStageInfo().getCurrentDStageCode());
+        assertFalse(unit.isInvalid());
     }
 
     @Test

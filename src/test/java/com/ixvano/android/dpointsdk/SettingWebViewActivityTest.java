@@ -89,7 +89,8 @@ public class SettingWebViewActivityTest {
 
     @Test
     public void closingAnUnregisteredCardAsksAndThenReturnsToTheCard() {
-        final SettingWebViewActivity activity = open(WebViewStartMode.WEB_VIEW_START_MODE_CARD_REGISTER_NORMAL).get();
+        final ActivityController<SettingWebViewActivity> controller = open(WebViewStartMode.WEB_VIEW_START_MODE_CARD_REGISTER_NORMAL);
+        final SettingWebViewActivity activity = controller.get();
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("TAG_CARD_REGISTER_CANCEL_DIALOG")
@@ -100,6 +101,8 @@ public class SettingWebViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(CardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        controller.destroy();
+        assertTrue(SdkManager.getInstance() != null);
     }
 
     @Test

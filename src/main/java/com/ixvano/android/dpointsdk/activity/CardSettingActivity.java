@@ -221,6 +221,8 @@ public class CardSettingActivity extends LoadingActivity implements CardSettingL
 
     @Override
     public void onTempCardInvalid() {
+        hideLoading();
+
         showTaggedDialog("TAG_TEMP_CARD_INVALID_DIALOG", TempCardInvalidDialogFragment.newInstance(this));
     }
 

@@ -264,7 +264,7 @@ public class SettingWebViewActivity extends BaseActivity implements WebViewCallb
 	{
 		// Runs on every destroy, including recreation after a configuration change.
 		if (null != SdkManager.getInstance()) {
-			SdkManager.getInstance().release();
+			SdkManager.getInstance().onActivityDestroyed();
 		}
 
 		super.onDestroy();

@@ -120,8 +120,12 @@ public class InitializeService extends BaseCommandService {
 
     private void runStoreDownload(String commonUrl, final String localUrl) {
         AppLog.enter(TAG, "runStoreDownload:");
-        // Cleared so a common config from an earlier command is not saved or checked again.
+        // Cleared so the configs and response codes of an earlier command are not saved or checked
+        // again.
         commonConfig = null;
+        localConfig = null;
+        commonResponseCode = -1;
+        localResponseCode = -1;
 
         final boolean networkAvailable = new NetworkChecker().isNetworkAvailable(getApplicationContext());
 

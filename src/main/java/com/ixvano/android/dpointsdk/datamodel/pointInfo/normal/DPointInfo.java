@@ -78,9 +78,8 @@ public class DPointInfo {
             return true;
         }
 
-        // At least two entries are required. An empty or single-entry list is invalid even when
-        // each entry would pass on its own.
-        if (mCommonDPointInfoList.size() < 2) {
+        // At least one entry is required. An empty list is invalid.
+        if (mCommonDPointInfoList.isEmpty()) {
             return true;
         }
 

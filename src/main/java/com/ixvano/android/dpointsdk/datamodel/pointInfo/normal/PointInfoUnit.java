@@ -200,7 +200,7 @@ public class PointInfoUnit {
             return true;
         }
         // check user info display flag
-        if (mUserInfoDisplayFlag == null || mNickname == null) {
+        if (mUserInfoDisplayFlag == null) {
             AppLog.log(TAG, "does not contain user info display flag");
             return true;
         }

@@ -18,7 +18,7 @@ public class StageInfo {
     /**
      * Current D stage code
      */
-    @SerializedName("d_stg_hist_info_cnt")
+    @SerializedName("crnt_d_stg_code")
     private String mCurrentDStageCode;
 
     /**
