@@ -198,6 +198,16 @@ public class MedicineTest {
         assertNotNull(shadowOf(alarmManager).peekNextScheduledAlarm());
     }
 
+    @Test
+    public void anAnsweredAlarmDialogIsRemovedFromItsScreen() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(4)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AlarmActivity ringing = Robolectric.buildActivity(AlarmActivity.class, new Intent(app, AlarmActivity.class)).setup().get();
+        ((android.app.AlertDialog) ((DialogFragment) ringing.getSupportFragmentManager().getFragments().get(0)).getDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(ringing.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
     private static String hm(Calendar now, int minutes) {
         Calendar at = (Calendar) now.clone();
         at.add(Calendar.MINUTE, minutes);
@@ -403,6 +413,18 @@ public class MedicineTest {
         show(drug, "JAHIS5\r\n201,B\r\n911,ID1,2,2\r\n", -1, 0, 0);
         answer(R.string.qr_msg, AlertDialog.BUTTON_POSITIVE);
         assertEquals("javascript:onQrCameraFinished('JAHIS5\\r\\n1,A\\r\\n201,B\\r\\n');", result(page, started, drug));
+    }
+
+    @Test
+    public void aQuestionKeepsItsTextWhenTheScreenIsMadeAgain() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<QRDrugActivity> controller = Robolectric.buildActivity(QRDrugActivity.class, new Intent(app, QRDrugActivity.class)).setup();
+        controller.get().surfaceCreated(((SurfaceView) controller.get().findViewById(R.id.activity_qr_drug_surfaceView)).getHolder());
+        show(controller.get(), "JAHIS5\r\n1,A\r\n911,ID1,2,1\r\n", -1, 0, 0);
+        controller.recreate();
+        android.app.DialogFragment question = (android.app.DialogFragment) controller.get().getFragmentManager()
+                .findFragmentByTag(jp.co.norvania.app.fragment.ConfirmDialogFragment.class.getName());
+        assertEquals(app.getString(R.string.qr_next), String.valueOf(shadowOf((AlertDialog) question.getDialog()).getMessage()));
     }
 
     @Test

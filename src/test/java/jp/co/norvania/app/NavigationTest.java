@@ -176,6 +176,24 @@ public class NavigationTest {
         }
     }
 
+    @Test
+    public void menuKeepsItsItemsAfterBackAndAMissingEntryDoesNothing() {
+        start("exampleshop-private://couponlist");
+        AppPrefs.setMenusData(context, "{mstAppMenus: [{mstAppMenu: {mstAppMenuId: 7, menuName: 'FAQ', menuUrl: 'https://retail-service.example/mk2/resources/faq.html', openWay: 1}}]}");
+        activity.showFragment(MenuListFragment.Companion.newInstance(), "Menu", true);
+        GridView help = shown().getView().findViewById(R.id.menu_listView3);
+        help.performItemClick(null, 0, 0); // no stored entry 6
+        assertEquals("MenuListFragment Menu", where());
+        ((GridView) shown().getView().findViewById(R.id.menu_listView1)).performItemClick(null, 3, 3);
+        assertEquals("CouponListFragment CouponList", where());
+        activity.onBackPressed();
+        int[] counts = {9, 4, 2};
+        int[] grids = {R.id.menu_listView1, R.id.menu_listView2, R.id.menu_listView3};
+        for (int g = 0; g < 3; g++) {
+            assertEquals(counts[g], ((GridView) shown().getView().findViewById(grids[g])).getAdapter().getCount());
+        }
+    }
+
     private WebViewFragment browser(String url, int idBar) {
         WebViewFragment page = WebViewFragment.newInstance();
         page.getArguments().putString("url", url);
@@ -255,6 +273,18 @@ public class NavigationTest {
         assertEquals("android.intent.action.DIAL tel:0120000000", where());
         tap("mailto:shop@store.example");
         assertEquals("android.intent.action.SENDTO mailto:shop@store.example", where());
+    }
+
+    @Test
+    public void browserSendsTheUserOnlyToItsOwnServersAndOpensWithoutAUrl() throws Exception {
+        start("exampleshop-private://couponlist");
+        browser("https://retail-service.example/mk2/resources/faq.html", View.GONE);
+        tap("norvania-private://webview/hkey/?url=" + Uri.encode("https://www.store.example/store/online/"));
+        assertEquals("https://www.store.example/store/online/?platform=android&version=" + versionCode(), lastLoaded());
+        tap("https://portal.example/mk/resources/point_new_top_1.html?from=app&title=Spring%20sale");
+        assertEquals("https://portal.example/mk2/resources/point_new_top_1.html?from=app&title=Spring%20sale", lastLoaded());
+        activity.showFragment(WebViewFragment.newInstance(), "WebView", false);
+        assertNull(shownUrl());
     }
 
     @Test

@@ -69,6 +69,7 @@ public class AlarmDialogFragment extends androidx.fragment.app.DialogFragment {
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (this.listener != null) {
             this.listener.onDismissed();
         }

@@ -8,7 +8,8 @@ import android.os.Bundle;
 
 /**
  * Yes/no confirmation dialog. Title, message and listener come from the setters and must be set
- * before the dialog is created.
+ * before the dialog is created. Title and message are kept when the fragment is made again; the
+ * listener is not.
  */
 public class ConfirmDialogFragment extends DialogFragment {
     
@@ -42,6 +43,22 @@ public class ConfirmDialogFragment extends DialogFragment {
         this.message = message;
     }
     
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("message", message);
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -80,7 +97,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         // Back and outside touches cannot close the dialog. Only the two buttons do, so with a
         // listener set exactly one callback fires.
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setCancelable(false);
+        setCancelable(false);
         return dialog;
         
     }

@@ -85,17 +85,16 @@ public class CouponDetailFragment extends TopFragment {
     private ProgressDialog progressDialog;
 
     /**
-     * These window fields are static, so every instance shares them and the latest onCreateView
-     * overwrites them. setScreenBrightness writes into this params object and reapplies it with
-     * setAttributes.
+     * The window of this instance's activity, set in onCreateView. setScreenBrightness writes into
+     * this params object and reapplies it with setAttributes.
      */
-    private static WindowManager.LayoutParams windowParams;
-    private static Window window;
+    private WindowManager.LayoutParams windowParams;
+    private Window window;
     /**
      * The brightness the window had when the view was created. onPause restores it. A negative
      * value is Android's "no override" setting.
      */
-    private static float originalBrightness;
+    private float originalBrightness;
 
     private String cardNo;
     private boolean isPointMember;
@@ -442,8 +441,8 @@ public class CouponDetailFragment extends TopFragment {
         numberText.setText(mes);
         text.setText(barcodeText);
 
-        // Terminate the code with "E" and pad it with zeros up to 225 characters
-        String qrCode =  key.substring(0, key.length() - 1);
+        // Terminate the code with "E" in place of a trailing "%" and pad it with zeros up to 225 characters
+        String qrCode =  key.endsWith("%") ? key.substring(0, key.length() - 1) : key;
         qrCode = qrCode + "E";
         while (qrCode.length() < 225) {
             qrCode = qrCode + "0";
@@ -556,17 +555,16 @@ public class CouponDetailFragment extends TopFragment {
 
                         String status = responseJson.getString("status");
 
-                        // Only an OK status with a member object goes on to requestUse. A parsed
-                        // response with any other status returns here without the alert and
-                        // without resetting the switch. A null result or malformed JSON reaches
-                        // the alert below.
+                        // Only an OK status with a member object goes on to requestUse. Any other
+                        // status, a null result or malformed JSON reaches the alert below, which
+                        // also resets the switch.
                         if (status.equals("OK")) {
                             JSONObject memberJson = responseJson.getJSONObject("member");
                             isPointMember = memberJson.getBoolean("isPointMember");
                             cardNo = memberJson.getString("cardNo");
                             requestUse();
+                            return;
                         }
-                        return;
                     } catch (JSONException e) {
                         // Falls through to the error dialog below
                     }

@@ -128,6 +128,12 @@ class MenuListFragment : Fragment() {
     }
 
     private fun populateMenuGroups() {
+        // The adapters outlive the view (they are made in onCreate), so a view made again on Back
+        // starts them empty.
+        menuGroup1Adapter.clear()
+        menuGroup2Adapter.clear()
+        menuGroup3Adapter.clear()
+
         // Menu entries come from JSON stored in prefs. Each one is keyed by its mstAppMenuId, and
         // the map holds the entry object itself. The renames below therefore show up in the map
         // after it is filled. If an id appears twice, the later entry replaces the earlier one.
@@ -176,7 +182,8 @@ class MenuListFragment : Fragment() {
         })
 
         // This is null when the stored data has no entry with id 1. The same holds for every
-        // menuDetailMap lookup below.
+        // menuDetailMap lookup below: the tile stays, blank, so each icon keeps its position, and
+        // a tap on it does nothing.
         menuGroup1Adapter.add(menuDetailMap[1])
         menuGroup1Adapter.add(MstAppMenuDetail().apply {
             menuName = getString(R.string.menu_news)
@@ -241,7 +248,7 @@ class MenuListFragment : Fragment() {
                 requireView().findViewById<MenuGridView>(R.id.menu_listView3)
         ).forEach { listView ->
             listView!!.setOnItemClickListener { parent, _, position, _ ->
-                val mstAppMenuDetail = parent.adapter.getItem(position) as MstAppMenuDetail
+                val mstAppMenuDetail = parent.adapter.getItem(position) as MstAppMenuDetail? ?: return@setOnItemClickListener
 
                 // Rewrites /mk/ paths, plain and URL-encoded, to /mk2/.
                 mstAppMenuDetail.menuUrl = mstAppMenuDetail.menuUrl.replace("/mk/", "/mk2/")

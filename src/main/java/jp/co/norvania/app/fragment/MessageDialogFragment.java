@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 /**
  * Single OK-button message dialog. Title, message and listener are plain fields, read when the
- * dialog is built.
+ * dialog is built. Title and message are kept when the fragment is made again; the listener is not.
  */
 public class MessageDialogFragment extends DialogFragment {
     MessageDialogListener listener;
@@ -29,6 +29,22 @@ public class MessageDialogFragment extends DialogFragment {
 
     public void setMessage(String message) {
         this.message = message;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("message", message);
     }
 
     @Override
@@ -54,7 +70,7 @@ public class MessageDialogFragment extends DialogFragment {
         AlertDialog dialog = builder.create();
         // Back and outside taps cannot close it, so OK is the only way out.
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setCancelable(false);
+        setCancelable(false);
         return dialog;
     }
 }

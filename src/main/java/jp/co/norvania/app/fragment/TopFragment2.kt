@@ -532,7 +532,8 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
             // versions, so the two bodies must be kept in step. Returning true means the app
             // handled the link, and false lets the WebView load it itself.
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                super.shouldOverrideUrlLoading(view, request)
+                // The default runs the String overload below, so a link it handled is not run twice.
+                if (super.shouldOverrideUrlLoading(view, request)) return true
                 val url = request.url.toString()
                 if (url.startsWith("app-private:")) {
                     val uri = request.url
@@ -564,7 +565,7 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
                                 // never added to a URL on another host.
                                 if (path != null && path.contains("/hkey/") && isSameOrigin(queryParameter, formatUrl)) {
                                     val id = PreferenceHelper.getUserId(topActivity)
-                                    queryParameter = String.format("$queryParameter?uid=%s&hkey=%s&rdid=%s", id, token, advertisingId)
+                                    queryParameter = String.format("%s%suid=%s&hkey=%s&rdid=%s", queryParameter, if (queryParameter.contains("?")) "&" else "?", id, token, advertisingId)
                                 }
                                 val webFragment = WebViewFragment()
                                 val args = Bundle()
@@ -628,7 +629,7 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
                                 if (queryParameter == null) return false
                                 if (path != null && path.contains("/hkey/") && isSameOrigin(queryParameter, formatUrl)) {
                                     val id = PreferenceHelper.getUserId(topActivity)
-                                    queryParameter = String.format("$queryParameter?uid=%s&hkey=%s&rdid=%s", id, token, advertisingId)
+                                    queryParameter = String.format("%s%suid=%s&hkey=%s&rdid=%s", queryParameter, if (queryParameter.contains("?")) "&" else "?", id, token, advertisingId)
                                 }
                                 val webFragment = WebViewFragment()
                                 val args = Bundle()
@@ -981,6 +982,7 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
         ocpfPromotionBannerList.clear()
         ocpfPromotionBannerOffList.clear()
         ocpfCampaignBannersList.clear()
+        homeContentsRVAdapter.notifyDataSetChanged()
         promotionBannerTask?.cancelFetch()
         contentsRequest?.cancelTask()
         memberBannerTask?.cancel()

@@ -145,6 +145,9 @@ public class WebViewFragment extends TopFragment {
 
     private String appendPlatformVersion(String targetUrlString) throws PackageManager.NameNotFoundException {
         String appendedUrlString = null;
+        if (targetUrlString == null) {
+            return null;
+        }
 
         final PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_ACTIVITIES);
 
@@ -157,6 +160,12 @@ public class WebViewFragment extends TopFragment {
         }
 
         return appendedUrlString;
+    }
+
+    private static boolean isOwnHost(String targetUrlString) {
+        final Uri target = Uri.parse(targetUrlString);
+        return "https".equals(target.getScheme())
+            && ("portal.example".equalsIgnoreCase(target.getHost()) || "retail-service.example".equalsIgnoreCase(target.getHost()));
     }
 
     /**
@@ -593,7 +602,7 @@ public class WebViewFragment extends TopFragment {
                         AlarmHelper.scheduleAlarm(getActivity());
                         return true;
                     } else if ("getalarm".equals(action)) { /* アラーム一覧取得 */
-                        String script = String.format("javascript:getAlertJsonStr('%s');", AlarmHelper.readAlarmJson(getActivity()));
+                        String script = String.format("javascript:getAlertJsonStr('%s');", AlarmHelper.readAlarmJson(getActivity()).replace("\\", "\\\\").replace("'", "\\'"));
                         WebViewFragment.this.webView.loadUrl(script);
                         return true;
                     } else if ("clipboard".equals(action)) { /* クリップボードコピー */
@@ -607,11 +616,12 @@ public class WebViewFragment extends TopFragment {
                         if (uriParam == null) {
                             return true;
                         }
-                        if (path.contains("/hkey/")) {
+                        // 利用者IDとトークンはアプリのサーバのページにだけ付ける
+                        if (path.contains("/hkey/") && isOwnHost(uriParam)) {
                             final String uid = PreferenceHelper.getUserId(activity);
                             final String hkey = TokenFetcher.fetchToken(activity);
                             final String rdid = AppPrefs.getAdvertisingId(activity);
-                            uriParam = String.format(uriParam + "?uid=%s&hkey=%s&rdid=%s", uid, hkey, rdid);
+                            uriParam = String.format("%s%suid=%s&hkey=%s&rdid=%s", uriParam, uriParam.contains("?") ? "&" : "?", uid, hkey, rdid);
                         }
 
                         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -708,7 +718,7 @@ public class WebViewFragment extends TopFragment {
                         String value = uri.getQueryParameter(name);
                         if (name.isEmpty() || value.isEmpty()) continue;
 
-                        String item = String.format("%s=%s", name, value);
+                        String item = String.format("%s=%s", Uri.encode(name), Uri.encode(value));
                         sb.append(sb.length() > 0 ? "&" : "?");
                         sb.append(item);
                     }
@@ -776,6 +786,10 @@ public class WebViewFragment extends TopFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
 
         if (windowParams.screenBrightness != originalBrightness) {
             setScreenBrightness(originalBrightness);

@@ -181,6 +181,31 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void t1MemberBannerLinkOpensItsPageOnceWithTheUserAdded() throws Exception {
+        open();
+        String link = "app-private://webview/hkey/?url=" + android.net.Uri.encode("https://contents.example/mk2/jsp/a%20b?from=banner");
+        String expected = "https://contents\\.example/mk2/jsp/a%20b\\?from=banner&uid=1000&hkey=\\w+&rdid=rdid-test";
+        for (int overload = 0; overload < 2; overload++) {
+            WebView banner = view(R.id.member_info_webview);
+            android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
+                public android.net.Uri getUrl() { return android.net.Uri.parse(link); }
+                public boolean isForMainFrame() { return true; }
+                public boolean isRedirect() { return false; }
+                public boolean hasGesture() { return true; }
+                public String getMethod() { return "GET"; }
+                public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+            };
+            assertTrue(overload == 0 ? banner.getWebViewClient().shouldOverrideUrlLoading(banner, link)
+                    : banner.getWebViewClient().shouldOverrideUrlLoading(banner, request));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            String url = fragment("WebView").getArguments().getString("url");
+            assertTrue(url, url.matches(expected));
+            assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+            back();
+        }
+    }
+
+    @Test
     public void t2BannerAndOverlayAdTapsAreReportedAndOpenTheAd() throws Exception {
         AppPrefs.setAdsDayDate(activityContext(), "2026/01/01 00:00");
         open();
