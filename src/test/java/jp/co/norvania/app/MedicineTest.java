@@ -18,6 +18,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.WebView;
@@ -52,6 +53,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 import jp.co.norvania.app.activity.AlarmActivity;
+import jp.co.norvania.app.activity.ImageZoomTouchListener;
 import jp.co.norvania.app.activity.PrescriptionActivity;
 import jp.co.norvania.app.activity.QRCaptureActivity;
 import jp.co.norvania.app.activity.QRDrugActivity;
@@ -174,14 +176,16 @@ public class MedicineTest {
         assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1000));
         assertTrue(ringing.get().isFinishing());
 
-        // Answered: the start screen opens the notebook page.
+        // Answered: the start screen opens the notebook page; the screen's end stops nothing twice.
         ringing = Robolectric.buildActivity(AlarmActivity.class, fired).setup();
+        shadowOf((android.media.MediaPlayer) ReflectionHelpers.getField(ringing.get(), "player")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         ((android.app.AlertDialog) ((DialogFragment) ringing.get().getSupportFragmentManager().getFragments().get(0)).getDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent started = shadowOf(ringing.get()).getNextStartedActivity();
         assertEquals(SplashScreen.class.getName(), started.getComponent().getClassName());
         assertEquals("https://retail-service.example/mkot/loginBL.do?ocpfId=1000&rdId=rd-1", started.getData().getQueryParameter("url"));
+        ringing.pause().stop().destroy();
 
         // After a reboot the alarm is set again.
         alarmManager.cancel(shadowOf(alarmManager).peekNextScheduledAlarm().operation);
@@ -300,6 +304,34 @@ public class MedicineTest {
             idle();
         }
         assertEquals("javascript:doneCameraAction();", result(page, started, camera));
+    }
+
+    @Test
+    public void zoomedPhotoIsDraggedNoFurtherThanItsEdges() {
+        android.widget.ImageView view = new android.widget.ImageView(app);
+        view.setImageBitmap(android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888));
+        view.layout(0, 0, 100, 100); // the width sets the fitting scale, 0.5
+        ImageZoomTouchListener zoom = new ImageZoomTouchListener(app, view);
+        // two fingers spread from 20 to 40 px (2x), then one drags far upwards
+        float[][] steps = {{MotionEvent.ACTION_DOWN, 10, 10}, {MotionEvent.ACTION_POINTER_DOWN | 0x100, 10, 10, 30, 10}, {MotionEvent.ACTION_MOVE, 10, 10, 50, 10},
+                {MotionEvent.ACTION_POINTER_UP | 0x100, 10, 10, 50, 10}, {MotionEvent.ACTION_UP, 10, 10}, {MotionEvent.ACTION_DOWN, 50, 90}, {MotionEvent.ACTION_MOVE, 50, 0}};
+        for (float[] step : steps) {
+            int n = (step.length - 1) / 2;
+            MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+            for (int i = 0; i < n; i++) {
+                ids[i] = new MotionEvent.PointerProperties();
+                ids[i].id = i;
+                at[i] = new MotionEvent.PointerCoords();
+                at[i].x = step[1 + 2 * i];
+                at[i].y = step[2 + 2 * i];
+            }
+            zoom.onTouch(view, MotionEvent.obtain(0, 0, (int) step[0], n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        float[] m = new float[9];
+        view.getImageMatrix().getValues(m);
+        assertEquals(1f, m[android.graphics.Matrix.MSCALE_X], 0.001f);
+        assertEquals(0f, m[android.graphics.Matrix.MTRANS_Y] + 100 * m[android.graphics.Matrix.MSCALE_X] - 100, 0.001f); // the photo's bottom stays at the view's
     }
 
     @Test

@@ -316,6 +316,10 @@ public class NavigationTest {
         assertEquals("WebViewFragment https://portal.example/mk2/jsp/a%20b WebView", where());
         activity.onBackPressed();
         assertEquals("TopFragment2 Top", where());
+        // ... only on the app's own hosts: a page elsewhere opens without it.
+        controller.newIntent(link("exampleshop-private://webview/hkey/?url=https%3A%2F%2Fwww.example.org%2Fnews"));
+        assertEquals("https://www.example.org/news", shownUrl());
+        activity.onBackPressed();
 
         controller.newIntent(link("exampleshop-private://webview/uid?url=https%3A%2F%2Fportal.example%2Fmk2%2Fjsp%2Fcard"));
         assertEquals("WebViewFragment https://portal.example/mk2/jsp/card id WebView", where());

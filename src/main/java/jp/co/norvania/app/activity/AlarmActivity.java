@@ -33,7 +33,8 @@ public class AlarmActivity
   private Vibrator vibrator;
   
   /**
-   * Either field may be null if setup failed before it was created.
+   * Either field may be null if setup failed before it was created; the player is null again
+   * once released, as the dialog's dismissal may come again when the screen is destroyed.
    */
   private void stopAlarm()
   {
@@ -41,6 +42,7 @@ public class AlarmActivity
     {
       this.player.stop();
       this.player.release();
+      this.player = null;
     }
     if (this.vibrator != null) {
       this.vibrator.cancel();

@@ -217,11 +217,11 @@ public class ImageZoomTouchListener extends GestureDetector.SimpleOnGestureListe
   		float[] matrixValues = new float[9];
   		imgmtx.getValues(matrixValues);
   		float x = matrixValues[Matrix.MSCALE_X];
-  		// Translation is limited to the image overflow on each axis. For a width of 2160, minScale
-  		// 0.5 and x 1.0, the limit is 2160 * -0.5 = -1080. At minScale both limits are 0, which
-  		// pins the image to the top left.
-  		float dx = Math.min(0, (right * (minScale - x)));
-  		float dy = Math.min(0, (bottom * (minScale - x)));
+  		// Translation is limited to the image overflow on each axis. For a view width of 1080, a
+  		// width of 2160 and x 1.0, the limit is 1080 - 2160 = -1080. At minScale both limits are 0,
+  		// which pins the image to the top left.
+  		float dx = Math.min(0, (view.getWidth() - right * x));
+  		float dy = Math.min(0, (view.getHeight() - bottom * x));
 
   	   float[] values = matrixValues;
   	   // Indices 2 and 5 are Matrix.MTRANS_X and Matrix.MTRANS_Y.

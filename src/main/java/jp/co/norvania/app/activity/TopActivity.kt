@@ -129,7 +129,8 @@ class TopActivity : AppCompatActivity() {
                 ft.commit()
             }
             "webview" -> {
-                if (path != null && path.contains("/hkey/")) {
+                // the signed user goes only to the app's own hosts
+                if (path != null && path.contains("/hkey/") && Uri.parse(targetUrl ?: "").host in signedHosts) {
                     val uid = PreferenceHelper.getUserId(this)
                     val hkey = TokenFetcher.fetchToken(this)
                     val rdid = AppPrefs.getAdvertisingId(this)
@@ -444,7 +445,9 @@ class TopActivity : AppCompatActivity() {
 
     companion object {
 
-        private val className = this::class.java.name
+        private val className = TopActivity::class.java.name
+
+        private val signedHosts = setOf("retail-service.example", "portal.example", "game.example", "banner.example", "contents.example", "platform.example", "api.example")
 
         fun getClassName(): String {
             return className
