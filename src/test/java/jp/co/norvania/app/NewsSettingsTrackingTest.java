@@ -128,6 +128,11 @@ public class NewsSettingsTrackingTest {
         assertEquals(1L, detail.getLongExtra("popinfo_msg_id", -1));
         list.findViewById(R.id.popinfo_imgbtn_settings).performClick();
         assertEquals(NorvaniaSettings.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        // A new message loads the list again: its tabs take the old ones' place.
+        push("4", "sent_time", "4000");
+        assertTrue(TestSupport.await(() -> grid.getAdapter().getCount() == 4));
+        assertEquals(3, tabs.getTabCount());
     }
 
     private NewsDetailActivity detail(long id) {

@@ -188,5 +188,15 @@ public class SignUpTest {
         chrome.onGeolocationPermissionsShowPrompt("https://platform.example", (origin, allow, retain) -> allowed.add(origin + " " + allow));
         idle();
         assertEquals(List.of("https://platform.example true"), allowed);
+
+        // An image or script that fails keeps the page; only the page itself failing shows the error page.
+        android.webkit.WebResourceError failed = new android.webkit.WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "failed"; } };
+        for (boolean mainFrame : new boolean[] {false, true}) {
+            page.getWebViewClient().onReceivedError(web, (android.webkit.WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] {android.webkit.WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? android.net.Uri.parse(url) : mainFrame), failed);
+            assertEquals(mainFrame ? "file:///android_asset/error.html" : "https://platform.example/api2/resources/point_member_card.html", page.getLastLoadedUrl());
+        }
     }
 }
