@@ -27,7 +27,7 @@ import jp.co.norvania.app.webview.AlertWebChromeClient
 
 class BaseMemberRegisterWebViewActivity : AppCompatActivity() {
     companion object {
-        val className = this::class.java.name
+        val className = BaseMemberRegisterWebViewActivity::class.java.name
     }
 
     private var window: Window? = null
