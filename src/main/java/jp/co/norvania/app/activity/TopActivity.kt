@@ -130,11 +130,11 @@ class TopActivity : AppCompatActivity() {
             }
             "webview" -> {
                 // the signed user goes only to the app's own hosts
-                if (path != null && path.contains("/hkey/") && Uri.parse(targetUrl ?: "").host in signedHosts) {
+                if (path != null && path.contains("/hkey/") && targetUrl != null && WebViewFragment.isOwnHost(targetUrl)) {
                     val uid = PreferenceHelper.getUserId(this)
                     val hkey = TokenFetcher.fetchToken(this)
                     val rdid = AppPrefs.getAdvertisingId(this)
-                    targetUrl = String.format("%s?uid=%s&hkey=%s&rdid=%s", targetUrl, uid, hkey, rdid)
+                    targetUrl = String.format("%s%suid=%s&hkey=%s&rdid=%s", targetUrl, if (targetUrl.contains("?")) "&" else "?", uid, hkey, rdid)
                 }
                 // WebViewを開く
                 val fragment = WebViewFragment()
@@ -446,8 +446,6 @@ class TopActivity : AppCompatActivity() {
     companion object {
 
         private val className = TopActivity::class.java.name
-
-        private val signedHosts = setOf("retail-service.example", "portal.example", "game.example", "banner.example", "contents.example", "platform.example", "api.example")
 
         fun getClassName(): String {
             return className

@@ -162,10 +162,13 @@ public class WebViewFragment extends TopFragment {
         return appendedUrlString;
     }
 
-    private static boolean isOwnHost(String targetUrlString) {
+    /**
+     * 利用者IDとトークンを付けてよいアプリのサーバのページか
+     */
+    public static boolean isOwnHost(String targetUrlString) {
         final Uri target = Uri.parse(targetUrlString);
-        return "https".equals(target.getScheme())
-            && ("portal.example".equalsIgnoreCase(target.getHost()) || "retail-service.example".equalsIgnoreCase(target.getHost()));
+        return "https".equals(target.getScheme()) && java.util.Arrays.asList("retail-service.example", "portal.example",
+                "game.example", "banner.example", "contents.example", "platform.example", "api.example").contains(target.getHost());
     }
 
     /**
