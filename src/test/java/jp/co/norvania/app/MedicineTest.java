@@ -348,6 +348,17 @@ public class MedicineTest {
         assertEquals("finish", shadowOf(camera).getResultIntent().getStringExtra("status"));
     }
 
+    @Test
+    public void photoThatCannotBeSavedGoesBackToThePreview() {
+        app.deleteFile("photo.jpg");
+        File photo = new File(app.getFilesDir(), "photo.jpg");
+        assertTrue(photo.mkdirs()); // a folder in its place: the photo's write fails
+        PrescriptionActivity camera = camera(new Intent(app, PrescriptionActivity.class).putExtra("registrykey", "RK-1000-1"));
+        photo.delete();
+        assertEquals(android.view.View.GONE, camera.findViewById(R.id.bt_right).getVisibility());
+        assertTrue(camera.findViewById(R.id.bt_center).isEnabled());
+    }
+
     private Uri picture(int width, int height) throws Exception {
         File file = File.createTempFile("picture", ".png");
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY), "png", file);
@@ -394,6 +405,14 @@ public class MedicineTest {
         assertEquals(2700, shown.getDrawable().getIntrinsicHeight());
     }
 
+    @Test
+    public void pictureThatCannotBeOpenedIsNotSent() throws Exception {
+        SendPictureActivity gallery = Robolectric.buildActivity(SendPictureActivity.class).setup().get();
+        pick(gallery, Uri.fromFile(new File(app.getCacheDir(), "missing.png")));
+        gallery.findViewById(R.id.bt_right).performClick();
+        assertNull(ReflectionHelpers.getField(gallery, "progressFragment"));
+    }
+
     /** A camera screen, its surface made (the preview starts there). */
     private <T extends Activity & SurfaceHolder.Callback> T scanner(Class<T> type, Intent intent, int surface) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -433,6 +452,16 @@ public class MedicineTest {
     }
 
     @Test
+    public void qrPartOfASetWithAnotherTotalLeavesTheSetBeingRead() throws Exception {
+        QRCaptureActivity qr = scanner(QRCaptureActivity.class, new Intent(app, QRCaptureActivity.class).putExtra("registrykey", "RK-1000-1"), R.id.surfaceView);
+        show(qr, "PART-A|", 0, 3, 0x5A);
+        show(qr, "PART-B|", 1, 3, 0x5A);
+        show(qr, "OTHER-SET", 0, 2, 0x11);
+        assertEquals("2 / 3読み取り済みです", ((TextView) qr.findViewById(R.id.tx_cnt)).getText().toString());
+        assertNull(ReflectionHelpers.getField(qr, "qrData"));
+    }
+
+    @Test
     public void medicineRecordPagesAreTakenInOrderAndGoBackAsCsv() throws Exception {
         WebViewFragment page = page("https://retail-service.example/mkot/loginBL.do");
         follow(page, "norvania-private://qrcode2");
@@ -457,6 +486,49 @@ public class MedicineTest {
         android.app.DialogFragment question = (android.app.DialogFragment) controller.get().getFragmentManager()
                 .findFragmentByTag(jp.co.norvania.app.fragment.ConfirmDialogFragment.class.getName());
         assertEquals(app.getString(R.string.qr_next), String.valueOf(shadowOf((AlertDialog) question.getDialog()).getMessage()));
+    }
+
+    @Test
+    public void recordPageOfAnotherIdIsRefusedAndASinglePageKeepsItsHeader() throws Exception {
+        QRDrugActivity drug = scanner(QRDrugActivity.class, new Intent(app, QRDrugActivity.class), R.id.activity_qr_drug_surfaceView);
+        show(drug, "JAHIS5\r\n1,A\r\n911,ID1,3,1\r\n", -1, 0, 0);
+        answer(R.string.qr_next, AlertDialog.BUTTON_POSITIVE);
+        show(drug, "JAHIS5\r\n201,X\r\n911,ID2,3,2\r\n", -1, 0, 0);
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.qr_new_group, 1, 0), String.valueOf(shadowOf(refused).getMessage()));
+        refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        show(drug, "JAHIS5\r\n201,B\r\n911,ID1,3,2\r\n", -1, 0, 0);
+        answer(R.string.qr_next, AlertDialog.BUTTON_POSITIVE);
+        show(drug, "JAHIS5\r\n301,C\r\n911,ID1,3,3\r\n", -1, 0, 0);
+        answer(R.string.qr_msg, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("JAHIS5\r\n1,A\r\n201,B\r\n301,C\r\n", shadowOf(drug).getResultIntent().getStringExtra("RESULT_CSV"));
+
+        drug = scanner(QRDrugActivity.class, new Intent(app, QRDrugActivity.class), R.id.activity_qr_drug_surfaceView);
+        show(drug, "JAHIS5\r\n1,A\r\n911,ID3,1,1\r\n", -1, 0, 0);
+        answer(R.string.qr_msg, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("JAHIS5\r\n1,A\r\n", shadowOf(drug).getResultIntent().getStringExtra("RESULT_CSV"));
+    }
+
+    /** The camera is kept when the screen resumes under a prompt, and one taken by another app meanwhile shows the camera error. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = OneCamera.class)
+    public void recordReaderKeepsItsCameraOverAPauseAndTellsWhenItIsTaken() throws Exception {
+        OneCamera.held = false;
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<QRDrugActivity> screen = Robolectric.buildActivity(QRDrugActivity.class, new Intent(app, QRDrugActivity.class)).setup();
+        QRDrugActivity drug = screen.get();
+        drug.surfaceCreated(((SurfaceView) drug.findViewById(R.id.activity_qr_drug_surfaceView)).getHolder());
+        show(drug, "JAHIS5\r\n1,A\r\n911,ID1,3,1\r\n", -1, 0, 0);
+        screen.pause().resume();
+        answer(R.string.qr_next, AlertDialog.BUTTON_POSITIVE);
+        assertNull(drug.getFragmentManager().findFragmentByTag("alert1"));
+        show(drug, "JAHIS5\r\n201,B\r\n911,ID1,3,2\r\n", -1, 0, 0);
+        OneCamera.held = true;
+        answer(R.string.qr_next, AlertDialog.BUTTON_POSITIVE);
+        answer(R.string.camera_err_title, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("ok", shadowOf(drug).getResultIntent().getStringExtra("status"));
+        OneCamera.held = false;
     }
 
     @Test

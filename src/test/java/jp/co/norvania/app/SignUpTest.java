@@ -140,6 +140,21 @@ public class SignUpTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = OneCamera.class)
+    public void scannerWhoseCameraIsTakenStaysOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        OneCamera.held = true; // another app has the camera
+        BarcodeCaptureActivity scanner = Robolectric.buildActivity(BarcodeCaptureActivity.class).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scanner.findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        OneCamera.held = false;
+        assertFalse(scanner.isFinishing());
+    }
+
+    @Test
     public void registrationPagesLinksCardButtonsAlertAndLocation() {
         String url = "https://platform.example/api2/resources/point_new_input.html?uid=1000";
         BaseMemberRegisterWebViewActivity screen = Robolectric.buildActivity(BaseMemberRegisterWebViewActivity.class,

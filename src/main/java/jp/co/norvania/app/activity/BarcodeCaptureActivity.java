@@ -267,6 +267,10 @@ public class BarcodeCaptureActivity
   @Override
   public void surfaceCreated(SurfaceHolder paramSurfaceHolder)
   {
+    // Without a camera (its open failed) there is no preview; skip and back still work.
+    if (this.camera == null) {
+      return;
+    }
     Point localPoint = new Point();
     getWindowManager().getDefaultDisplay().getSize(localPoint);
     this.camera.setDisplayOrientation(DisplayUtils.getDisplayOrientation(this));

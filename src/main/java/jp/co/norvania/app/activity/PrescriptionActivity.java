@@ -298,9 +298,9 @@ public class PrescriptionActivity extends Activity
 				// The raw JPEG is written first so the posted task can decode it from the file.
 				// That task runs on the main thread after this callback returns, so the pint
 				// dialog below appears before the bitmap is ready.
-				FileOutputStream fos = openFileOutput(imageFileName, Context.MODE_PRIVATE);
-				fos.write(data);
-				fos.close();
+				try (FileOutputStream fos = openFileOutput(imageFileName, Context.MODE_PRIVATE)) {
+					fos.write(data);
+				}
 				
 				handler.post(new Runnable() {					
 					@Override
@@ -341,6 +341,8 @@ public class PrescriptionActivity extends Activity
 				});
 			} catch (IOException e) {
 				e.getMessage();
+				// Nothing was saved to send: back to the preview, as the retake button does.
+				showPreview();
 			}
 			showPintDialog();
 		}
@@ -386,8 +388,8 @@ public class PrescriptionActivity extends Activity
 	    button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// hide keeps the dialog object; each capture builds a new one in showPintDialog.
-				pintDialog.hide();
+				// Each capture builds a new dialog in showPintDialog, so this one is dismissed.
+				pintDialog.dismiss();
 			}
 		});
 	    

@@ -335,14 +335,15 @@ public class QRCaptureActivity extends Activity  implements Camera.PreviewCallba
                     } else {
                         // 分割QRコード: 連番・総数・パリティを取り出す
                         int currentCont = resultData[0] & 0xf;
-                        // This is overwritten by every part read, so the total always comes from
-                        // the latest frame.
-                        expectedCount = ((resultData[1] & 0xf0) >> 4) + 1;
+                        // The total is taken only from a part that is stored below, so a part of
+                        // another set does not change it.
+                        int total = ((resultData[1] & 0xf0) >> 4) + 1;
                         int tmp = ((resultData[1] & 0xf) << 4) | ((resultData[2] & 0xf0) >> 4);
                         // The first part read fixes the parity for this set. Later parts count
                         // only if their parity matches it.
                         if(sessionId == null) {
                             sessionId = tmp;
+                            expectedCount = total;
                             // The phone vibrates only when a new index is filled. Re-reading the
                             // same part overwrites its text silently.
                             if(qrParts[currentCont] == null) {
@@ -351,6 +352,7 @@ public class QRCaptureActivity extends Activity  implements Camera.PreviewCallba
                             qrParts[currentCont] = result.getText();
                         }else {
                             if (sessionId == tmp){
+                                expectedCount = total;
                                 if(qrParts[currentCont] == null) {
                                     vibrate2();
                                 }

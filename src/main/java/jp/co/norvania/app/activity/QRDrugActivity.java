@@ -170,7 +170,11 @@ public class QRDrugActivity extends Activity implements Camera.PreviewCallback, 
     private void openCamera() {
         surfaceView.getHolder().addCallback(this);
         try {
-            camera = android.hardware.Camera.open();
+            // A camera still held (opened by onResume while a dialog was up, or by the permission
+            // result just before onResume) is kept, as a second open fails.
+            if (camera == null) {
+                camera = android.hardware.Camera.open();
+            }
             if (camera == null) {
                 showCameraError();
             }
@@ -413,7 +417,8 @@ public class QRDrugActivity extends Activity implements Camera.PreviewCallback, 
                         secondCode = base[1];
                     }
                     // state holds the last accepted page, so only page state+1 is taken. Any other
-                    // page releases the camera and shows the wrong-order dialog.
+                    // page releases the camera and shows the wrong-order dialog. A page whose ID
+                    // differs from the first page's goes on to the ID check below.
                     if(currentPage != state+1) {
                         // エラー
                         releaseCamera();
@@ -421,7 +426,7 @@ public class QRDrugActivity extends Activity implements Camera.PreviewCallback, 
                         showWrongOrder();
                         return;
                     }
-                    else if(currentPage != expectedTotal) {
+                    else if(currentPage != expectedTotal && (secondCode.isEmpty() || secondCode.equals(firstCode))) {
                         // 911コードより前だけにする
                         result = result.substring(0, result.indexOf(code));
                         showNextDialog(currentPage, result);
@@ -429,14 +434,17 @@ public class QRDrugActivity extends Activity implements Camera.PreviewCallback, 
                     }
                     // 911コードより前だけにする
                     result = result.substring(0, result.indexOf(code));
-                    // 先頭行を取り除く
-                    result = result.substring(result.indexOf('\n') + 1);
+                    // 先頭行を取り除く (page 1 of 1 is kept whole, like any first page)
+                    if(state > 0) {
+                        result = result.substring(result.indexOf('\n') + 1);
+                    }
                 } else if(expectedTotal > 0 && state > 0){
                     // 911コードのない途中のQRコードは処理しない
                     return;
                 }
-                // For a plain code both IDs are empty and equal, so it passes this check.
-                if(!secondCode.equals(firstCode)) {
+                // For a plain code both IDs are empty, and for page 1 of 1 only the first is set,
+                // so both pass this check.
+                if(!secondCode.isEmpty() && !secondCode.equals(firstCode)) {
                     secondCode = "";
                     showGroupAlert(totalCount, 1);
                     return;
@@ -609,6 +617,10 @@ public class QRDrugActivity extends Activity implements Camera.PreviewCallback, 
     private void restartPreview() {
         // ダイアログのキャンセル・OK押下時カメラのプレビューを再開します。
         openCamera();
+        if (camera == null) {
+            // openCamera has shown the camera error, which closes the screen.
+            return;
+        }
         camera.setDisplayOrientation(DisplayUtils.getDisplayOrientation(this));
         try {
             camera.setPreviewDisplay(surfaceHolder);

@@ -176,6 +176,7 @@ public class SendPictureActivity extends Activity {
 									imageView.setImageBitmap(bitmap);
 								}
 								else {
+									fos.close();
 									showSizeErrorDialog();
 									imageView.setImageDrawable(null);
 								}
@@ -188,6 +189,7 @@ public class SendPictureActivity extends Activity {
 									imageView.setImageBitmap(bitmap);
 								}
 								else {
+									fos.close();
 									showSizeErrorDialog();
 									imageView.setImageDrawable(null);
 								}
@@ -196,9 +198,10 @@ public class SendPictureActivity extends Activity {
 					}
 				}
 				catch (Exception e) {
-					// Any failure, such as an unreadable stream or a failed file write, is only
-					// logged.
+					// Any failure, such as an unreadable stream or a failed file write, is
+					// logged, and the pick is forgotten so the send button has nothing to send.
 					e.printStackTrace();
+					currentImageUri = null;
 				}
 			}
 		}
