@@ -196,6 +196,10 @@ public class SendPictureActivity extends Activity {
 							}
 						}
 					}
+					else {
+						// Nothing could be decoded (not a picture), so there is nothing new to send.
+						currentImageUri = null;
+					}
 				}
 				catch (Exception e) {
 					// Any failure, such as an unreadable stream or a failed file write, is
