@@ -68,6 +68,11 @@ class AppInitializer {
      * Last login state read from the banner page by setCheckLoginWebView.
      */
     private var ready = false
+    /**
+     * Set when the menu step was held back, e.g. by the status update still running; that
+     * update's success runs the step again.
+     */
+    private var menuHeldBack = false
     private var usable = true
     private var progressBar: ProgressBar? = null     // 進捗バー
     private var webView: WebView? = null             // WebView
@@ -108,6 +113,7 @@ class AppInitializer {
      */
     fun startInitialization(context: Context) {
         resetProgress()
+        menuHeldBack = false
         // Set before the chain starts because setUserInfo and getMenuAndGo both require this flag
         // to be true.
         AppPrefs.setSegmentRegistered(context, true)
@@ -128,12 +134,13 @@ class AppInitializer {
                         sendDeviceStatus(context) { finished ->
                             if (finished) {
                                 Log.d(TAG, "success update ocpfID = " + AppPrefs.getOcpfId(context))
+                                if (menuHeldBack) getMenuAndGo(context) { menuHeldBack = !it }
                             }
                         }
 
                         // Starts right after setUserInfo without waiting for sendDeviceStatus.
                         // getMenuAndGo goes ahead only if that update has already succeeded or its
-                        // flag was never stored.
+                        // flag was never stored; otherwise the update's success runs it again.
                         getMkToken(context) { finished ->
                             if (finished) {
                                 Log.d(TAG, "success get mktoken = " + (AppPrefs.getMkAuthToken(context) != null))
@@ -142,8 +149,9 @@ class AppInitializer {
                                     if (finished) {
                                         Log.d(TAG, "success register welcome coupon = " + AppPrefs.isWelcomeCoupon(context).toString())
 
-                                        getMenuAndGo(context) {
-                                            Log.d(TAG, "success initial sequence. forward to menu.")
+                                        getMenuAndGo(context) { finished ->
+                                            menuHeldBack = !finished
+                                            if (finished) Log.d(TAG, "success initial sequence. forward to menu.")
                                         }
                                     }
                                 }
@@ -237,9 +245,13 @@ class AppInitializer {
         // Values are inserted as-is, without URL encoding, and a null value is written as the text
         // "null".
         var bannerUrl = String.format("https://banner.example/mk2/jsp/pointMember/banner?uid=%s&hkey=%s&rdid=%s", uid, hKey, rdid)
-        Log.e("rdid", rdid)
+        Log.e("rdid", "$rdid")
         webView?.webViewClient = object : WebViewClient() {
+            // Set once a load error is reported, so the page's finish that follows reports nothing.
+            private var failed = false
+
             override fun onPageFinished(view: WebView?, url: String?) {
+                if (failed) return
                 // evaluateJavascript returns a JSON-encoded value, so a string result arrives
                 // wrapped in quotes. Any result starting with "true", ignoring case, counts as
                 // logged in.
@@ -252,14 +264,15 @@ class AppInitializer {
             }
 
             // Older API levels report errors through this overload and newer ones through the
-            // request-based one below (main-frame errors only). Both report failure to the callback.
+            // request-based one below (main-frame errors only), whose super calls this one again.
+            // The first error reports failure to the callback, once.
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
-                callback(false, false)
+                if (!failed) { failed = true; callback(false, false) }
                 super.onReceivedError(view, errorCode, description, failingUrl)
             }
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                if (request.isForMainFrame) callback(false, false)
+                if (request.isForMainFrame && !failed) { failed = true; callback(false, false) }
                 super.onReceivedError(view, request, error)
             }
 
@@ -733,7 +746,8 @@ class AppInitializer {
         Log.d(TAG, "AppPrefs.isOcpfUpdateSuccess(context) = " + AppPrefs.isOcpfUpdateSuccess(context))
 
         // The update condition passes when no update flag is stored or it is true. So a pending
-        // status update holds back the menu step, and callback(false) then ends the chain here.
+        // status update holds back the menu step: callback(false), and the update's success in
+        // startInitialization calls this step again.
         if (AppPrefs.isUsableVersion(context)
             && AppPrefs.getOcpfId(context) != null
             && AppPrefs.getMkAuthToken(context) != null

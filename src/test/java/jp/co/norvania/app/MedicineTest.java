@@ -259,6 +259,28 @@ public class MedicineTest {
         assertEquals("javascript:gotStepCount(1545);", waitFor(page, before));
     }
 
+    @Test
+    public void aTwentyFiveHourDayCountsTheStepsOfBothItsBuckets() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York")); // clocks go back on 2026-11-01
+        try {
+            WebViewFragment page = page("https://retail-service.example/mkhc2/loginBL.do");
+            PackageInfo fit = new PackageInfo();
+            fit.packageName = "com.google.android.apps.fitness";
+            shadowOf(app.getPackageManager()).installPackage(fit);
+            Calendar day = Calendar.getInstance();
+            day.set(2026, Calendar.NOVEMBER, 1, 9, 0);
+            Fitness.HistoryApi.putSteps(day.getTimeInMillis(), 1200);
+            day.set(2026, Calendar.NOVEMBER, 1, 23, 30); // in the day's 25th hour: a second one-day bucket
+            Fitness.HistoryApi.putSteps(day.getTimeInMillis(), 345);
+            String before = shadowOf((WebView) page.requireView().findViewById(R.id.webview_webview)).getLastLoadedUrl();
+            follow(page, "norvania-private://getStepCount?date=2026-11-01");
+            assertEquals("javascript:gotStepCount(1545);", waitFor(page, String.valueOf(before)));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     /** Waits for a dialog (an upload's answer comes on another thread) titled or saying text, and presses one of its buttons. */
     private void answer(int text, int button) throws InterruptedException {
         assertTrue(app.getString(text), jp.quavalor.popinfo.sdk.common.TestSupport.await(() -> {

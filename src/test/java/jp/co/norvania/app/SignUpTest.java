@@ -214,4 +214,19 @@ public class SignUpTest {
             assertEquals(mainFrame ? "file:///android_asset/error.html" : "https://platform.example/api2/resources/point_member_card.html", page.getLastLoadedUrl());
         }
     }
+
+    @Test
+    public void aScreenRestoredAfterItsProcessEndedKeepsGoingWithoutTheOldLocationRequest() {
+        ActivityController<BaseMemberRegisterWebViewActivity> controller = Robolectric.buildActivity(BaseMemberRegisterWebViewActivity.class,
+                new Intent(context, BaseMemberRegisterWebViewActivity.class).putExtra("URL", "https://platform.example/api2/resources/point_new_input.html?uid=1000")).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((WebView) controller.get().findViewById(R.id.webView)).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://platform.example", (origin, allow, retain) -> { });
+        idle();
+        android.os.Bundle saved = new android.os.Bundle();
+        controller.saveInstanceState(saved).pause().stop();
+
+        Activity restored = Robolectric.buildActivity(BaseMemberRegisterWebViewActivity.class, controller.getIntent()).setup(saved).get();
+        idle();
+        assertEquals(null, restored.getFragmentManager().findFragmentByTag("RuntimePermissionFragment"));
+    }
 }

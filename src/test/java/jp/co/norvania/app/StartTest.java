@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -142,6 +144,25 @@ public class StartTest {
     }
 
     @Test
+    public void aBannerPageThatFailsToLoadShowsTheInitErrorAndNoScreenChange() throws Exception {
+        AppStart.drive(AppStart.launch(null), QUIET);
+        Activity splash = AppStart.launch(null);
+        WebView web = AppStart.find(splash.getWindow().getDecorView(), WebView.class);
+        assertTrue(jp.quavalor.popinfo.sdk.common.TestSupport.await(() -> shadowOf(web).getLastLoadedUrl() != null));
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", url);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        if (shadowOf(web).getLastEvaluatedJavascriptCallback() != null) {
+            shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"false\"");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(splash.getString(R.string.dialog_initialize_err_message), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
     public void noPopinfoIdWithinTenSecondsShowsTheInitError() throws Exception {
         Activity splash = Robolectric.setupActivity(Activity.class);
         AppInitializer.getInstance().checkPopinfoTimeout(splash);
@@ -170,6 +191,16 @@ public class StartTest {
         TopActivity top = Robolectric.buildActivity(TopActivity.class, next).create().get();
         top.getSupportFragmentManager().executePendingTransactions();
         assertTrue(top.getSupportFragmentManager().findFragmentByTag("Open") instanceof TopFragment2);
+    }
+
+    @Test
+    public void aReturningStartWithAStatusUpdateToSendSendsItAndGoesOn() throws Exception {
+        Activity first = AppStart.launch(null);
+        AppStart.drive(first, QUIET);
+        AppPrefs.setOcpfUpdateSuccess(first, false); // a settings change whose user update failed
+
+        assertNotNull(AppStart.drive(AppStart.launch(null), QUIET));
+        assertTrue(AppPrefs.isOcpfUpdateSuccess(first));
     }
 
     @Test

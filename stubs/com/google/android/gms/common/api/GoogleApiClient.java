@@ -39,6 +39,10 @@ public class GoogleApiClient {
         });
     }
 
+    // Nothing is held open here, so there is nothing to release.
+    public void disconnect() {
+    }
+
     public static final class Builder {
 
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();

@@ -115,6 +115,13 @@ public class CouponDetail implements Serializable {
     }
 
     /**
+     * クーポンIDから算出（equalsと揃える）
+     */
+    public int hashCode() {
+        return (int) (couponId ^ (couponId >>> 32));
+    }
+
+    /**
      * バーコード数を返却
      * @return count
      */

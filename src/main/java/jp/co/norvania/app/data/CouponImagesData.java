@@ -5,15 +5,15 @@ import java.util.List;
 public class CouponImagesData {
 
     /**
-     * The list element type is this class itself; the list is set through setCouponUsers.
+     * The list elements are the coupon's images; the list is set through setCouponUsers.
      */
-    private List<CouponImagesData> couponImages;
+    private List<CouponImageDetail> couponImages;
 
-    public List<CouponImagesData> getCouponImages() {
+    public List<CouponImageDetail> getCouponImages() {
         return couponImages;
     }
 
-    public void setCouponUsers(List<CouponImagesData> users) {
+    public void setCouponUsers(List<CouponImageDetail> users) {
         this.couponImages = users;
     }
 }

@@ -150,8 +150,8 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
             } else {
                 imageView.setImageResource(R.drawable.coupon_default_tmb);
             }
-            /** その他 */
-        } else {
+            /** その他（プログレスバー指定時にタグが変わっていれば、新しいリクエストに任せて何もしない） */
+        } else if (progressBar == null) {
             // A null bitmap simply clears the image, and the listener is still notified.
             imageView.setImageBitmap(bitmap);
             if (listener != null) {

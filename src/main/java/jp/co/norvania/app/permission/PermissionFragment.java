@@ -162,6 +162,11 @@ public final class PermissionFragment extends Fragment {
 		this.setRetainInstance(true);
 
 		//Fragmentが生成されると、直ちに権限チェックが走ります。
+		//システムが再生成した場合はstartRequestを経ておらずコールバックがないため、外します。
+		if (this.callback == null) {
+			getFragmentManager().beginTransaction().remove(this).commit();
+			return;
+		}
 		this.checkPermissions();
 	}
 

@@ -117,7 +117,7 @@ public class HttpRequester {
         if( dataMap != null ) {
             JSONObject dataJson = new JSONObject(dataMap);
 
-            StringEntity se = new StringEntity(dataJson.toString());
+            StringEntity se = new StringEntity(dataJson.toString(), "UTF-8");
             httpPost.setEntity(se);
         }
 

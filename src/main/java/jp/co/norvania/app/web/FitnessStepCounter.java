@@ -45,7 +45,8 @@ public class FitnessStepCounter {
     }
 
     /**
-     * Each call builds and connects a new client and overwrites the field. date is "yyyy-MM-dd".
+     * Each call builds and connects a new client and overwrites the field; the client is
+     * disconnected once its read has counted the steps. date is "yyyy-MM-dd".
      * The callback runs only after a successful connection, so on connection failure it is never
      * called.
      */
@@ -115,18 +116,18 @@ public class FitnessStepCounter {
                 DataReadResult result = Fitness.HistoryApi.readData(client, request).await(30, TimeUnit.SECONDS);
                 // Aggregated, time-bucketed reads return their data in buckets, while plain reads
                 // return it in getDataSets, so both are checked. If neither holds data, 0 is
-                // returned.
+                // returned. The steps of every bucket and data set are added up.
                 if (result.getBuckets().size() > 0) {
                     for (Bucket bucket : result.getBuckets()) {
                         for (DataSet dataSet : bucket.getDataSets()) {
-                            total = countSteps(dataSet);
+                            total += countSteps(dataSet);
                         }
                     }
                 }
 
                 if (result.getDataSets().size() > 0) {
                     for (DataSet dataSet : result.getDataSets()) {
-                        total = countSteps(dataSet);
+                        total += countSteps(dataSet);
                     }
                 }
                 return total;
@@ -134,7 +135,8 @@ public class FitnessStepCounter {
 
             @Override
             protected void onPostExecute(Integer integer) {
-                // Runs on the main thread.
+                // Runs on the main thread. The read is over, so this call's client is released.
+                client.disconnect();
                 notifyCounted(integer);
             }
 

@@ -21,6 +21,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -33,6 +34,8 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import com.google.gson.Gson;
 
 import java.util.function.BooleanSupplier;
 
@@ -47,7 +50,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.norvania.app.R;
 import jp.co.norvania.app.activity.TopActivity;
+import jp.co.norvania.app.data.CouponDetail;
+import jp.co.norvania.app.data.CouponImagesData;
 import jp.co.norvania.app.data.CouponUserDetail;
+import jp.co.norvania.app.image.ImageLoadTask;
+import jp.co.norvania.app.util.HttpRequester;
 import jp.co.norvania.app.prefs.AppPrefs;
 import jp.co.norvania.app.util.AdsDateHelper;
 import jp.co.norvania.app.util.MySwitch;
@@ -224,6 +231,24 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void aTapReportSendsItsJapaneseTextAsUtf8() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        String[] body = new String[1];
+        server.createContext("/", ex -> {
+            body[0] = new String(ex.getRequestBody().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            new HttpRequester("http://127.0.0.1:" + server.getAddress().getPort() + "/").post(java.util.Map.of("shorturl", "https://shop.example/春のセール"), 10000, 10000);
+            assertTrue(body[0], body[0].contains("shop.example\\/春のセール"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void t3HeaderFooterLinksAndBadges() throws Exception {
         open();
         TextView badge = view(R.id.coupon_notice);
@@ -301,6 +326,28 @@ public class HomeScreenTest {
         list.performItemClick(null, 0, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNotNull(fragment("CouponDetail"));
+    }
+
+    @Test
+    public void couponsOfOneIdAreOneAndTheirImagesAndTilesKeepWhatIsTheirs() {
+        CouponDetail one = new CouponDetail(), same = new CouponDetail();
+        one.setCouponId(504);
+        same.setCouponId(504);
+        assertEquals(1, new java.util.HashSet<>(java.util.Arrays.asList(one, same)).size());
+
+        String images = "{\"couponImages\":[{\"couponImageType\":3,\"couponImagePath\":\"https://contents.example/b.png\",\"couponBarcodeNo\":\"4901234567894\"}]}";
+        assertEquals(images, new Gson().toJson(new Gson().fromJson(images, CouponImagesData.class)));
+
+        // a tile recycled for another coupon before its first image came: the late image is not shown
+        ImageView image = new ImageView(activityContext());
+        ProgressBar progress = new ProgressBar(activityContext());
+        image.setTag("https://contents.example/old.png");
+        new ImageLoadTask(image, progress) {{
+            image.setTag("https://contents.example/new.png");
+            onPostExecute(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        }};
+        assertNull(image.getDrawable());
+        assertEquals(View.VISIBLE, progress.getVisibility());
     }
 
     private void openCoupon(int position) throws Exception {
