@@ -106,6 +106,8 @@ public class FitnessStepCounter {
     }
 
     private void readStepsAsync(final String date, final StepCountCallback callback) {
+        // The client that connected for this read; a later call may overwrite the field meanwhile.
+        final GoogleApiClient reading = client;
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
@@ -113,7 +115,7 @@ public class FitnessStepCounter {
                 DataReadRequest request = buildReadRequest(date);
                 // await blocks for up to 30 seconds, which is why this runs in doInBackground and
                 // not on the main thread.
-                DataReadResult result = Fitness.HistoryApi.readData(client, request).await(30, TimeUnit.SECONDS);
+                DataReadResult result = Fitness.HistoryApi.readData(reading, request).await(30, TimeUnit.SECONDS);
                 // Aggregated, time-bucketed reads return their data in buckets, while plain reads
                 // return it in getDataSets, so both are checked. If neither holds data, 0 is
                 // returned. The steps of every bucket and data set are added up.
@@ -136,7 +138,7 @@ public class FitnessStepCounter {
             @Override
             protected void onPostExecute(Integer integer) {
                 // Runs on the main thread. The read is over, so this call's client is released.
-                client.disconnect();
+                reading.disconnect();
                 notifyCounted(integer);
             }
 
