@@ -22,19 +22,12 @@ import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
  * Top screen: header and footer navigation plus the coupon and new-notice badges.
  */
 public class TopFragment extends androidx.fragment.app.Fragment {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     private static final String TAG;
     private HashMap viewCache;
 
     public static final class Companion {
         private Companion() {
-        }
-
-        /**
-         * Only delegates to the private constructor. The argument is ignored.
-         */
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
-            this();
         }
 
         public final String getTag() {
@@ -44,8 +37,7 @@ public class TopFragment extends androidx.fragment.app.Fragment {
 
     static {
         // TAG is the Companion's class name, not TopFragment's own.
-        String name = Companion.getClass().getName();
-        TAG = name;
+        TAG = Companion.getClass().getName();
     }
 
     /**
