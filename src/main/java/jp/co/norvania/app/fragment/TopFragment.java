@@ -24,7 +24,7 @@ import jp.quavalor.popinfo.sdk.callback.PopinfoAsyncCallback;
 public class TopFragment extends androidx.fragment.app.Fragment {
     public static final Companion Companion = new Companion();
     private static final String TAG;
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     public static final class Companion {
         private Companion() {
@@ -44,20 +44,20 @@ public class TopFragment extends androidx.fragment.app.Fragment {
      * Caches view lookups by id. Returns null while no view hierarchy exists. A null lookup is
      * stored but re-queried on the next call, because a null cache hit falls through.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = this.viewCache.get(id);
         if (view != null) {
             return view;
         }
-        View view2 = getView();
-        if (view2 == null) {
+        View root = getView();
+        if (root == null) {
             return null;
         }
-        View findViewById = view2.findViewById(i);
-        this.viewCache.put(Integer.valueOf(i), findViewById);
+        View findViewById = root.findViewById(id);
+        this.viewCache.put(id, findViewById);
         return findViewById;
     }
 
@@ -68,38 +68,38 @@ public class TopFragment extends androidx.fragment.app.Fragment {
     public final void updateCouponBadge() {
         int count = AppPrefs.getCouponCount(getActivity());
         if (count > 99) {
-            TextView coupon_notice = (TextView) findCachedView(R.id.coupon_notice);
-            if (coupon_notice != null) {
-                coupon_notice.setVisibility(0);
+            TextView couponNotice = (TextView) findCachedView(R.id.coupon_notice);
+            if (couponNotice != null) {
+                couponNotice.setVisibility(View.VISIBLE);
             }
-            TextView coupon_notice2 = (TextView) findCachedView(R.id.coupon_notice);
-            if (coupon_notice2 != null) {
-                coupon_notice2.setText("99+");
+            couponNotice = (TextView) findCachedView(R.id.coupon_notice);
+            if (couponNotice != null) {
+                couponNotice.setText("99+");
             }
         } else if (count > 0) {
-            TextView coupon_notice3 = (TextView) findCachedView(R.id.coupon_notice);
-            if (coupon_notice3 != null) {
-                coupon_notice3.setVisibility(0);
+            TextView couponNotice = (TextView) findCachedView(R.id.coupon_notice);
+            if (couponNotice != null) {
+                couponNotice.setVisibility(View.VISIBLE);
             }
-            TextView coupon_notice4 = (TextView) findCachedView(R.id.coupon_notice);
-            if (coupon_notice4 != null) {
-                coupon_notice4.setText(String.valueOf(count));
+            couponNotice = (TextView) findCachedView(R.id.coupon_notice);
+            if (couponNotice != null) {
+                couponNotice.setText(String.valueOf(count));
             }
         } else {
-            TextView coupon_notice5 = (TextView) findCachedView(R.id.coupon_notice);
-            if (coupon_notice5 != null) {
-                coupon_notice5.setVisibility(8);
+            TextView couponNotice = (TextView) findCachedView(R.id.coupon_notice);
+            if (couponNotice != null) {
+                couponNotice.setVisibility(View.GONE);
             }
-            TextView coupon_notice6 = (TextView) findCachedView(R.id.coupon_notice);
-            if (coupon_notice6 != null) {
-                coupon_notice6.setText("");
+            couponNotice = (TextView) findCachedView(R.id.coupon_notice);
+            if (couponNotice != null) {
+                couponNotice.setText("");
             }
         }
         // This only ever shows new_notice. Hiding it is left to the unread-count callback.
         if (count > 0) {
             TextView new_notice = (TextView) findCachedView(R.id.new_notice);
             if (new_notice != null) {
-                new_notice.setVisibility(0);
+                new_notice.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -137,8 +137,7 @@ public class TopFragment extends androidx.fragment.app.Fragment {
                     WebViewFragment fragment = new WebViewFragment();
                     Bundle argument = new Bundle();
                     argument.putString("url", url);
-                    // 8 is the value of View.GONE.
-                    argument.putInt("user_id_visible", 8);
+                    argument.putInt("user_id_visible", View.GONE);
                     fragment.setArguments(argument);
                     // Without a fragment manager nothing is shown, but the analytics event is
                     // still sent.
@@ -151,10 +150,10 @@ public class TopFragment extends androidx.fragment.app.Fragment {
                         transaction.replace(R.id.content_frame, fragment, "WebView");
                     }
                     if (transaction != null) {
-                        transaction.setTransition(4097);
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     }
                     if (transaction != null) {
-                        transaction.addToBackStack((String) null);
+                        transaction.addToBackStack(null);
                     }
                     if (transaction != null) {
                         transaction.commit();
@@ -167,8 +166,7 @@ public class TopFragment extends androidx.fragment.app.Fragment {
         TextView header_menu = (TextView) findCachedView(R.id.header_menu);
         TextView new_notice = (TextView) findCachedView(R.id.new_notice);
         // both the menu button and the new-notice badge open the menu
-        for (Object item : java.util.Arrays.asList(new TextView[]{header_menu, new_notice})) {
-            TextView menuView = (TextView) item;
+        for (TextView menuView : new TextView[]{header_menu, new_notice}) {
             if (menuView != null) {
                 menuView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -182,7 +180,7 @@ public class TopFragment extends androidx.fragment.app.Fragment {
                             transaction.replace(R.id.content_frame, MenuListFragment.Companion.newInstance(), "Menu");
                         }
                         if (transaction != null) {
-                            transaction.addToBackStack((String) null);
+                            transaction.addToBackStack(null);
                         }
                         if (transaction != null) {
                             transaction.commit();
@@ -202,7 +200,7 @@ public class TopFragment extends androidx.fragment.app.Fragment {
                 if (new_notice != null) {
                     // The notice stays visible if either the unread count or the coupon count is
                     // positive.
-                    new_notice.setVisibility((unreadCount > 0 || this.couponCount > 0) ? 0 : 8);
+                    new_notice.setVisibility((unreadCount > 0 || this.couponCount > 0) ? View.VISIBLE : View.GONE);
                 }
             }
 
@@ -229,10 +227,10 @@ public class TopFragment extends androidx.fragment.app.Fragment {
                         transaction.replace(R.id.content_frame, CouponListFragment.Companion.newInstance(), "CouponList");
                     }
                     if (transaction != null) {
-                        transaction.setTransition(4097);
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     }
                     if (transaction != null) {
-                        transaction.addToBackStack((String) null);
+                        transaction.addToBackStack(null);
                     }
                     if (transaction != null) {
                         transaction.commit();
@@ -255,9 +253,9 @@ public class TopFragment extends androidx.fragment.app.Fragment {
                     if (argument != null) {
                         argument.putString("url", url);
                     }
-                    Bundle argument2 = fragment.getArguments();
-                    if (argument2 != null) {
-                        argument2.putInt("user_id_visible", 8);
+                    argument = fragment.getArguments();
+                    if (argument != null) {
+                        argument.putInt("user_id_visible", View.GONE);
                     }
                     androidx.fragment.app.FragmentManager fragmentManager = TopFragment.this.getFragmentManager();
                     FragmentTransaction transaction = null;
@@ -268,10 +266,10 @@ public class TopFragment extends androidx.fragment.app.Fragment {
                         transaction.replace(R.id.content_frame, fragment, "WebView");
                     }
                     if (transaction != null) {
-                        transaction.setTransition(4097);
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     }
                     if (transaction != null) {
-                        transaction.addToBackStack((String) null);
+                        transaction.addToBackStack(null);
                     }
                     if (transaction != null) {
                         transaction.commit();
