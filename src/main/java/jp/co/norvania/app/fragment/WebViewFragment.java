@@ -80,7 +80,7 @@ public class WebViewFragment extends TopFragment {
     private TextView userID2;
     private AlertDialog.Builder dialog;
     private String url;
-    private int user_flag;
+    private int userIdVisibility;
 
     private ConstraintLayout favoriteGuideView;
     private Button startServiceButton;
@@ -283,10 +283,10 @@ public class WebViewFragment extends TopFragment {
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String regitryKey = currentUri.getQueryParameter("registrykey");
+                String registryKey = currentUri.getQueryParameter("registrykey");
 
                 Intent intent = new Intent(activity, PrescriptionActivity.class);
-                intent.putExtra("registrykey", regitryKey);
+                intent.putExtra("registrykey", registryKey);
                 startActivityForResult(intent, 1001);
                 selectPictureDialog.dismiss();
             }
@@ -296,10 +296,10 @@ public class WebViewFragment extends TopFragment {
         pictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String regitryKey = currentUri.getQueryParameter("registrykey");
+                String registryKey = currentUri.getQueryParameter("registrykey");
 
                 Intent intent = new Intent(activity, SendPictureActivity.class);
-                intent.putExtra("registrykey", regitryKey);
+                intent.putExtra("registrykey", registryKey);
                 startActivityForResult(intent, 1001);
                 selectPictureDialog.dismiss();
             }
@@ -348,7 +348,7 @@ public class WebViewFragment extends TopFragment {
     public boolean goBackOrReset() {
 
         if (webView != null && webView.canGoBack()) {
-            webView.clearHistory();;
+            webView.clearHistory();
             webView.loadUrl(WebUrls.getOtLoginUrl(getActivity()));
             return true;
         }
@@ -425,7 +425,7 @@ public class WebViewFragment extends TopFragment {
         View view = inflater.inflate(R.layout.fragment_webview, container, false);
         activity.setCurrentTag("WebView");
         url = getArguments().getString("url");
-        user_flag = getArguments().getInt("user_id_visible");
+        userIdVisibility = getArguments().getInt("user_id_visible");
 
         // 元の画面輝度を保持する
         window = activity.getWindow();
@@ -460,7 +460,7 @@ public class WebViewFragment extends TopFragment {
             }
         });
 
-        if (user_flag == View.VISIBLE) {
+        if (userIdVisibility == View.VISIBLE) {
             userIDArea.setVisibility(View.VISIBLE);
         } else {
             userIDArea.setVisibility(View.GONE);
@@ -563,7 +563,7 @@ public class WebViewFragment extends TopFragment {
                     if ("couponlist".equals(action)) { /* クーポン一覧 */
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
                         ft.replace(R.id.content_frame, CouponListFragment.newInstance(), "CouponList");
-                        ft.setTransition(4097);
+                        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         ft.commit();
                         return true;
 
@@ -583,10 +583,10 @@ public class WebViewFragment extends TopFragment {
                         showPictureDialog();
                         return true;
                     } else if ("qrcode".equals(action)) { /* QRコード読み取り */
-                        final String regitryKey = uri.getQueryParameter("registrykey");
+                        final String registryKey = uri.getQueryParameter("registrykey");
 
                         Intent intent = new Intent(activity, QRCaptureActivity.class);
-                        intent.putExtra("registrykey", regitryKey);
+                        intent.putExtra("registrykey", registryKey);
                         startActivityForResult(intent, 1001);
                         return true;
                     } else if ("qrcode2".equals(action)) { /* 薬QR読み取り */
@@ -597,7 +597,7 @@ public class WebViewFragment extends TopFragment {
                         final WebViewFragment webViewFragment = newInstanceForDrug(activity);
                         fragmentTransaction.replace(R.id.content_frame, webViewFragment, "WebView");
                         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                        fragmentTransaction.addToBackStack((String) null);
+                        fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
                         return true;
                     } else if ("alarm".equals(action)) { /* アラーム */
@@ -626,9 +626,6 @@ public class WebViewFragment extends TopFragment {
                             final String rdid = AppPrefs.getAdvertisingId(activity);
                             uriParam = String.format("%s%suid=%s&hkey=%s&rdid=%s", uriParam, uriParam.contains("?") ? "&" : "?", uid, hkey, rdid);
                         }
-
-                        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                        WebViewFragment webFragment = new WebViewFragment();
 
                         if (path.contains("uid")) {
                             WebViewFragment.this.userIDArea.setVisibility(View.VISIBLE);
@@ -660,7 +657,7 @@ public class WebViewFragment extends TopFragment {
                         final WebViewFragment webFragment = WebViewFragment.newInstanceForReceptOkusuri(activity);
                         fragmentTransaction.replace(R.id.content_frame, webFragment, "WebView");
                         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                        fragmentTransaction.addToBackStack((String) null);
+                        fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
                         return true;
                     } else if ("getStepCount".equals(action)) { /* 歩数取得 */
