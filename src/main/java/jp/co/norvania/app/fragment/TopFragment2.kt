@@ -23,7 +23,6 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -63,10 +62,8 @@ import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.ArrayList
-import java.util.Calendar
 import java.util.Collections
 import java.util.Locale
-import java.util.TimeZone
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
@@ -274,14 +271,14 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
         Collections.shuffle(ocpfAdsBannerList)
 
         // スマートコンテンツの表示サイズの生成
-        val ocpfContentsSize1 = ocpfCouponBannerSize + ocpfAdsBannerSize
-        Log.d(TAG, "ocpfContentsSize1 = $ocpfContentsSize1")
+        val ocpfContentsSize = ocpfCouponBannerSize + ocpfAdsBannerSize
+        Log.d(TAG, "ocpfContentsSize = $ocpfContentsSize")
 
         ocpfContentsList.clear()
 
         // Every slot starts as a placeholder ContentDetail. The loops below overwrite slots by
         // index, and a slot counts as free while its contentParameter1 is null or empty.
-        for (i in 1..ocpfContentsSize1) {
+        for (i in 1..ocpfContentsSize) {
             ocpfContentsList.add(ContentDetail())
         }
 
@@ -469,8 +466,7 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
                                 // The coupon request starts only after the banner lists are
                                 // filled, since setCouponData merges coupons with
                                 // ocpfAdsBannerList.
-                                val resourceUrlKey2 = "couponUsers"
-                                CouponUsersCallback.CouponUsersLoader.loadCouponUsers(this@TopFragment2, topActivity, resourceUrlKey2)
+                                CouponUsersCallback.CouponUsersLoader.loadCouponUsers(this@TopFragment2, topActivity, "couponUsers")
                             }
                         }
                     }
@@ -553,7 +549,7 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
                             }
                             "couponlist" -> {
                                 val ct = fragmentManager?.beginTransaction()
-                                ct?.replace(R.id.content_frame, CouponListFragment.newInstance() as Fragment, "CouponList")
+                                ct?.replace(R.id.content_frame, CouponListFragment.newInstance(), "CouponList")
                                 ct?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                                 ct?.addToBackStack(null)
                                 ct?.commit()
@@ -620,7 +616,7 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
                             }
                             "couponlist" -> {
                                 val ct = fragmentManager?.beginTransaction()
-                                ct?.replace(R.id.content_frame, CouponListFragment.newInstance() as Fragment, "CouponList")
+                                ct?.replace(R.id.content_frame, CouponListFragment.newInstance(), "CouponList")
                                 ct?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                                 ct?.addToBackStack(null)
                                 ct?.commit()
@@ -703,8 +699,7 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
                     }
             // For example, a URL already holding "?uid=..." gets
             // "&platform=android&version=<code>" appended, so it keeps a single "?".
-            val uriText = ocpfUrl + (if (ocpfUrl.contains("?")) "&platform=android&version=" else "?platform=android&version=") + versionCode
-            ocpfUrl = uriText
+            ocpfUrl += (if (ocpfUrl.contains("?")) "&platform=android&version=" else "?platform=android&version=") + versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -764,9 +759,8 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
 
         // 外部広告バナーの場合
         if (insertLayout.equals("TOP_BANNERS")) {
-            val contentDetail4 = contentDetail.contentParameter4
+            val contentParameter4 = contentDetail.contentParameter4
 
-            Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"))
             showProgressDialog()
             memberBannerTask = AdTapReporter(topActivity, object : ResponseCallback() {
                 override fun onCancel() {
@@ -779,8 +773,8 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
                     val advertisingId = AppPrefs.getAdvertisingId(topActivity)
                     // The result has the form <url>?uniqid=<id>&rdid=<advertising
                     // id>&appproduct=<contentParameter4>&apptype=banner.
-                    val url4 = String.format("%s?uniqid=%s&rdid=%s&appproduct=%s&apptype=%s",
-                                    url, id, advertisingId, contentDetail4, "banner")
+                    val bannerUrl = String.format("%s?uniqid=%s&rdid=%s&appproduct=%s&apptype=%s",
+                                    url, id, advertisingId, contentParameter4, "banner")
                     if (result != null) {
                         try {
                             val json = JSONObject(result)
@@ -790,8 +784,8 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
                                 // アナリティクス
                                 AnalyticsTracker.sendEvent(getContext(), "HOME",
                                         "TAP",
-                                        String.format(Locale.JAPAN, "banner_%s", contentDetail4))
-                                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url4)))
+                                        String.format(Locale.JAPAN, "banner_%s", contentParameter4))
+                                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(bannerUrl)))
                             }
                         } catch (e: JSONException) {
                             // A response that is not valid JSON shows the error dialog with code
@@ -813,14 +807,13 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
             })
             memberBannerTask?.reportTap(url, false)
         } else if (couponUserDetail != null) {
-            val frameLayoutFragment = CouponDetailFragment()
+            val couponDetailFragment = CouponDetailFragment()
             val args = Bundle()
             // クーポン詳細画面に渡すクーポン情報
             args.putSerializable("Coupon", couponUserDetail)
-            frameLayoutFragment.arguments = args
-            val manager = fragmentManager
-            val ct = manager?.beginTransaction()
-            ct?.replace(R.id.content_frame, frameLayoutFragment, "CouponDetail")
+            couponDetailFragment.arguments = args
+            val ct = fragmentManager?.beginTransaction()
+            ct?.replace(R.id.content_frame, couponDetailFragment, "CouponDetail")
             ct?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             ct?.addToBackStack(null)
             ct?.commit()
@@ -847,11 +840,11 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
                 // interleaving in setCouponData.
                 row.contentParameter1 = data.couponUser.couponUserId.toString()
                 val couponDetail = data.couponUser.couponDetail
-                for (images in couponDetail.couponImages) {
+                for (image in couponDetail.couponImages) {
                     // The last image of type 1 wins, and a coupon without one gets the "noImage"
                     // path.
-                    if (images.couponImageType == 1L) {
-                        row.contentImagePath = images.couponImagePath
+                    if (image.couponImageType == 1L) {
+                        row.contentImagePath = image.couponImagePath
                     }
                 }
                 if (row.contentImagePath == null) {
