@@ -111,14 +111,14 @@ public class CouponDetailFragment extends TopFragment {
 
     private int selectedIndex = 0;
 
-    private static void showPreviousPage(LoopingViewPager bpMain, View view) {
+    private static void showPreviousPage(LoopingViewPager qrCodePager, View view) {
         // Moves to the current index minus one. With two pages that index can be -1.
-        bpMain.setCurrentItem(bpMain.getCurrentItem() - 1, true);
+        qrCodePager.setCurrentItem(qrCodePager.getCurrentItem() - 1, true);
     }
 
-    private static void showNextPage(LoopingViewPager bpMain, View view) {
+    private static void showNextPage(LoopingViewPager qrCodePager, View view) {
         // Moves to the current index plus one. This can equal the page count.
-        bpMain.setCurrentItem(bpMain.getCurrentItem() + 1, true);
+        qrCodePager.setCurrentItem(qrCodePager.getCurrentItem() + 1, true);
     }
 
     private void loadCouponUser() {
@@ -129,9 +129,9 @@ public class CouponDetailFragment extends TopFragment {
         // bindCouponDetail runs, and each failure path dismisses the progress dialog.
         couponUserRequest = dispatcher.startQuery(this.getActivity(), CouponUserData.class, path, new TaskDispatcher.QueryListener() {
             @Override
-            public void onQueryResult(Object o, Object o2, String status) {
+            public void onQueryResult(Object successData, Object errorData, String status) {
                 if (status.equals("OK")) {
-                    CouponUserData response = (CouponUserData) o;
+                    CouponUserData response = (CouponUserData) successData;
                     couponUser = response.getCouponUser();
 
                     couponDetail = couponUser.getCouponDetail();
@@ -143,7 +143,7 @@ public class CouponDetailFragment extends TopFragment {
                     }
                     // The error dialog is skipped when the activity is already finishing.
                     if (!activity.isFinishing()) {
-                        ErrorData error = (ErrorData) o2;
+                        ErrorData error = (ErrorData) errorData;
                         DialogHelper.showErrorDialog(activity, error);
                     }
                 }
@@ -154,9 +154,9 @@ public class CouponDetailFragment extends TopFragment {
     private void loadDateDetail() {
         dateRequest = new TaskDispatcher().startQuery(activity, DateDetail.class, "date", new TaskDispatcher.QueryListener() {
             @Override
-            public void onQueryResult(Object o, Object o2, String status) {
+            public void onQueryResult(Object successData, Object errorData, String status) {
                 if (status.equals("OK")) {
-                    DateDetail response = (DateDetail) o;
+                    DateDetail response = (DateDetail) successData;
                     // Server time has to be set before binding, because every isAvailable check
                     // reads ServerClock.currentServerTime.
                     ServerClock.setServerTime(response.getDate());
@@ -175,7 +175,7 @@ public class CouponDetailFragment extends TopFragment {
                         progressDialog.dismiss();
                     }
                     if (!activity.isFinishing()) {
-                        ErrorData error = (ErrorData) o2;
+                        ErrorData error = (ErrorData) errorData;
                         DialogHelper.showErrorDialog(activity, error);
                     }
                 }
@@ -332,11 +332,11 @@ public class CouponDetailFragment extends TopFragment {
 
                         // The list fragment is reloaded only if it is still registered under the
                         // "CouponList" tag, so it shows this coupon as used on return.
-                        CouponListFragment frg = (CouponListFragment) getFragmentManager()
+                        CouponListFragment couponListFragment = (CouponListFragment) getFragmentManager()
                                 .findFragmentByTag("CouponList");
-                        if (frg != null) {
-                            frg.showLoading(0);
-                            frg.reload();
+                        if (couponListFragment != null) {
+                            couponListFragment.showLoading(0);
+                            couponListFragment.reload();
                         }
 
                         showUsedState();
@@ -407,7 +407,7 @@ public class CouponDetailFragment extends TopFragment {
         storeNameView.setText(getString(R.string.mk_store_name));
         storeNameView.setTextColor(Color.parseColor("#000000"));
         ImageView qrcodeImg = (ImageView) rootView.findViewById(R.id.coupon_detail_img);
-        LoopingViewPager bpMain = rootView.findViewById(R.id.vpQrCode);
+        LoopingViewPager qrCodePager = rootView.findViewById(R.id.vpQrCode);
         TabLayout tlIndicator = rootView.findViewById(R.id.tlIndicator);
         ImageView iconNext = rootView.findViewById(R.id.iconNext);
         ImageView iconPrevious = rootView.findViewById(R.id.iconPrevious);
@@ -437,8 +437,8 @@ public class CouponDetailFragment extends TopFragment {
 
         // Non-members get a fixed placeholder in place of the card number. The count shown is
         // always the first list's count.
-        String mes = isPointMember ? getString(R.string.coupon_detail_bot3_number, cardNo, couponDetail.getBarcodeCount()) : getString(R.string.coupon_detail_bot3_number, "なし", couponDetail.getBarcodeCount());
-        numberText.setText(mes);
+        String numberMessage = isPointMember ? getString(R.string.coupon_detail_bot3_number, cardNo, couponDetail.getBarcodeCount()) : getString(R.string.coupon_detail_bot3_number, "なし", couponDetail.getBarcodeCount());
+        numberText.setText(numberMessage);
         text.setText(barcodeText);
 
         // Terminate the code with "E" in place of a trailing "%" and pad it with zeros up to 225 characters
@@ -467,20 +467,20 @@ public class CouponDetailFragment extends TopFragment {
 
         qrcodeImg.setVisibility(View.GONE);
 
-        bpMain.setAdapter(new QrCodePagerAdapter(getContext(), listQrcode));
-        tlIndicator.setupWithViewPager(bpMain);
+        qrCodePager.setAdapter(new QrCodePagerAdapter(getContext(), listQrcode));
+        tlIndicator.setupWithViewPager(qrCodePager);
 
-        iconNext.setOnClickListener(v -> CouponDetailFragment.showNextPage(bpMain, v));
-        iconPrevious.setOnClickListener(v -> CouponDetailFragment.showPreviousPage(bpMain, v));
+        iconNext.setOnClickListener(v -> CouponDetailFragment.showNextPage(qrCodePager, v));
+        iconPrevious.setOnClickListener(v -> CouponDetailFragment.showPreviousPage(qrCodePager, v));
 
-        bpMain.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        qrCodePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -489,16 +489,16 @@ public class CouponDetailFragment extends TopFragment {
             // storeNameView and bot3Layout are fields so this callback can reach them; both are
             // assigned before it is registered.
             @Override
-            public void onPageSelected(int i) {
-                String cocokaraBarcodeText = "";
+            public void onPageSelected(int position) {
+                String pageBarcodeText = "";
                 String tmpText = couponDetail.getCouponName() + "\n";
-                if (i == 0) {
+                if (position == 0) {
                     storeNameView.setText(getString(R.string.mk_store_name));
                     storeNameView.setTextColor(Color.parseColor("#000000"));
                     bot3Layout.setBackgroundColor(Color.parseColor("#eeeeee"));
                     List<String> numbers = couponDetail.getBarcodeNumber();
                     for (String number : numbers) {
-                        cocokaraBarcodeText += "　" + number + "\n";
+                        pageBarcodeText += "　" + number + "\n";
                     }
                     numberText.setText(isPointMember ? getString(R.string.coupon_detail_bot3_number, cardNo, couponDetail.getBarcodeCount()) : getString(R.string.coupon_detail_bot3_number, "なし", couponDetail.getBarcodeCount()));
                 }
@@ -508,12 +508,12 @@ public class CouponDetailFragment extends TopFragment {
                     bot3Layout.setBackgroundColor(Color.parseColor("#ec6d81"));
                     List<String> numbers = couponDetail.getCocokaraBarcodeNumber();
                     for (String number : numbers) {
-                        cocokaraBarcodeText += "　" + number + "\n";
+                        pageBarcodeText += "　" + number + "\n";
                     }
                     numberText.setText(isPointMember ? getString(R.string.coupon_detail_bot3_number, cardNo, couponDetail.getCocokaraBarcodeCount()) : getString(R.string.coupon_detail_bot3_number, "なし", couponDetail.getCocokaraBarcodeCount()));
                 }
-                cocokaraBarcodeText = tmpText + cocokaraBarcodeText;
-                text.setText(cocokaraBarcodeText);
+                pageBarcodeText = tmpText + pageBarcodeText;
+                text.setText(pageBarcodeText);
             }
         });
     }
