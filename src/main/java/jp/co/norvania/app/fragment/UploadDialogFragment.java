@@ -45,7 +45,7 @@ public class UploadDialogFragment extends DialogFragment {
     String url = null;
 
     public interface UploadCallback {
-        void onUploadResult(String str);
+        void onUploadResult(String status);
     }
 
     class UploadTask extends AsyncTask<Void, Void, String> {
@@ -87,7 +87,7 @@ public class UploadDialogFragment extends DialogFragment {
                 HttpPost post = new HttpPost(requestUrl);
                 JSONObject json = new JSONObject();
                 for (int i = 0; i < requestParams.size(); i++) {
-                    String name = requestParams.get(i).getName().toString();
+                    String name = requestParams.get(i).getName();
                     // The image file name is never part of the JSON body.
                     if (!name.equals("imagefile")) {
                         json.put(name, requestParams.get(i).getValue());
@@ -130,7 +130,7 @@ public class UploadDialogFragment extends DialogFragment {
                 for (int i = 0; i < requestParams.size(); i++) {
                     // Only the first "imagefile" entry is sent. code and registrykey travel only
                     // in the query string.
-                    if (requestParams.get(i).getName().toString().equals("imagefile")) {
+                    if (requestParams.get(i).getName().equals("imagefile")) {
                         String fileName = requestParams.get(i).getValue();
                         // The name is resolved in the app's private files directory. A missing
                         // file throws and ends as "RETRY".
@@ -194,7 +194,7 @@ public class UploadDialogFragment extends DialogFragment {
         String registrykey = getArguments().getString("registrykey");
         String imagefile = getArguments().getString("imagefile");
         String qrcode = getArguments().getString("qrcode");
-        this.url += "?code=" + code + "&" + "registrykey" + "=" + registrykey;
+        this.url += "?code=" + code + "&registrykey=" + registrykey;
         this.params.clear();
         this.params.add(new BasicNameValuePair("registrykey", registrykey));
         this.params.add(new BasicNameValuePair("code", code));
@@ -214,15 +214,14 @@ public class UploadDialogFragment extends DialogFragment {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setTitle(title);
         progressDialog.setMessage(message);
-        // 0 is ProgressDialog.STYLE_SPINNER.
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCanceledOnTouchOutside(false);
         // Non-cancelable, so the dialog stays up until this fragment is destroyed.
         setCancelable(false);
         // The upload starts as part of building the dialog, so every freshly built dialog sends
         // exactly one request.
         this.uploadTask = new UploadTask();
-        this.uploadTask.execute(new Void[0]);
+        this.uploadTask.execute();
         return progressDialog;
     }
 
