@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import jp.co.norvania.app.R
-import jp.co.norvania.app.R.id
 import jp.co.norvania.app.StringListener
 import jp.co.norvania.app.activity.TopActivity
 import jp.co.norvania.app.callback.ResponseCallback
@@ -34,7 +33,7 @@ class AdsDialogFragment : DialogFragment() {
 
     private lateinit var topActivity: TopActivity
 
-    private var adsLoader: AdTapReporter? = null
+    private var adTapReporter: AdTapReporter? = null
     private var progressDialog: ProgressDialog? = null
 
     // Number of banner images loaded so far in the two-image layouts
@@ -103,8 +102,8 @@ class AdsDialogFragment : DialogFragment() {
             }
         }
         // Each tap replaces the previous reporter, so onPause cancels only the latest request.
-        adsLoader = AdTapReporter(topActivity, callback)
-        adsLoader?.reportTap(adUrl, true)
+        adTapReporter = AdTapReporter(topActivity, callback)
+        adTapReporter?.reportTap(adUrl, true)
         // The callback dismisses this loading dialog when the tap report returns.
         showLoading()
     }
@@ -170,9 +169,9 @@ class AdsDialogFragment : DialogFragment() {
                 }
             })
 
-            val imageLoadTask1 = ImageLoadTask(dialogView.findViewById(R.id.dialog_right_ads_img))
-            imageLoadTask1.execute(adsData!!.ads[1].banner_url)
-            imageLoadTask1.setListener(object : ImageLoadTask.ImageLoadListener {
+            val secondImageLoadTask = ImageLoadTask(dialogView.findViewById(R.id.dialog_right_ads_img))
+            secondImageLoadTask.execute(adsData!!.ads[1].banner_url)
+            secondImageLoadTask.setListener(object : ImageLoadTask.ImageLoadListener {
                 override fun onLoaded() {
                     loadedCount++
                     if (loadedCount == 2) {
@@ -197,9 +196,9 @@ class AdsDialogFragment : DialogFragment() {
                 }
             })
 
-            val imageLoadTask1 = ImageLoadTask(dialogView.findViewById(R.id.dialog_bottom_ads_img))
-            imageLoadTask1.execute(adsData!!.ads[1].banner_url)
-            imageLoadTask1.setListener(object : ImageLoadTask.ImageLoadListener {
+            val secondImageLoadTask = ImageLoadTask(dialogView.findViewById(R.id.dialog_bottom_ads_img))
+            secondImageLoadTask.execute(adsData!!.ads[1].banner_url)
+            secondImageLoadTask.setListener(object : ImageLoadTask.ImageLoadListener {
                 override fun onLoaded() {
                     loadedCount++
                     if (loadedCount == 2) {
@@ -247,8 +246,8 @@ class AdsDialogFragment : DialogFragment() {
         super.onPause()
 
         // Stops a pending tap report and hides the loading dialog when the screen pauses.
-        if (adsLoader != null) {
-            adsLoader!!.cancel()
+        if (adTapReporter != null) {
+            adTapReporter!!.cancel()
         }
         if (progressDialog != null) {
             progressDialog!!.dismiss()
@@ -275,8 +274,6 @@ class AdsDialogFragment : DialogFragment() {
          */
         var adsData: AdsData? = null
         private var listener: StringListener? = null
-
-        private val className = this::class.java.name
 
         fun createInstance(adsData: AdsData, initListener: StringListener): AdsDialogFragment {
 
