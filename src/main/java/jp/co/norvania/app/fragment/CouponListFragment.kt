@@ -141,7 +141,6 @@ class CouponListFragment : TopFragment(), CouponUsersCallback {
         val args = Bundle()
         args.putSerializable("Coupon", mListView.getItemAtPosition(position) as CouponUserDetail)
         couponDetailFragment.arguments = args
-        val fragmentManager = fragmentManager
         val fragmentTransaction = fragmentManager?.beginTransaction()
         // Uses add rather than replace, so the list stays underneath and back returns to it.
         fragmentTransaction?.add(R.id.content_frame, couponDetailFragment, "CouponDetail")
@@ -193,11 +192,11 @@ class CouponListFragment : TopFragment(), CouponUsersCallback {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        Log.d(TAG2, "onCreateView() Start")
+        Log.d(TAG, "onCreateView() Start")
         topActivity.setCouponListFragment(this)
         topActivity.setActionBarTitle("クーポン")
-        Log.d(TAG2, "onCreateView() End")
-        return inflater?.inflate(R.layout.fragment_coupon_list, container, false)
+        Log.d(TAG, "onCreateView() End")
+        return inflater.inflate(R.layout.fragment_coupon_list, container, false)
     }
 
     override fun onDestroyView() {
@@ -221,14 +220,12 @@ class CouponListFragment : TopFragment(), CouponUsersCallback {
     override fun onStart() {
         super.onStart()
         AnalyticsTracker.sendScreenView(topActivity, "COUPON_LIST")
-        topActivity?.let {
-            it.supportActionBar?.show()
-        }
+        topActivity.supportActionBar?.show()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Log.d(TAG2, "onViewCreated() Start")
+        Log.d(TAG, "onViewCreated() Start")
 
         mListView = view.findViewById<View>(R.id.couponList) as GridView
         // A fresh adapter is created with each view, so it starts empty until onSuccess fills it.
@@ -237,8 +234,8 @@ class CouponListFragment : TopFragment(), CouponUsersCallback {
         setHasOptionsMenu(true)
 
         // 可変文言の設定
-        val message2 = requireView().findViewById<TextView>(R.id.couponList_message)
-        message2!!.text = AppPrefs.getVariableMessage2(topActivity)
+        val messageView = requireView().findViewById<TextView>(R.id.couponList_message)
+        messageView!!.text = AppPrefs.getVariableMessage2(topActivity)
 
         // SDKに保存された値が空の場合は読み込まない
         if (jp.co.renriza.ocpf.sdk.util.PreferenceHelper.getUserId(topActivity) != "") {
@@ -247,7 +244,7 @@ class CouponListFragment : TopFragment(), CouponUsersCallback {
             loadCoupons()
         }
 
-        Log.d(TAG2, "onViewCreated() End")
+        Log.d(TAG, "onViewCreated() End")
     }
 
     companion object {
@@ -255,7 +252,7 @@ class CouponListFragment : TopFragment(), CouponUsersCallback {
          * Inside the companion, this refers to the companion object, so the name ends in
          * "$Companion".
          */
-        private val TAG2 = this::class.java.name
+        private val TAG = this::class.java.name
 
         @JvmStatic
         fun newInstance(): CouponListFragment {
