@@ -14,10 +14,6 @@ import jp.co.norvania.app.util.AnalyticsTracker
 
 class FooterFragment : Fragment() {
 
-    companion object {
-        private val TAG = this::class.java.name
-    }
-
     private lateinit var topActivity: TopActivity
 
     /**

@@ -17,8 +17,7 @@ class InstallMsgDialogFragment : DialogFragment() {
 
     private lateinit var topActivity: TopActivity
 
-    companion object Companion {
-        private val TAG = this::class.java.name
+    companion object {
         /**
          * Held statically rather than in arguments, so every instance shares the last listener
          * passed to newInstance, and it is null again if the process is recreated.

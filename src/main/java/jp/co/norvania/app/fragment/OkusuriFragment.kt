@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import jp.co.norvania.app.R
 import jp.co.norvania.app.activity.TopActivity
@@ -15,8 +14,6 @@ import jp.co.norvania.app.util.AnalyticsTracker
 class OkusuriFragment : TopFragment() {
 
     private lateinit var topActivity: TopActivity
-
-    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,8 +25,7 @@ class OkusuriFragment : TopFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         (activity as TopActivity).supportActionBar?.hide()
-        val view = inflater!!.inflate(R.layout.fragment_okusuri, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_okusuri, container, false)
     }
 
     override fun onDestroyView() {
@@ -57,10 +53,9 @@ class OkusuriFragment : TopFragment() {
         requireView().findViewById<ImageView>(R.id.okusuriButton)!!.setOnClickListener {
             AnalyticsTracker.sendEvent(context, "DRUG", "TAP", "MEDICINE")
             val drugsFragment = WebViewFragment.newInstanceForDrug(activity)
-            val fragmentManager = fragmentManager
             val fragmentTransaction = fragmentManager?.beginTransaction()
             // 入れ替え
-            fragmentTransaction?.replace(R.id.content_frame, drugsFragment as Fragment, "WebView")
+            fragmentTransaction?.replace(R.id.content_frame, drugsFragment, "WebView")
             fragmentTransaction?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             fragmentTransaction?.addToBackStack(null)
             fragmentTransaction?.commit()
@@ -69,10 +64,9 @@ class OkusuriFragment : TopFragment() {
         requireView().findViewById<ImageView>(R.id.sendOkusuriButton)!!.setOnClickListener {
             AnalyticsTracker.sendEvent(context, "DRUG", "TAP", "RECEPT")
             val drugsFragment = WebViewFragment.newInstanceForRecept(activity)
-            val fragmentManager = fragmentManager
             val fragmentTransaction = fragmentManager?.beginTransaction()
             // 入れ替え
-            fragmentTransaction?.replace(R.id.content_frame, drugsFragment as Fragment, "WebView")
+            fragmentTransaction?.replace(R.id.content_frame, drugsFragment, "WebView")
             fragmentTransaction?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             fragmentTransaction?.addToBackStack(null)
             fragmentTransaction?.commit()

@@ -14,10 +14,8 @@ import jp.co.norvania.app.prefs.AppPrefs
 class ProductScanGuideFragment : TopFragment() {
 
     companion object {
-        private val TAG3 = this::class.java.name
         fun newInstance(): ProductScanGuideFragment {
-            val fragment = ProductScanGuideFragment()
-            return fragment
+            return ProductScanGuideFragment()
         }
     }
 
@@ -54,14 +52,14 @@ class ProductScanGuideFragment : TopFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        topActivity.setActionBarTitle("商品スキャン");
-        setHasOptionsMenu(true);
+        topActivity.setActionBarTitle("商品スキャン")
+        setHasOptionsMenu(true)
         view.findViewById<Button>(R.id.bt_product_scan)!!.setOnClickListener (object : View.OnClickListener {
             override fun onClick(v: View) {
-                val cb_not_show = view.findViewById<AppCompatCheckBox>(R.id.cb_not_show)
+                val notShowCheckBox = view.findViewById<AppCompatCheckBox>(R.id.cb_not_show)
                 // Written on every tap, so unchecking the box clears an earlier "not again"
                 // choice.
-                if (cb_not_show!!.isChecked) {
+                if (notShowCheckBox!!.isChecked) {
                     AppPrefs.setProductScanGuideNotAgain(topActivity, true)
                 } else {
                     AppPrefs.setProductScanGuideNotAgain(topActivity, false)
