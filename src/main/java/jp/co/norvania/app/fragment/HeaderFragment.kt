@@ -41,7 +41,7 @@ class HeaderFragment : Fragment() {
         // The returned task is kept so onPause can cancel it.
         contentsLoader = taskDispatcher.startQuery(ctx, ContentsData::class.java, "contents", object: TaskDispatcher.QueryListener {
 
-            override fun onQueryResult(obj: Any?, errObj: Any?, status: String?) {
+            override fun onQueryResult(data: Any?, error: Any?, status: String?) {
                 // Drops results arriving while the fragment is being removed, so no lists or
                 // dialogs are touched for a leaving screen.
                 if (isRemoving) {
@@ -54,7 +54,7 @@ class HeaderFragment : Fragment() {
                         mShoppingButtonList = mutableListOf()
                         mStoreButtonList = mutableListOf()
 
-                        val contentsData = obj as ContentsData
+                        val contentsData = data as ContentsData
                         for (data in contentsData.contentData) {
                             // Entries with any other contentParameter1 are ignored.
                             when (data.contentDetail.contentParameter1) {
@@ -69,9 +69,9 @@ class HeaderFragment : Fragment() {
                         if ((context as TopActivity).isFinishing) {
                             return
                         }
-                        // Every non-OK status is expected to carry ErrorData; any other errObj
+                        // Every non-OK status is expected to carry ErrorData; any other error
                         // makes this cast throw.
-                        DialogHelper.showErrorDialog(ctx, errObj as ErrorData)
+                        DialogHelper.showErrorDialog(ctx, error as ErrorData)
                     }
                 }
             }
@@ -87,9 +87,9 @@ class HeaderFragment : Fragment() {
 
         // ctx and both lists are set only when a context exists; otherwise reading them later
         // throws UninitializedPropertyAccessException.
-        val temp = getContext()
-        if (temp != null) {
-            ctx = temp
+        val context = getContext()
+        if (context != null) {
+            ctx = context
             mShoppingButtonList = mutableListOf()
             mStoreButtonList = mutableListOf()
 
