@@ -59,9 +59,7 @@ class MenuListFragment : Fragment() {
 
         // This fragment can only be hosted by TopActivity; any other host, or no host, makes this
         // cast throw.
-        val activity = (activity as TopActivity)
-
-        mActivity = activity
+        mActivity = activity as TopActivity
 
         // All three grids share the same item layout; the adapters differ only in class.
         menuGroup1Adapter = MenuAdapter(mActivity, R.layout.menu_list)
@@ -330,7 +328,7 @@ class MenuListFragment : Fragment() {
                                 val fragment = WebViewFragment.newInstanceForRecept(activity)
 
                                 val transaction = fragmentManager?.beginTransaction()
-                                transaction?.replace(R.id.content_frame, fragment as Fragment, "WebView")
+                                transaction?.replace(R.id.content_frame, fragment, "WebView")
                                 transaction?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                                 transaction?.addToBackStack(null)
                                 transaction?.commit()
@@ -354,7 +352,7 @@ class MenuListFragment : Fragment() {
                                 val fragment = WebViewFragment.newInstanceForDrug(activity)
 
                                 val transaction = fragmentManager?.beginTransaction()
-                                transaction?.replace(R.id.content_frame, fragment as Fragment, "WebView")
+                                transaction?.replace(R.id.content_frame, fragment, "WebView")
                                 transaction?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                                 transaction?.addToBackStack(null)
                                 transaction?.commit()
@@ -454,9 +452,9 @@ class MenuListFragment : Fragment() {
 
                 val buildDate = Date(1647497784351L)
                 val buildDateSdf = SimpleDateFormat("yyyy/MM/dd HH:mm:00")
-                val str = buildDateSdf.format(buildDate)
+                val buildDateText = buildDateSdf.format(buildDate)
                 requireView().findViewById<TextView>(R.id.version_view)!!.text =
-                        "product".uppercase().toString() + " " + versionName + "\n" + str
+                        "product".uppercase() + " " + versionName + "\n" + buildDateText
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }
