@@ -16,13 +16,13 @@ public final class MenuGridView extends GridView {
     }
 
     /**
-     * 16777215 is the largest size a MeasureSpec can hold (2^24 - 1). Measuring with AT_MOST
+     * MEASURED_SIZE_MASK (2^24 - 1) is the largest size a view can measure. Measuring with AT_MOST
      * against it lets the grid report the full height of all its rows.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // 高さを内容に合わせて広げ、スクロールせずに全行を表示する
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(16777215, MeasureSpec.AT_MOST));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST));
         // Storing the measured height in the layout params keeps that height at layout. This
         // throws if the view has no layout params yet.
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();

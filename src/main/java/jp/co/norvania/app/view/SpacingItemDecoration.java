@@ -29,17 +29,9 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         ViewGroup.LayoutParams viewLayoutParams = view.getLayoutParams();
-        if (!(viewLayoutParams instanceof GridLayoutManager.LayoutParams)) {
-            viewLayoutParams = null;
-        }
-
-        GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams)viewLayoutParams;
+        GridLayoutManager.LayoutParams layoutParams = viewLayoutParams instanceof GridLayoutManager.LayoutParams ? (GridLayoutManager.LayoutParams) viewLayoutParams : null;
         RecyclerView.LayoutManager parentLayoutManager = parent.getLayoutManager();
-        if (!(parentLayoutManager instanceof GridLayoutManager)) {
-            parentLayoutManager = null;
-        }
-
-        GridLayoutManager layoutManager = (GridLayoutManager)parentLayoutManager;
+        GridLayoutManager layoutManager = parentLayoutManager instanceof GridLayoutManager ? (GridLayoutManager) parentLayoutManager : null;
         // When the params or layout manager are not grid types, this falls back to span 0, size 1
         // and one column. The item then counts as both first and right-most column.
         int spanIndex = layoutParams != null ? layoutParams.getSpanIndex() : 0;
@@ -48,10 +40,10 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         // Only views for which parent.getChildAdapterPosition returns 0 or 1 get top spacing.
         boolean firstLine = parent.getChildAdapterPosition(view) == 0 || parent.getChildAdapterPosition(view) == 1;
         // True for the item ending at the right-most column, not for the bottom row.
-        boolean lastLine = spanIndex + spanSize == numberOfColumn;
+        boolean lastColumn = spanIndex + spanSize == numberOfColumn;
         boolean firstColumn = spanIndex == 0;
 
         // 外側の辺は余白そのまま、列の間は余白の1/3
-        outRect.set(firstColumn ? this.spacing : this.spacing / 3, firstLine ? this.spacing : 0, lastLine ? this.spacing : this.spacing / 3, this.spacing);
+        outRect.set(firstColumn ? this.spacing : this.spacing / 3, firstLine ? this.spacing : 0, lastColumn ? this.spacing : this.spacing / 3, this.spacing);
     }
 }
