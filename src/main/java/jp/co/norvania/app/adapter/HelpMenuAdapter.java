@@ -17,60 +17,46 @@ import jp.co.norvania.app.data.MstAppMenuDetail;
 public final class HelpMenuAdapter
   extends BaseArrayAdapter<MstAppMenuDetail>
 {
-  public static final Companion companion = new Companion();
   /**
    * Indexed by list position, so the help items must stay in this icon order.
    */
-  private static int[] menuIcons;
+  private static final int[] menuIcons = {R.drawable.ic_menu_kiyaku, R.drawable.ic_menu_faq};
   private final int layoutRes;
   
-  static
+  public HelpMenuAdapter(Context context, int layoutRes)
   {
-    int[] arrayOfInt = new int[2];
-    arrayOfInt[0] = R.drawable.ic_menu_kiyaku;
-    arrayOfInt[1] = R.drawable.ic_menu_faq;
-    menuIcons = arrayOfInt;
-  }
-  
-  public HelpMenuAdapter(Context paramContext, int paramInt)
-  {
-    super(paramContext);
-    this.layoutRes = paramInt;
+    super(context);
+    this.layoutRes = layoutRes;
   }
   
   @Override
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    MstAppMenuDetail localMstAppMenuDetail = (MstAppMenuDetail)getItem(paramInt);
-    View localView = paramView;
-    if (paramView == null) {
+    MstAppMenuDetail item = getItem(position);
+    View view = convertView;
+    if (convertView == null) {
       // Inflated with attachToRoot false so the list view attaches the row itself.
-      localView = LayoutInflater.from(getContext()).inflate(this.layoutRes, paramViewGroup, false);
+      view = LayoutInflater.from(getContext()).inflate(this.layoutRes, parent, false);
     }
     String menuName;
-    if (localMstAppMenuDetail != null) {
-      menuName = localMstAppMenuDetail.getMenuName();
+    if (item != null) {
+      menuName = item.getMenuName();
     } else {
       menuName = null;
     }
     // The tag is null when there is no item at this position.
-    localView.setTag(menuName);
-    TextView textView = (TextView)localView.findViewById(R.id.menu_text);
-    if (localMstAppMenuDetail != null) {
-      menuName = localMstAppMenuDetail.getMenuName();
+    view.setTag(menuName);
+    TextView textView = (TextView)view.findViewById(R.id.menu_text);
+    if (item != null) {
+      menuName = item.getMenuName();
     } else {
       menuName = null;
     }
-    textView.setText((CharSequence)menuName);
+    textView.setText(menuName);
     // only positions that have an icon get one
-    if ((paramInt >= 0) && (paramInt < menuIcons.length) && (menuIcons[paramInt] >= 0)) {
-      ((ImageView)localView.findViewById(R.id.menu_icon)).setImageResource(menuIcons[paramInt]);
+    if ((position >= 0) && (position < menuIcons.length) && (menuIcons[position] >= 0)) {
+      ((ImageView)view.findViewById(R.id.menu_icon)).setImageResource(menuIcons[position]);
     }
-    return localView;
-  }
-  
-  public static final class Companion
-  {
-    private Companion() {}
+    return view;
   }
 }

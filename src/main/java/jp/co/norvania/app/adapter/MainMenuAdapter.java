@@ -17,63 +17,49 @@ import jp.co.norvania.app.data.MstAppMenuDetail;
 public final class MainMenuAdapter
   extends BaseArrayAdapter<MstAppMenuDetail>
 {
-  public static final Companion companion = new Companion();
   /**
    * Indexed by list position, not by item, so reordering the menu data changes which icon each
    * entry shows.
    */
-  private static int[] menuIcons;
+  private static final int[] menuIcons = {
+    R.drawable.ic_menu_mypage, R.drawable.ic_member_limited, R.drawable.ic_official_site, R.drawable.ic_menu_store
+  };
   private final int layoutRes;
   
-  static
+  public MainMenuAdapter(Context context, int layoutRes)
   {
-    int[] arrayOfInt = new int[4];
-    arrayOfInt[0] = R.drawable.ic_menu_mypage;
-    arrayOfInt[1] = R.drawable.ic_member_limited;
-    arrayOfInt[2] = R.drawable.ic_official_site;
-    arrayOfInt[3] = R.drawable.ic_menu_store;
-    menuIcons = arrayOfInt;
-  }
-  
-  public MainMenuAdapter(Context paramContext, int paramInt)
-  {
-    super(paramContext);
-    this.layoutRes = paramInt;
+    super(context);
+    this.layoutRes = layoutRes;
   }
   
   @Override
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    Object localObject = (MstAppMenuDetail)getItem(paramInt);
-    View view = paramView;
-    if (paramView == null) {
+    MstAppMenuDetail item = getItem(position);
+    View view = convertView;
+    if (convertView == null) {
       // Inflated with attachToRoot false; the list view adds the row to the parent itself.
-      view = LayoutInflater.from(getContext()).inflate(this.layoutRes, paramViewGroup, false);
+      view = LayoutInflater.from(getContext()).inflate(this.layoutRes, parent, false);
     }
     String menuName;
-    if (localObject != null) {
-      menuName = ((MstAppMenuDetail)localObject).getMenuName();
+    if (item != null) {
+      menuName = item.getMenuName();
     } else {
       menuName = null;
     }
     // The tag is null when the position has no item.
     view.setTag(menuName);
     TextView textView = (TextView)view.findViewById(R.id.menu_text);
-    if (localObject != null) {
-      menuName = ((MstAppMenuDetail)localObject).getMenuName();
+    if (item != null) {
+      menuName = item.getMenuName();
     } else {
       menuName = null;
     }
-    textView.setText((CharSequence)menuName);
+    textView.setText(menuName);
     // only positions that have an icon get one
-    if ((paramInt >= 0) && (paramInt < menuIcons.length) && (menuIcons[paramInt] >= 0)) {
-      ((ImageView)view.findViewById(R.id.menu_icon)).setImageResource(menuIcons[paramInt]);
+    if ((position >= 0) && (position < menuIcons.length) && (menuIcons[position] >= 0)) {
+      ((ImageView)view.findViewById(R.id.menu_icon)).setImageResource(menuIcons[position]);
     }
     return view;
-  }
-  
-  public static final class Companion
-  {
-    private Companion() {}
   }
 }
