@@ -25,69 +25,68 @@ public class NewsAdapter
   private LayoutInflater inflater;
   private int layoutRes;
   
-  public NewsAdapter(Context paramContext, int paramInt)
+  public NewsAdapter(Context context, int layoutRes)
   {
-    super(paramContext, paramInt);
-    this.layoutRes = paramInt;
-    this.context = paramContext;
-    this.inflater = ((LayoutInflater)paramContext.getSystemService("layout_inflater"));
+    super(context, layoutRes);
+    this.layoutRes = layoutRes;
+    this.context = context;
+    this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
   }
   
   @Override
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    NewsDetail localNewsDetail = (NewsDetail)getItem(paramInt);
-    ViewHolder localViewHolder;
-    if (paramView == null)
+    NewsDetail item = getItem(position);
+    ViewHolder holder;
+    if (convertView == null)
     {
-      paramView = this.inflater.inflate(this.layoutRes, null);
-      localViewHolder = new ViewHolder();
-      localViewHolder.imageView = ((ImageView)paramView.findViewById(R.id.news_image));
-      localViewHolder.progressBar = ((ProgressBar)paramView.findViewById(R.id.news_progress));
-      localViewHolder.messageView = ((TextView)paramView.findViewById(R.id.news_message));
-      localViewHolder.dateView = ((TextView)paramView.findViewById(R.id.news_date));
+      convertView = this.inflater.inflate(this.layoutRes, null);
+      holder = new ViewHolder();
+      holder.imageView = ((ImageView)convertView.findViewById(R.id.news_image));
+      holder.progressBar = ((ProgressBar)convertView.findViewById(R.id.news_progress));
+      holder.messageView = ((TextView)convertView.findViewById(R.id.news_message));
+      holder.dateView = ((TextView)convertView.findViewById(R.id.news_date));
       // Kept as constant state: setBackgroundColor below recolours the row's own drawable.
-      localViewHolder.background = paramView.getBackground() != null ? paramView.getBackground().getConstantState() : null;
-      localViewHolder.messageColors = localViewHolder.messageView.getTextColors();
+      holder.background = convertView.getBackground() != null ? convertView.getBackground().getConstantState() : null;
+      holder.messageColors = holder.messageView.getTextColors();
       // The holder is stored only here, so every convertView passed back in must have been created
       // by this method.
-      paramView.setTag(localViewHolder);
+      convertView.setTag(holder);
     }
     else
     {
-      localViewHolder = (ViewHolder)paramView.getTag();
+      holder = (ViewHolder)convertView.getTag();
     }
-    localViewHolder.messageView.setText(localNewsDetail.getMessage());
-    localViewHolder.dateView.setText(localNewsDetail.getDate());
-    // 8 and 0 are View.GONE and View.VISIBLE. The spinner is hidden and the image shown before any
-    // bitmap is set.
-    localViewHolder.progressBar.setVisibility(8);
-    localViewHolder.imageView.setVisibility(0);
+    holder.messageView.setText(item.getMessage());
+    holder.dateView.setText(item.getDate());
+    // The spinner is hidden and the image shown before any bitmap is set.
+    holder.progressBar.setVisibility(View.GONE);
+    holder.imageView.setVisibility(View.VISIBLE);
     // The tag is the position as text; position 3 gives "3".
-    localViewHolder.imageView.setTag(String.valueOf(paramInt));
+    holder.imageView.setTag(String.valueOf(position));
     // Read items get the read background and text colors, the others the row's own.
-    if (localNewsDetail.isRead())
+    if (item.isRead())
     {
-      paramView.setBackgroundColor(this.context.getResources().getColor(R.color.news_read_row));
-      localViewHolder.messageView.setTextColor(this.context.getResources().getColor(R.color.news_read_text));
+      convertView.setBackgroundColor(this.context.getResources().getColor(R.color.news_read_row));
+      holder.messageView.setTextColor(this.context.getResources().getColor(R.color.news_read_text));
     }
     else
     {
-      paramView.setBackground(localViewHolder.background != null ? localViewHolder.background.newDrawable() : null);
-      localViewHolder.messageView.setTextColor(localViewHolder.messageColors);
+      convertView.setBackground(holder.background != null ? holder.background.newDrawable() : null);
+      holder.messageView.setTextColor(holder.messageColors);
     }
     // An item with a loaded bitmap sets the image; one without clears a recycled row's image.
-    if (localNewsDetail.getImage() != null)
+    if (item.getImage() != null)
     {
-      localViewHolder.imageView.setImageBitmap(localNewsDetail.getImage());
-      localViewHolder.progressBar.setVisibility(8);
-      localViewHolder.imageView.setVisibility(0);
+      holder.imageView.setImageBitmap(item.getImage());
+      holder.progressBar.setVisibility(View.GONE);
+      holder.imageView.setVisibility(View.VISIBLE);
     }
     else
     {
-      localViewHolder.imageView.setImageDrawable(null);
+      holder.imageView.setImageDrawable(null);
     }
-    return paramView;
+    return convertView;
   }
   
   static class ViewHolder
