@@ -121,10 +121,8 @@ class AdsDialogFragment : DialogFragment() {
 
         val dialogView = View.inflate(topActivity, R.layout.dialog_ads_overlay, null)
         val displayMetrics = DisplayMetrics()
-        val wm = topActivity.windowManager
-        wm.defaultDisplay.getMetrics(displayMetrics)
+        topActivity.windowManager.defaultDisplay.getMetrics(displayMetrics)
         val w = displayMetrics.widthPixels
-        val h = displayMetrics.heightPixels
 
         val imageView = dialogView.findViewById<ImageView>(R.id.dialog_center_ads_img)
         // All three layouts start hidden. The load listeners reveal them together with
