@@ -49,9 +49,6 @@ public class UploadDialogFragment extends DialogFragment {
     }
 
     class UploadTask extends AsyncTask<Void, Void, String> {
-        public UploadTask() {
-        }
-
         @Override
         protected String doInBackground(Void... unused) {
             // requestType decides the body format: JSON for the QR endpoint, multipart for the
