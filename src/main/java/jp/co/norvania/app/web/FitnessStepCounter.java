@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class FitnessStepCounter {
 
-    private static final String TAG = "jp.co.norvania.app.b.c";
+    private static final String TAG = "FitnessStepCounter";
     private Context context;
     private GoogleApiClient client;
 
