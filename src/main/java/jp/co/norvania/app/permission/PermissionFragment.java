@@ -44,14 +44,14 @@ public final class PermissionFragment extends Fragment {
 
 	/**
 	 * Runs from onCreate, so startRequest must have set permissions and callback before the
-	 * fragment is added. A null or empty list reports onFailure2. If everything is granted,
+	 * fragment is added. A null or empty list reports onFailure. If everything is granted,
 	 * onSuccess is called and nothing is requested.
 	 */
 	@TargetApi(Build.VERSION_CODES.M)
 	private void checkPermissions() {
 		if ((permissions == null) || (permissions.length <= 0)) {
 			PermissionLog.error("RuntimePermissionFragment: Do not need Runtime Permission Request. Length-invalid.");
-			callback.onFailure2();
+			callback.onFailure();
 			return;
 		}
 
@@ -76,7 +76,7 @@ public final class PermissionFragment extends Fragment {
 		}
 		// false means the callback has taken over, for example by showing a dialog whose OK later
 		// calls PermissionHelper.requestAll. Nothing is requested here in that case.
-		if(!this.callback.onPermissionRationale2(PermissionFragment.this, finalShowRationales)) {
+		if(!this.callback.onPermissionRationale(PermissionFragment.this, finalShowRationales)) {
 			//リクエストを一時停止する
 			PermissionLog.debug("RuntimePermissionFragment: Runtime Permission Request pause.");
 			return;
@@ -109,17 +109,17 @@ public final class PermissionFragment extends Fragment {
 								@NonNull String... permission){
 		PermissionLog.debug("RuntimePermissionFragment: start");
 
-		// A null or destroyed activity is reported through onFailure2, and no fragment is added.
+		// A null or destroyed activity is reported through onFailure, and no fragment is added.
 		if(activity==null || activity.isDestroyed()) {
 			PermissionLog.error("RuntimePermissionFragment: Activity is Destoryed");
-			callback.onFailure2();
+			callback.onFailure();
 			return;
 		}
 
 		FragmentManager fragmentManager = activity.getFragmentManager();
 		if(fragmentManager==null){
 			PermissionLog.error("RuntimePermissionFragment: FragmentManager is null" );
-			callback.onFailure2();
+			callback.onFailure();
 			return;
 		}
 
@@ -191,7 +191,7 @@ public final class PermissionFragment extends Fragment {
 		final ArrayMap<String,PermissionState> result = new ArrayMap<>();
 		if(PermissionHelper.getRequestCode() != requestCode) {
 			PermissionLog.error("onRequestPermissionsResult(): Do not match requestcode.");
-			this.callback.onFailure2();
+			this.callback.onFailure();
 			return;
 		}
 

@@ -91,7 +91,7 @@ public final class PermissionRequest {
 		 * @return trueを返すとそのままリクエストを続行し、
 		 * falseを返すとリクエストを一時停止します。
 		 */
-		protected boolean onPermissionRationale2(final PermissionFragment fragment, final List<PermissionRationale> rationales) {
+		protected boolean onPermissionRationale(final PermissionFragment fragment, final List<PermissionRationale> rationales) {
 			PermissionLog.debug("RuntimePermissionRequest.Callback: onPermissionRationale()");
 			boolean showRationale = false;
 			List<String> strings = new ArrayList<>();
@@ -139,7 +139,7 @@ public final class PermissionRequest {
 		/**
 		 * リクエストを実行できなかった場合に呼ばれるメソッド
 		 */
-		protected void onFailure2() {
+		protected void onFailure() {
 			PermissionLog.debug("RuntimePermissionRequest.Callback: onFailure()");
 		}
 	}
