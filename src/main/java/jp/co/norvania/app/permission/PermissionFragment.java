@@ -203,17 +203,17 @@ public final class PermissionFragment extends Fragment {
 			// up index by index.
 			for (int i = 0; i < permissions.length; i++) {
 				//権限をもう不許可にするのかの情報を取得します。
-				boolean needPermission = PermissionHelper.needsFirstRun(this.context,
+				boolean neverAskAgain = PermissionHelper.isNeverAskAgain(this.context,
 						permissions[i],
 						this.shouldShowRequestPermissionRationale(permissions[i]));
 				boolean granted = PermissionHelper.isGrantedResult(grantResults[i]);
 
 				// The map is keyed by permission name, so a duplicate name keeps the last result.
-				result.put(permissions[i], new PermissionState(granted, needPermission));
+				result.put(permissions[i], new PermissionState(granted, neverAskAgain));
 				PermissionLog.debug("onRequestPermissionsResult(): Permission : RequestResult : Never Ask Again = "
-						+ permissions[i] + " : " + granted + " : " + needPermission);
+						+ permissions[i] + " : " + granted + " : " + neverAskAgain);
 
-				// needsFirstRun above is evaluated before this mark, so on the first result it
+				// isNeverAskAgain above is evaluated before this mark, so on the first result it
 				// still sees the unmarked state.
 				if(!PermissionHelper.isFirstFinished(this.context,permissions[i])) {
 					PermissionHelper.markFirstFinished(this.context,permissions[i]);

@@ -80,10 +80,11 @@ public final class PermissionHelper {
 	}
 
 	/**
-	 * True only when the first run was already marked finished for this key and z is false.
+	 * True only when the first run was already marked finished for this permission and no
+	 * rationale is to be shown: the user chose not to be asked again.
 	 */
-	static boolean needsFirstRun(Context context, String str, boolean z) {
-		return isFirstFinished(context, str) && !z;
+	static boolean isNeverAskAgain(Context context, String permission, boolean showRationale) {
+		return isFirstFinished(context, permission) && !showRationale;
 	}
 
 	/**

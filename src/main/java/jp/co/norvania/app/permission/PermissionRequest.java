@@ -162,42 +162,41 @@ public final class PermissionRequest {
 
 		/**
 		 * Each permission goes to exactly one list. Callbacks run in the order granted,
-		 * never-ask-again, then the first-task path. An empty map calls none of them.
+		 * denied, then never-ask-again. An empty map calls none of them.
 		 */
 		protected void onResult(final ArrayMap<String,PermissionState> result) {
 			PermissionLog.debug("RuntimePermissionRequest.Listener: onRequestPermissionsResult()");
 			List<String> goodList = new ArrayList<>();
-			List<String> badList = new ArrayList<>();
-			List<String> badListToFirstTask = new ArrayList<>();
+			List<String> deniedList = new ArrayList<>();
+			List<String> neverAskAgainList = new ArrayList<>();
 
 			for (Map.Entry<String, PermissionState> e : result.entrySet()) {
 				String permission = e.getKey();
 				boolean isGranted = e.getValue().isGranted();
-				// This holds canAskAgain, which comes from needsFirstRun.
-				boolean firstTask = e.getValue().canAskAgain();
+				boolean neverAskAgain = e.getValue().isNeverAskAgain();
 				if(isGranted){
 					goodList.add(permission);
 				}
-				else if(firstTask){
-					// 許可されてないが、初回タスクの場合
-					badListToFirstTask.add(permission);
+				else if(neverAskAgain){
+					// 許可されておらず、今後は尋ねられない場合
+					neverAskAgainList.add(permission);
 				} else {
 					// まだ許可されていない場合
-					badList.add(permission);
+					deniedList.add(permission);
 				}
 			}
 
 			if(goodList.size()>0) {
 				onGranted(goodList.toArray(new String[goodList.size()]));
 			}
-			if(badList.size()>0) {
-				onNeverAskAgain(badList.toArray(new String[badList.size()]));
+			if(deniedList.size()>0) {
+				onNeverAskAgain(deniedList.toArray(new String[deniedList.size()]));
 			}
 
-			if(badListToFirstTask.size()>0) {
-				// まだ許可されていないけど、初回リクエストだった場合
+			if(neverAskAgainList.size()>0) {
+				// 許可されておらず、今後は尋ねられない場合
 				if (showDenied && !TextUtils.isEmpty(deniedMessage) && activity!=null && !activity.isDestroyed()){
-					String permissions = badListToFirstTask.toString().replace(", ", "]\n[");
+					String permissions = neverAskAgainList.toString().replace(", ", "]\n[");
 					String message = String.format(deniedMessage,permissions);
 
 					new DialogHelper
@@ -210,13 +209,13 @@ public final class PermissionRequest {
 									if (openSettings) {
 										PermissionHelper.openAppSettings(activity, settingsRequestCode);
 									} else {
-										onDeniedWithRationale(badListToFirstTask.toArray(new String[badListToFirstTask.size()]));
+										onDeniedWithRationale(neverAskAgainList.toArray(new String[neverAskAgainList.size()]));
 									}
 								}})
 							.create().show();
 
 				} else {
-					onDeniedWithRationale(badListToFirstTask.toArray(new String[badListToFirstTask.size()]));
+					onDeniedWithRationale(neverAskAgainList.toArray(new String[neverAskAgainList.size()]));
 				}
 			}
 		}

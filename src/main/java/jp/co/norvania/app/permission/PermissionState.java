@@ -9,17 +9,17 @@ import android.util.Pair;
 public final class PermissionState extends Pair<Boolean,Boolean> {
 
 	/**
-	 * canAskAgain is stored as given. PermissionFragment passes the needsFirstRun result here.
+	 * neverAskAgain is stored as given. PermissionFragment passes the isNeverAskAgain result here.
 	 */
-	public PermissionState(boolean granted, boolean canAskAgain) {
-		super(granted, canAskAgain);
+	public PermissionState(boolean granted, boolean neverAskAgain) {
+		super(granted, neverAskAgain);
 	}
 
 	public final boolean isGranted() {
 		return first;
 	}
 
-	public final boolean canAskAgain() {
+	public final boolean isNeverAskAgain() {
 		return second;
 	}
 }
