@@ -155,9 +155,9 @@ public final class PermissionRequest {
 	public abstract class Listener {
 		protected abstract void onGranted(String[] permissions);
 
-		protected abstract void onNeverAskAgain(String[] permissions);
+		protected abstract void onDenied(String[] permissions);
 
-		protected abstract void onDeniedWithRationale(String[] permissions);
+		protected abstract void onNeverAskAgain(String[] permissions);
 
 
 		/**
@@ -190,7 +190,7 @@ public final class PermissionRequest {
 				onGranted(goodList.toArray(new String[goodList.size()]));
 			}
 			if(deniedList.size()>0) {
-				onNeverAskAgain(deniedList.toArray(new String[deniedList.size()]));
+				onDenied(deniedList.toArray(new String[deniedList.size()]));
 			}
 
 			if(neverAskAgainList.size()>0) {
@@ -209,13 +209,13 @@ public final class PermissionRequest {
 									if (openSettings) {
 										PermissionHelper.openAppSettings(activity, settingsRequestCode);
 									} else {
-										onDeniedWithRationale(neverAskAgainList.toArray(new String[neverAskAgainList.size()]));
+										onNeverAskAgain(neverAskAgainList.toArray(new String[neverAskAgainList.size()]));
 									}
 								}})
 							.create().show();
 
 				} else {
-					onDeniedWithRationale(neverAskAgainList.toArray(new String[neverAskAgainList.size()]));
+					onNeverAskAgain(neverAskAgainList.toArray(new String[neverAskAgainList.size()]));
 				}
 			}
 		}

@@ -27,13 +27,13 @@ class PermissionResultHandler extends PermissionRequest.Listener {
     }
 
     @Override
-    protected void onNeverAskAgain(String[] permissions) {
+    protected void onDenied(String[] permissions) {
         // Both denial paths refuse without retaining the decision, so the page may ask again.
         callback.invoke(url, false, false);
     }
 
     @Override
-    protected void onDeniedWithRationale(String[] permissions) {
+    protected void onNeverAskAgain(String[] permissions) {
         callback.invoke(url, false, false);
     }
 }
