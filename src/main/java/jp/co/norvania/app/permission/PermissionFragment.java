@@ -182,7 +182,7 @@ public final class PermissionFragment extends Fragment {
 	// 権限許可が終わると自動的に呼び出されるメソッド
 	//=========================================================================================================
 	@Override
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void onRequestPermissionsResult(
 			final int requestCode,
 			@NonNull final String[] permissions,

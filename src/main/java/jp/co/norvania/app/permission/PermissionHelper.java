@@ -3,6 +3,7 @@ package jp.co.norvania.app.permission;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -37,26 +38,26 @@ public final class PermissionHelper {
 
 	/**
 	 * Does nothing for a null activity. The settings screen's result comes back to the activity
-	 * under request code i.
+	 * under requestCode.
 	 */
-	public static void openAppSettings(Activity activity, int i) {
+	public static void openAppSettings(Activity activity, int requestCode) {
 		if (activity == null) {
 			return;
 		}
 		Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-		intent.setData(Uri.fromParts("package", activity.getPackageName(), (String) null));
+		intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
 		// Skips the launch once the activity is destroyed.
 		if (!activity.isDestroyed()) {
-			activity.startActivityForResult(intent, i);
+			activity.startActivityForResult(intent, requestCode);
 		}
 	}
 
 	/**
 	 * A new fragment is created for every request.
 	 */
-	static void requestPermissions(Activity activity, PermissionRequest.Callback callback, PermissionRequest.Listener listener, String... strArr) {
+	static void requestPermissions(Activity activity, PermissionRequest.Callback callback, PermissionRequest.Listener listener, String... permissions) {
 		PermissionFragment permissionFragment = new PermissionFragment();
-		permissionFragment.startRequest(activity, callback, listener, strArr);
+		permissionFragment.startRequest(activity, callback, listener, permissions);
 	}
 
 	public static void requestAll(PermissionFragment permissionFragment, List<PermissionRationale> list) {
@@ -66,14 +67,14 @@ public final class PermissionHelper {
 	/**
 	 * 0 is PackageManager.PERMISSION_GRANTED. Every other value counts as denied.
 	 */
-	static boolean isGrantedResult(int i) {
-		return i == 0;
+	static boolean isGrantedResult(int grantResult) {
+		return grantResult == PackageManager.PERMISSION_GRANTED;
 	}
 
-	static boolean isPermissionGranted(Context context, String str) {
+	static boolean isPermissionGranted(Context context, String permission) {
 		// Below API 23 permissions are granted at install, so this is always true there. From 23
 		// on, a check result of 0 counts as granted.
-		if (!isMarshmallowOrLater() || androidx.core.content.ContextCompat.checkSelfPermission(context, str) == 0) {
+		if (!isMarshmallowOrLater() || androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		}
 		return false;
@@ -102,21 +103,21 @@ public final class PermissionHelper {
 	}
 
 	static boolean isMarshmallowOrLater() {
-		return Build.VERSION.SDK_INT >= 23;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
 	/**
 	 * The key is the given name plus "_first_finished". commit() writes synchronously and returns
 	 * whether the write succeeded.
 	 */
-	static boolean markFirstFinished(Context context, String str) {
-		return PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(str + "_first_finished", true).commit();
+	static boolean markFirstFinished(Context context, String permission) {
+		return PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(permission + "_first_finished", true).commit();
 	}
 
 	/**
 	 * False until markFirstFinished has been called with the same name.
 	 */
-	static boolean isFirstFinished(Context context, String str) {
-		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(str + "_first_finished", false);
+	static boolean isFirstFinished(Context context, String permission) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(permission + "_first_finished", false);
 	}
 }
