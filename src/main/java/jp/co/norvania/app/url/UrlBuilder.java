@@ -41,53 +41,6 @@ public final class UrlBuilder {
         private Defaults() {
         }
 
-        // mask のビットが立っている bool 引数は既定値 true に置き換えて呼び出します。
-        public static String buildQueryUrl$default(Defaults defaults, String uri, String uid, String hkey,
-                String rdid, String from, String barcode, boolean includePlatform, boolean includeAppVer,
-                int mask, Object marker) {
-            // Bit n of mask stands for parameter n, counting uri as 0. Here includePlatform is 6
-            // (0x40) and includeAppVer is 7 (0x80). A set bit forces true.
-            return defaults.buildQueryUrl(uri, uid, hkey, rdid, from, barcode,
-                    (mask & 0x40) != 0 ? true : includePlatform, (mask & 0x80) != 0 ? true : includeAppVer);
-        }
-
-        public static String buildQueryUrl$default(Defaults defaults, String uri, String uid, String hkey,
-                String rdid, String from, boolean includePlatform, boolean includeAppVer, int mask,
-                Object marker) {
-            // Same scheme without barcode: includePlatform is bit 5 (0x20) and includeAppVer is
-            // bit 6 (0x40).
-            return defaults.buildQueryUrl(uri, uid, hkey, rdid, from,
-                    (mask & 0x20) != 0 ? true : includePlatform, (mask & 0x40) != 0 ? true : includeAppVer);
-        }
-
-        public static String buildQueryUrl$default(Defaults defaults, String uri, String uid, String hkey,
-                String rdid, boolean includePlatform, boolean includeAppVer, int mask, Object marker) {
-            // Same scheme without from and barcode: includePlatform is bit 4 (0x10) and
-            // includeAppVer is bit 5 (0x20).
-            return defaults.buildQueryUrl(uri, uid, hkey, rdid,
-                    (mask & 0x10) != 0 ? true : includePlatform, (mask & 0x20) != 0 ? true : includeAppVer);
-        }
-
-        public static String buildMk2Url$default(Defaults defaults, String uri, String uid, String hkey,
-                String rdid, String from, String barcode, boolean includePlatform, boolean includeAppVer,
-                int mask, Object marker) {
-            return defaults.buildMk2Url(uri, uid, hkey, rdid, from, barcode,
-                    (mask & 0x40) != 0 ? true : includePlatform, (mask & 0x80) != 0 ? true : includeAppVer);
-        }
-
-        public static String buildMk2Url$default(Defaults defaults, String uri, String uid, String hkey,
-                String rdid, String from, boolean includePlatform, boolean includeAppVer, int mask,
-                Object marker) {
-            return defaults.buildMk2Url(uri, uid, hkey, rdid, from,
-                    (mask & 0x20) != 0 ? true : includePlatform, (mask & 0x40) != 0 ? true : includeAppVer);
-        }
-
-        public static String buildMk2Url$default(Defaults defaults, String uri, String uid, String hkey,
-                String rdid, boolean includePlatform, boolean includeAppVer, int mask, Object marker) {
-            return defaults.buildMk2Url(uri, uid, hkey, rdid,
-                    (mask & 0x10) != 0 ? true : includePlatform, (mask & 0x20) != 0 ? true : includeAppVer);
-        }
-
         @NonNull
         public final String buildBarcodeUrl(
                 @NonNull String uri,
@@ -96,18 +49,14 @@ public final class UrlBuilder {
                 @NonNull String rdid,
                 @NonNull String barcode
         ) {
-            // Mask 48 = 0x10 | 0x20 forces both flags true, so the false arguments have no effect.
-            // barcode is added last. Example: "...&rdid=R&platform=android&version=38&barcode=B".
-            return buildMk2Url$default(
-                            this,
+            // Platform and version are always on, and barcode is added last. Example: "...&rdid=R&platform=android&version=38&barcode=B".
+            return buildMk2Url(
                             uri,
                             uid,
                             hkey,
                             rdid,
-                            false,
-                            false,
-                            48,
-                            null
+                            true,
+                            true
                     ) + "&barcode=" + barcode;
         }
 
@@ -157,22 +106,19 @@ public final class UrlBuilder {
                 boolean includePlatform,
                 boolean includeAppVer
         ) {
-            // Mask 192 = 0x40 | 0x80 forces platform and version on, so this method's own
+            // Platform and version are always on, so this method's own
             // includePlatform and includeAppVer have no effect. uri follows the base prefix
             // directly.
             return "https://platform.example/api2/" +
-                    buildQueryUrl$default(
-                            this,
+                    buildQueryUrl(
                             uri,
                             uid,
                             hkey,
                             rdid,
                             from,
                             barcode,
-                            false,
-                            false,
-                            192,
-                            null
+                            true,
+                            true
                     );
         }
 
@@ -251,20 +197,16 @@ public final class UrlBuilder {
                 boolean includePlatform,
                 boolean includeAppVer
         ) {
-            // Mask 96 = 0x20 | 0x40 covers the flag bits of the from overload, so both flags come
-            // out true.
+            // Platform and version are always on, whatever includePlatform and includeAppVer say.
             return "https://platform.example/api2/" +
-                    buildQueryUrl$default(
-                            this,
+                    buildQueryUrl(
                             uri,
                             uid,
                             hkey,
                             rdid,
                             from,
-                            false,
-                            false,
-                            96,
-                            null
+                            true,
+                            true
                     );
         }
 
@@ -277,19 +219,15 @@ public final class UrlBuilder {
                 boolean includePlatform,
                 boolean includeAppVer
         ) {
-            // Mask 48 = 0x10 | 0x20 covers the flag bits of this overload, so both flags come out
-            // true whatever is passed.
+            // Platform and version are always on, whatever includePlatform and includeAppVer say.
             return "https://platform.example/api2/" +
-                    buildQueryUrl$default(
-                            this,
+                    buildQueryUrl(
                             uri,
                             uid,
                             hkey,
                             rdid,
-                            false,
-                            false,
-                            48,
-                            null
+                            true,
+                            true
                     );
         }
     }
