@@ -14,8 +14,6 @@ public final class AdsDateHelper {
 
 	public static final Factory factory = new Factory();
 
-	private static final String className = factory.getClass().getName();
-
 	private String dateFormat;
 	private String strDayDate;
 	private boolean usingCurrentDate;
@@ -30,10 +28,6 @@ public final class AdsDateHelper {
 		calendar.set(Calendar.MILLISECOND, 0);
 	}
 
-	public static void setDateFormat(final AdsDateHelper helper, final String dateFormat) {
-		helper.dateFormat = dateFormat;
-	}
-
 	private long currentTimeMillis() {
 		final Calendar calendar = getCalendar();
 
@@ -43,7 +37,7 @@ public final class AdsDateHelper {
 	private long toStartMillis(final String startDate) throws ParseException {
 		final Calendar calendar = getCalendar();
 
-		calendar.setTime(parseStateDate(startDate));
+		calendar.setTime(parseStartDate(startDate));
 
 		return calendar.getTimeInMillis();
 	}
@@ -65,9 +59,7 @@ public final class AdsDateHelper {
 	}
 
 	public Calendar getCalendar() {
-		final Calendar calendar = Calendar.getInstance();
-
-		return calendar;
+		return Calendar.getInstance();
 	}
 
 	public Date parseAdsDate(final String strAdsDate) throws ParseException {
@@ -100,9 +92,9 @@ public final class AdsDateHelper {
 		return currentDate;
 	}
 
-	public Date parseStateDate(final String strStateDate) throws ParseException {
+	public Date parseStartDate(final String strStartDate) throws ParseException {
 		final SimpleDateFormat format = new SimpleDateFormat(dateFormat, Locale.US);
-		final Date date = format.parse(strStateDate);
+		final Date date = format.parse(strStartDate);
 
 		return date;
 	}
@@ -153,7 +145,7 @@ public final class AdsDateHelper {
 
 		public AdsDateHelper create(final String dtFormat) {
 			final AdsDateHelper helper = new AdsDateHelper();
-			AdsDateHelper.setDateFormat(helper, dtFormat);
+			helper.dateFormat = dtFormat;
 
 			return helper;
 		}
