@@ -11,8 +11,6 @@ import jp.co.renriza.ocpf.sdk.data.ErrorDetail;
 
 public final class DialogHelper {
 
-    public static final DialogHelper INSTANCE;
-
     private DialogHelper() {
         // do nothing
     }
@@ -26,11 +24,11 @@ public final class DialogHelper {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle((CharSequence) title);
-        builder.setMessage((CharSequence) message);
+        builder.setTitle(title);
+        builder.setMessage(message);
         // The dialog cannot be cancelled, so OK is the only way out, and OK finishes the activity.
         builder.setCancelable(false);
-        builder.setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 ((Activity) context).finish();
@@ -53,13 +51,9 @@ public final class DialogHelper {
             builder = new AlertDialog.Builder(context);
             message = R.string.error_dialog_connection_error;
         }
-        builder.setMessage((CharSequence) context.getString(message));
-        builder.setPositiveButton((CharSequence) "OK", null);
+        builder.setMessage(context.getString(message));
+        builder.setPositiveButton("OK", null);
         builder.create();
         builder.show();
-    }
-
-    static {
-        INSTANCE = new DialogHelper();
     }
 }
