@@ -39,7 +39,7 @@ public class HttpRequester {
      * Timeouts are in milliseconds. A value of 0 leaves the client default.
      */
     public void fetch(int connectionTimeout, int readTimeout) throws IOException {
-        DefaultHttpClient httpClient = new DefaultHttpClient();;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
 
         HttpParams httpParams = httpClient.getParams();
         if( connectionTimeout != 0 ) {
@@ -53,8 +53,7 @@ public class HttpRequester {
         // post.
         HttpGet httpGet = new HttpGet(this.url);
 
-        HttpResponse res = null;
-        res = httpClient.execute(httpGet);
+        HttpResponse res = httpClient.execute(httpGet);
 
         int responseCode = res.getStatusLine().getStatusCode();
 
@@ -67,7 +66,7 @@ public class HttpRequester {
     }
 
     public void fetchUrl(String inUrl, int connectionTimeout, int readTimeout) throws IOException {
-        DefaultHttpClient httpClient = new DefaultHttpClient();;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
 
         HttpParams httpParams = httpClient.getParams();
         if( connectionTimeout != 0 ) {
@@ -84,8 +83,7 @@ public class HttpRequester {
             httpClient.getCredentialsProvider().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(username, password));
         }
 
-        HttpResponse res = null;
-        res = httpClient.execute(httpGet);
+        HttpResponse res = httpClient.execute(httpGet);
 
         int responseCode = res.getStatusLine().getStatusCode();
 
@@ -97,7 +95,7 @@ public class HttpRequester {
 
     public void post(Map dataMap, int connectionTimeout, int readTimeout) throws IOException {
         // POST
-        DefaultHttpClient httpClient = new DefaultHttpClient();;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
 
         HttpParams httpParams = httpClient.getParams();
         if( connectionTimeout != 0 ) {
@@ -124,8 +122,7 @@ public class HttpRequester {
         httpPost.setHeader("Accept", "application/json");
         httpPost.setHeader("Content-type", "application/json");
 
-        HttpResponse res = null;
-        res = httpClient.execute(httpPost);
+        HttpResponse res = httpClient.execute(httpPost);
 
         int responseCode = res.getStatusLine().getStatusCode();
 
