@@ -69,8 +69,6 @@ public class InformationTagFetcher {
 
                 ResultData result = null;
                 try {
-                    ConfigParams cfgParam = new ConfigParams();
-
                     // config setting
                     ConfigParams confParams = new ConfigParams();
                     String apiBaseUrl = PreferenceHelper.getApiBaseUrl(ctx);
