@@ -5,7 +5,7 @@ import java.util.List;
 public class CouponImagesData {
 
     /**
-     * The list elements are the coupon's images; the list is set through setCouponUsers.
+     * The list elements are the coupon's images; the list is set through setCouponImages.
      */
     private List<CouponImageDetail> couponImages;
 
@@ -13,7 +13,7 @@ public class CouponImagesData {
         return couponImages;
     }
 
-    public void setCouponUsers(List<CouponImageDetail> users) {
-        this.couponImages = users;
+    public void setCouponImages(List<CouponImageDetail> couponImages) {
+        this.couponImages = couponImages;
     }
 }
