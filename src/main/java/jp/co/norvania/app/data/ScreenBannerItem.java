@@ -12,7 +12,7 @@ public class ScreenBannerItem {
      * Unlike the other fields, this one is public and has no getter or setter, so callers read and
      * set it directly.
      */
-    public CouponUserDetail copuonUserDetail;
+    public CouponUserDetail couponUserDetail;
     /**
      * Stays 0 until setImageResource is called.
      */
