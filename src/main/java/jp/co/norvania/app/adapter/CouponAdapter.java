@@ -40,7 +40,7 @@ public class CouponAdapter extends ArrayAdapter<CouponUserDetail> {
 
         ImageView image = (ImageView) view.findViewById(R.id.coupon_list_image);
         ProgressBar progress = (ProgressBar) view.findViewById(R.id.coupon_list_progress);
-        String path = coupon.containtsThumbnailImage() ? coupon.getThumbnailImagePath() : null;
+        String path = coupon.containsThumbnailImage() ? coupon.getThumbnailImagePath() : null;
         image.setTag(String.valueOf(path));
         if (path == null) {
             progress.setVisibility(View.GONE);

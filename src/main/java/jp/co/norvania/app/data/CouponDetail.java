@@ -54,7 +54,7 @@ public class CouponDetail implements Serializable {
      * True as soon as any image has TYPE_DETAIL. couponImages must be non-null here; an empty list
      * gives false.
      */
-    public boolean containtsDetailImage() {
+    public boolean containsDetailImage() {
         boolean contains = false;
         for (CouponImageDetail image : this.getCouponImages()) {
            if (image.getCouponImageType() == CouponImageDetail.TYPE_DETAIL ) {
@@ -66,9 +66,9 @@ public class CouponDetail implements Serializable {
     }
 
     /**
-     * Same as containtsDetailImage but for TYPE_THUMBNAIL; couponImages must be non-null.
+     * Same as containsDetailImage but for TYPE_THUMBNAIL; couponImages must be non-null.
      */
-    public boolean containtsThumbnailImage() {
+    public boolean containsThumbnailImage() {
         boolean contains = false;
         for (CouponImageDetail image : this.getCouponImages()) {
            if (image.getCouponImageType() == CouponImageDetail.TYPE_THUMBNAIL ) {

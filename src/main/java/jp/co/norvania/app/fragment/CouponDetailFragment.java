@@ -650,7 +650,7 @@ public class CouponDetailFragment extends TopFragment {
     public void bindCouponDetail() {
         ImageView qrcodeImg = (ImageView) rootView.findViewById(R.id.coupon_detail_img);
 
-        if (couponDetail.containtsDetailImage()) {
+        if (couponDetail.containsDetailImage()) {
             ImageView imageView = (ImageView) rootView.findViewById(R.id.coupon_detail_img);
             ImageLoadTask imageLoadTask = new ImageLoadTask(imageView);
             imageLoadTask.execute(couponDetail.getDetailImagePath());
