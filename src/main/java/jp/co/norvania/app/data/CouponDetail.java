@@ -310,15 +310,15 @@ public class CouponDetail implements Serializable {
         // Path of the first thumbnail image, or null if there is none. couponImages must be
         // non-null.
         List<CouponImageDetail> images = this.getCouponImages();
-        String detailImagePath = null;
+        String thumbnailImagePath = null;
         for (CouponImageDetail image : images) {
             if (image.getCouponImageType() == CouponImageDetail.TYPE_THUMBNAIL) {
-                detailImagePath = image.getCouponImagePath();
+                thumbnailImagePath = image.getCouponImagePath();
                 break;
             }
         }
 
-        return detailImagePath;
+        return thumbnailImagePath;
     }
 
     public String getUpdateDate() {
