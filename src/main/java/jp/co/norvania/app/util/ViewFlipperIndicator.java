@@ -14,7 +14,6 @@ public class ViewFlipperIndicator extends ViewFlipper {
     private float bottomMargin = 20.0f;
     private int activeColor = Color.BLACK;
     private int inactiveColor = Color.DKGRAY;
-    Paint paint = new Paint();
     
 	public ViewFlipperIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
