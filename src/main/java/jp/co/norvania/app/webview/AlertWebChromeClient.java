@@ -11,8 +11,6 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import java.util.Objects;
-
 import jp.co.norvania.app.permission.PermissionRequest;
 
 public class AlertWebChromeClient extends WebChromeClient {
@@ -47,8 +45,8 @@ public class AlertWebChromeClient extends WebChromeClient {
                 .build();
         // Both handlers answer the same geolocation callback. The callback fires on success, and
         // the listener reports each outcome.
-        request.setCallback(new PermissionGrantedHandler(this, Objects.requireNonNull(request), callback, origin));
-        request.setListener(new PermissionResultHandler(this, Objects.requireNonNull(request), callback, origin));
+        request.setCallback(new PermissionGrantedHandler(request, callback, origin));
+        request.setListener(new PermissionResultHandler(request, callback, origin));
         request.start();
     }
 

@@ -8,15 +8,13 @@ import jp.co.norvania.app.permission.PermissionRequest;
  * Grants the origin's location request once PermissionRequest reports success.
  */
 class PermissionGrantedHandler extends PermissionRequest.Callback {
-    final AlertWebChromeClient outer;
     final GeolocationPermissions.Callback callback;
     final String url;
 
-    PermissionGrantedHandler(AlertWebChromeClient outer, PermissionRequest request, GeolocationPermissions.Callback callback, String url) {
+    PermissionGrantedHandler(PermissionRequest request, GeolocationPermissions.Callback callback, String url) {
         // This callback is an inner class of PermissionRequest, so it needs the request as its
         // enclosing instance.
         request.super();
-        this.outer = outer;
         this.callback = callback;
         this.url = url;
     }

@@ -8,15 +8,13 @@ import jp.co.norvania.app.permission.PermissionRequest;
  * Maps each permission outcome onto the WebView's geolocation callback.
  */
 class PermissionResultHandler extends PermissionRequest.Listener {
-    final AlertWebChromeClient outer;
     final GeolocationPermissions.Callback callback;
     final String url;
 
-    PermissionResultHandler(AlertWebChromeClient outer, PermissionRequest request, GeolocationPermissions.Callback callback, String url) {
+    PermissionResultHandler(PermissionRequest request, GeolocationPermissions.Callback callback, String url) {
         // This listener is an inner class of PermissionRequest, so it needs the request as its
         // enclosing instance.
         request.super();
-        this.outer = outer;
         this.callback = callback;
         this.url = url;
     }
