@@ -9,18 +9,18 @@ import jp.co.norvania.app.permission.PermissionRequest;
  */
 class PermissionGrantedHandler extends PermissionRequest.Callback {
     final GeolocationPermissions.Callback callback;
-    final String url;
+    final String origin;
 
-    PermissionGrantedHandler(PermissionRequest request, GeolocationPermissions.Callback callback, String url) {
+    PermissionGrantedHandler(PermissionRequest request, GeolocationPermissions.Callback callback, String origin) {
         // This callback is an inner class of PermissionRequest, so it needs the request as its
         // enclosing instance.
         request.super();
         this.callback = callback;
-        this.url = url;
+        this.origin = origin;
     }
 
     @Override
     protected void onSuccess() {
-        callback.invoke(url, true, false);
+        callback.invoke(origin, true, false);
     }
 }
