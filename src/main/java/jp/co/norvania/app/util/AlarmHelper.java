@@ -150,9 +150,9 @@ public class AlarmHelper {
 		Calendar cal = AlarmHelper.nextAlarmTime(schedule);
 		// From API 19, set() may be deferred. setAlarmClock (21+) and setExact (19+) fire at the
 		// exact time.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(cal.getTimeInMillis(), pendingIntent), pendingIntent);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
 		}
 		else

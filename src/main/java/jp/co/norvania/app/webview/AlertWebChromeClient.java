@@ -35,7 +35,7 @@ public class AlertWebChromeClient extends WebChromeClient {
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
         // Below API 23, permissions are granted at install time, so the origin is allowed at once.
         // The last argument false means the WebView does not retain the decision.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             callback.invoke(origin, true, false);
             return;
         }
