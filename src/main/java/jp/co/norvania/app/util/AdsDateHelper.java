@@ -118,8 +118,7 @@ public final class AdsDateHelper {
 		this.clearTime(currentCalendar);
 
 		final int compare = currentCalendar.compareTo(calendar);
-		// Non-short-circuit OR: both operands are always evaluated, with the same result as ||.
-		final boolean isChanged = compare != 0 | usingCurrentDate;
+		final boolean isChanged = compare != 0 || usingCurrentDate;
 
 		return isChanged;
 	}
