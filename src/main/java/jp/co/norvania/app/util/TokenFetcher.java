@@ -19,10 +19,8 @@ public class TokenFetcher {
      * call gives a different token, because the signer adds a fresh nonce.
      */
     public static String fetchToken(Context ctx){
-        String secret = null;
-
         // アプリ固有のトークン
-        secret = AppPrefs.getMkAuthToken(ctx);
+        String secret = AppPrefs.getMkAuthToken(ctx);
         String userId = PreferenceHelper.getUserId(ctx);
         String appToken = PreferenceHelper.getAuthToken(ctx);
 
