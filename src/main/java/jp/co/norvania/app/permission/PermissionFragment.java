@@ -55,7 +55,7 @@ public final class PermissionFragment extends Fragment {
 			return;
 		}
 
-		final List<PermissionRationale> finalShowRationales = new ArrayList<>();
+		final List<PermissionRationale> rationales = new ArrayList<>();
 		for (String permission : this.permissions) {
 			if(PermissionHelper.isPermissionGranted(this.context, permission)) {
 				//現在の許可状況がGRANTEDの場合
@@ -64,25 +64,25 @@ public final class PermissionFragment extends Fragment {
 				PermissionLog.debug("RuntimePermissionFragment: Need Request Permission And isRationale: " + permission + " - " + shouldShowRequestPermissionRationale(permission));
 				// Only permissions not yet granted are collected, each paired with its current
 				// rationale flag.
-				finalShowRationales.add(new PermissionRationale(permission, shouldShowRequestPermissionRationale(permission)));
+				rationales.add(new PermissionRationale(permission, shouldShowRequestPermissionRationale(permission)));
 			}
 		}
 
 		//許可を求める必要のある権限がない場合
-		if (finalShowRationales.size() <= 0) {
+		if (rationales.size() <= 0) {
 			PermissionLog.debug("RuntimePermissionFragment: Do not need Runtime Permission Request. All GRANTED.");
 			this.callback.onSuccess();
 			return;
 		}
 		// false means the callback has taken over, for example by showing a dialog whose OK later
 		// calls PermissionHelper.requestAll. Nothing is requested here in that case.
-		if(!this.callback.onPermissionRationale(PermissionFragment.this, finalShowRationales)) {
+		if(!this.callback.onPermissionRationale(PermissionFragment.this, rationales)) {
 			//リクエストを一時停止する
 			PermissionLog.debug("RuntimePermissionFragment: Runtime Permission Request pause.");
 			return;
 		}
 		//処理を続ける
-		requestPermissionList(finalShowRationales);
+		requestPermissionList(rationales);
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
@@ -137,8 +137,8 @@ public final class PermissionFragment extends Fragment {
 		fragmentManager.beginTransaction().add(this, "RuntimePermissionFragment").commit();
 	}
 
-	void requestPermissionList(List<PermissionRationale> finalShowRationales) {
-		String[] permissions = PermissionHelper.toStringArray(finalShowRationales);
+	void requestPermissionList(List<PermissionRationale> rationales) {
+		String[] permissions = PermissionHelper.toStringArray(rationales);
 		this.requestPermissionsNow(permissions);
 	}
 
