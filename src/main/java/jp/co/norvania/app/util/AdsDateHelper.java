@@ -66,9 +66,7 @@ public final class AdsDateHelper {
 		// A new SimpleDateFormat is made per call, because the class is not thread-safe. Locale.US
 		// keeps month names and digits independent of the device locale.
 		final SimpleDateFormat format = new SimpleDateFormat(dateFormat, Locale.US);
-		final Date date = format.parse(strAdsDate);
-
-		return date;
+		return format.parse(strAdsDate);
 	}
 
 	/**
@@ -87,23 +85,17 @@ public final class AdsDateHelper {
 		final Calendar calendar = getCalendar();
 
 		final SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, Locale.US);
-		final String currentDate = formatter.format(calendar.getTime());
-
-		return currentDate;
+		return formatter.format(calendar.getTime());
 	}
 
 	public Date parseStartDate(final String strStartDate) throws ParseException {
 		final SimpleDateFormat format = new SimpleDateFormat(dateFormat, Locale.US);
-		final Date date = format.parse(strStartDate);
-
-		return date;
+		return format.parse(strStartDate);
 	}
 
 	public Date parseEndDate(final String strEndDate) throws ParseException {
 		final SimpleDateFormat format = new SimpleDateFormat(dateFormat, Locale.US);
-		final Date date = format.parse(strEndDate);
-
-		return date;
+		return format.parse(strEndDate);
 	}
 
 	/**
@@ -118,9 +110,7 @@ public final class AdsDateHelper {
 		this.clearTime(currentCalendar);
 
 		final int compare = currentCalendar.compareTo(calendar);
-		final boolean isChanged = compare != 0 || usingCurrentDate;
-
-		return isChanged;
+		return compare != 0 || usingCurrentDate;
 	}
 
 	/**
