@@ -32,8 +32,7 @@ public class AlarmHelper {
 	 *  保存したアラームのjsonを読み出す
 	 */
 	public static String readAlarmJson(Context context) {
-		String alarmJson = AppPrefs.getDrugAlarm(context);
-		return alarmJson;
+		return AppPrefs.getDrugAlarm(context);
 	}
 
 	/**
@@ -221,8 +220,7 @@ public class AlarmHelper {
 		// The login URL is the encoded value of the url parameter.
 		String pushUri = "exampleshop-private://webview?url=" + Uri.encode(WebUrls.getOtLoginUrl(context));
 
-		Uri uri = Uri.parse(pushUri);
-		return uri;
+		return Uri.parse(pushUri);
 	}
 
 	private static class AlarmSchedule {
