@@ -92,14 +92,14 @@ public final class PermissionHelper {
 	 * Keeps list order. An empty list gives an empty array.
 	 */
 	static String[] toStringArray(List<PermissionRationale> list) {
-		String[] strArr = new String[list.size()];
+		String[] permissions = new String[list.size()];
 		int i = 0;
 		Iterator<PermissionRationale> it = list.iterator();
 		while (it.hasNext()) {
-			strArr[i] = it.next().getPermission();
+			permissions[i] = it.next().getPermission();
 			i++;
 		}
-		return strArr;
+		return permissions;
 	}
 
 	static boolean isMarshmallowOrLater() {
