@@ -136,14 +136,14 @@ public class FitnessStepCounter {
             }
 
             @Override
-            protected void onPostExecute(Integer integer) {
+            protected void onPostExecute(Integer steps) {
                 // Runs on the main thread. The read is over, so this call's client is released.
                 reading.disconnect();
-                notifyCounted(integer);
+                notifyCounted(steps);
             }
 
-            protected void notifyCounted(Integer integer) {
-                callback.onStepsCounted(integer);
+            protected void notifyCounted(Integer steps) {
+                callback.onStepsCounted(steps);
             }
         }.execute();
     }
