@@ -118,7 +118,7 @@ public class InformationTagFetcher {
                         }
 
                         httpClient.post(url, jsonString);
-                        int code = httpClient.getStatusCode2();
+                        int code = httpClient.getStatusCode();
                         Log.d("OCPF SDK", "Reponse Status Code : " + String.valueOf(code));
                         // Passes HTTP 200 as the expected status, together with the actual code
                         // and body, to build the result.

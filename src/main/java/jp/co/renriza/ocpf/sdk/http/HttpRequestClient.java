@@ -182,7 +182,7 @@ public class HttpRequestClient {
 	 * Shuts down the connection manager and closes its connections. This client cannot send
 	 * requests afterwards.
 	 */
-	public void shutdown2() {
+	public void shutdown() {
 		if (httpClient != null) {
 			httpClient.getConnectionManager().shutdown();
 		}
@@ -197,7 +197,7 @@ public class HttpRequestClient {
 	/**
 	 * Throws NullPointerException if no request has run yet.
 	 */
-	public int getStatusCode2() {
+	public int getStatusCode() {
 		return response.getStatusLine().getStatusCode();
 	}
 

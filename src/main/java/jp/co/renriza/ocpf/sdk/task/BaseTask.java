@@ -53,7 +53,7 @@ public abstract class BaseTask<Params,Progress,Result> extends
 
 	protected void release() {
 		if (request != null) {
-			request.shutdown2();
+			request.shutdown();
 		}
 	}
 

@@ -79,7 +79,7 @@ public class CreateTask extends BaseTask {
 
 			}
 			request2.post(url, payload);
-			int statusCode = request2.getStatusCode2();
+			int statusCode = request2.getStatusCode();
 			Log.d("OCPF SDK", "Reponse Status Code : " + statusCode);
 			// Only 201 counts as success.
 			return ResultFactory.buildResultFromJson(HttpURLConnection.HTTP_CREATED,

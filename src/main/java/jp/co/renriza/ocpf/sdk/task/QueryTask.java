@@ -79,7 +79,7 @@ public class QueryTask extends BaseTask {
 
 			}
 			request3.get(url);
-    	    int statusCode = request3.getStatusCode2();
+    	    int statusCode = request3.getStatusCode();
     	    Log.d("OCPF SDK", "Reponse Status Code : " + statusCode);
 
     	    // Bitmap and byte[] results are read raw from the response; any other class is

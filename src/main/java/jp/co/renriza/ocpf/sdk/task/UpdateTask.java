@@ -96,7 +96,7 @@ public class UpdateTask extends BaseTask {
 
 			client.put(url, new Gson().toJson(requestObject));
 
-			c = client.getStatusCode2();
+			c = client.getStatusCode();
 			Log.d("OCPF SDK", "Reponse Status Code : " + String.valueOf(c));
 
 			// The expected status 200 is passed together with the actual code so the factory can
