@@ -61,8 +61,8 @@ public class CreateTask extends BaseTask {
 				configParams.getOcpfApiBaseUrl(), resourceUrl);
 
 		/* Create the request object */
-		request2 = getRequest();
-		RequestHeaders.addUserHeaders(request2, context, configParams);
+		request = getRequest();
+		RequestHeaders.addUserHeaders(request, context, configParams);
 
 		final com.google.gson.Gson gson = new com.google.gson.Gson();
 		final String payload = gson.toJson(requestData);
@@ -70,7 +70,7 @@ public class CreateTask extends BaseTask {
 		/* Set headers and content for the POST request */
 		try {
 			// The signature covers the same payload that is posted.
-			RequestHeaders.addSignKey(request2, configParams, url, payload);
+			RequestHeaders.addSignKey(request, configParams, url, payload);
 			// A cancel before the post returns null; AsyncTask then calls onCancelled, not
 			// onPostExecute.
 			if (isCancelled()) {
@@ -78,13 +78,13 @@ public class CreateTask extends BaseTask {
 				return null;
 
 			}
-			request2.post(url, payload);
-			int statusCode = request2.getStatusCode();
+			request.post(url, payload);
+			int statusCode = request.getStatusCode();
 			Log.d("OCPF SDK", "Reponse Status Code : " + statusCode);
 			// Only 201 counts as success.
 			return ResultFactory.buildResultFromJson(HttpURLConnection.HTTP_CREATED,
 					statusCode,
-					request2.getBody(),
+					request.getBody(),
 					successResultClass);
 
 		} catch (java.net.SocketTimeoutException timeoutEx) {
@@ -127,5 +127,5 @@ public class CreateTask extends BaseTask {
 	}
 
 	private CreateCallback listener;
-	private HttpRequestClient request2;	
+	private HttpRequestClient request;	
 }

@@ -64,13 +64,13 @@ public class QueryTask extends BaseTask {
                 configParams.getOcpfApiBaseUrl(), resourceUrl);
 
 		/* Create the request object */
-		request3 = getRequest();
-		RequestHeaders.addUserHeaders(request3, context, configParams);
+		request = getRequest();
+		RequestHeaders.addUserHeaders(request, context, configParams);
 
 		/* Set headers and content for the GET request */
 		try {
 			// A GET has no body, so the signature is built with a null payload.
-			RequestHeaders.addSignKey(request3, configParams, url, null);
+			RequestHeaders.addSignKey(request, configParams, url, null);
 			// A cancel here returns null; AsyncTask then calls onCancelled instead of
 			// onPostExecute.
 			if (isCancelled()) {
@@ -78,8 +78,8 @@ public class QueryTask extends BaseTask {
 				return null;
 
 			}
-			request3.get(url);
-    	    int statusCode = request3.getStatusCode();
+			request.get(url);
+    	    int statusCode = request.getStatusCode();
     	    Log.d("OCPF SDK", "Reponse Status Code : " + statusCode);
 
     	    // Bitmap and byte[] results are read raw from the response; any other class is
@@ -88,12 +88,12 @@ public class QueryTask extends BaseTask {
     	        successResultClass == byte[].class) {
 		        return ResultFactory.buildResultFromResponse(HttpURLConnection.HTTP_OK,
 		                statusCode,
-		                request3,
+		                request,
 		                successResultClass);    	    	
     	    } else {
     	    	return ResultFactory.buildResultFromJson(HttpURLConnection.HTTP_OK,
     	    			statusCode,
-		                request3.getBody(), 
+		                request.getBody(), 
 		                successResultClass);
     	    }
 
@@ -136,5 +136,5 @@ public class QueryTask extends BaseTask {
 	}
 
 	private QueryCallback callback;	
-	private HttpRequestClient request3;
+	private HttpRequestClient request;
 }
