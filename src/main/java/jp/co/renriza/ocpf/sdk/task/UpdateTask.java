@@ -42,21 +42,21 @@ public class UpdateTask extends BaseTask {
 	@Override
 	protected ResultData prepare(Object... params) {
 
-		// Parameters are positional: Context, response Class, SOAP action, request object. Any
+		// Parameters are positional: Context, response Class, resource URL, request object. Any
 		// other order fails the casts, and fewer than four throws an index error.
 		Context context = (Context) params[0];
 
 		@SuppressWarnings("rawtypes")
 		Class responseClass = (Class) params[1];
 
-		String soapAction = (String) params[2];
+		String resourceUrl = (String) params[2];
 
 		Object requestObject = params[3];
 
 		// Validate request
 		ResultData validationError = ResultFactory.validateRequest(context,
 																   responseClass,
-																   soapAction,
+																   resourceUrl,
 																   requestObject);
 
 		// Invalid input returns before the base class prepares anything, with
@@ -76,33 +76,33 @@ public class UpdateTask extends BaseTask {
 		}
 
 		ConfigParams configParams = getConfigParams();
-		String url = UrlBuilder.buildUrl(configParams.getOcpfApiBaseUrl(), soapAction);
+		String url = UrlBuilder.buildUrl(configParams.getOcpfApiBaseUrl(), resourceUrl);
 		client = getRequest();
 		RequestHeaders.addUserHeaders(client, context, configParams);
 		// The signature is computed over this JSON, so the body sent must serialize identically.
-		String jsonPushData = new Gson().toJson(requestObject);
+		String payload = new Gson().toJson(requestObject);
 
 		try {
-			int c;
+			int statusCode;
 
 			// 署名 Keyをヘッダに埋め込み
-			RequestHeaders.addSignKey(client, configParams, url, jsonPushData);
+			RequestHeaders.addSignKey(client, configParams, url, payload);
 
 			// 既にキャンセルされていたら処理を行わない
-			if (isCancelled() == true) {
+			if (isCancelled()) {
 				Log.d("OCPF SDK", "Update task has been cancelled already");
 				return null;
 			}
 
 			client.put(url, new Gson().toJson(requestObject));
 
-			c = client.getStatusCode();
-			Log.d("OCPF SDK", "Reponse Status Code : " + String.valueOf(c));
+			statusCode = client.getStatusCode();
+			Log.d("OCPF SDK", "Reponse Status Code : " + statusCode);
 
 			// The expected status 200 is passed together with the actual code so the factory can
 			// tell success from failure.
 			return ResultFactory.buildResultFromJson(HttpURLConnection.HTTP_OK,
-													 c,
+													 statusCode,
 													 client.getBody(),
 													 responseClass);
 		}
@@ -129,13 +129,13 @@ public class UpdateTask extends BaseTask {
 		}
 	}
 
-	protected void notifyResult(ResultData resuleData) {
+	protected void notifyResult(ResultData resultData) {
 
 		// With no callback, the result is dropped.
 		if (callback != null) {
-			callback.onResult(resuleData.getSuccessData(),
-							  resuleData.getErrorData(),
-							  resuleData.getStatus());
+			callback.onResult(resultData.getSuccessData(),
+							  resultData.getErrorData(),
+							  resultData.getStatus());
 			return;
 		}
 	}
