@@ -52,9 +52,8 @@ public class PreferenceHelper {
             return null;
         }
         final String ocpf_pref_file = "jp.co.renriza.ocpf.sdk";
-        final SharedPreferences pref = ctx.getSharedPreferences(ocpf_pref_file,
-                0); // 0 - for private mode
-        return pref;
+        return ctx.getSharedPreferences(ocpf_pref_file,
+                Context.MODE_PRIVATE);
     }
 
 }
