@@ -68,17 +68,13 @@ public class HttpRequestClient {
 			registerHttpsScheme(urlCheck);
 		}
 
-		try {
-			// 接続時のタイムアウト10秒
-			httpClient.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT,10000);
-			httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,10000);
+		// 接続時のタイムアウト10秒
+		httpClient.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT,10000);
+		httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,10000);
 
-			response = httpClient.execute(httpRequest);
-			body = null;
-			bodyBytes = null;
-		} catch (IOException e) {
-			throw e;
-		}
+		response = httpClient.execute(httpRequest);
+		body = null;
+		bodyBytes = null;
 
 		return response;
 	}
