@@ -15,23 +15,23 @@ public class RequestSigner {
 	/* Signing secret */
 	private String secret = null;
 
-	/* Access path */
-	private String requestPath = null;
+	/* Signed text: the payload and the access path */
+	private String signedText = null;
 
 	/* generated nonce */
 	private String nonce = null;
 
 	/**
-	 * The signed text is queryParam followed directly by path, with no separator, e.g.
-	 * "uid=u&key=k/api/1.0/token". A null queryParam signs the path alone.
+	 * The signed text is payload followed directly by path, with no separator, e.g.
+	 * "{"a":1}/api/1.0/token". A null payload signs the path alone.
 	 */
-	public RequestSigner(String key, String queryParam, String path) {
+	public RequestSigner(String key, String payload, String path) {
 		this.secret = key;
-		if (queryParam != null) {
-			this.requestPath = new StringBuilder().append(queryParam)
+		if (payload != null) {
+			this.signedText = new StringBuilder().append(payload)
 					.append(path).toString();
 		} else {
-			this.requestPath = path;
+			this.signedText = path;
 		}
 	}
 
@@ -41,7 +41,7 @@ public class RequestSigner {
 	private String computeSignature() throws InvalidKeyException, NoSuchAlgorithmException {
 		// The nonce is set here, so build() can read it only after this method runs.
 		this.nonce = generateNonce();
-		return HmacSigner.sign(secret, requestPath, nonce);
+		return HmacSigner.sign(secret, signedText, nonce);
 	}
 
 	private String generateNonce() {
