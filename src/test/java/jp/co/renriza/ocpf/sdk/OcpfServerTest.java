@@ -105,7 +105,7 @@ public class OcpfServerTest {
         assertEquals(1, shown.getCouponUsers().size());
         assertEquals(welcome.getCouponUserId(), shown.getCouponUsers().get(0).getCouponUser().getCouponUserId());
 
-        // O3: using the coupon (an update) changes what the next query returns.
+        // Using the coupon (an update) changes what the next query returns.
         Map<String, Object> use = Map.of("couponUsers", List.of(Map.of("couponUser", Map.of("couponUserId", welcome.getCouponUserId()))));
         CouponUserData used = run(dispatcher.startSend(app, CouponUserData.class, "couponUsers", use, this::got));
         assertEquals("OK", status);
