@@ -78,14 +78,13 @@ public class ResultFactory {
 		if (expectedStatus == resStatusCode) {
 			byte[] body = null;
 			Bitmap bmp = null;			
-			String status = "OK";
 			if (successResultClass == Bitmap.class) {
 				bmp = request.getBitmap();				
 			}
 			if (successResultClass == byte[].class) {
 				body = request.getBodyBytes();
 			}
-			resultData.setStatus(status);
+			resultData.setStatus("OK");
 			resultData.setSuccessData(
 					successResultClass == byte[].class ? body : bmp);
 		} else {
