@@ -59,14 +59,14 @@ public final class OptInFragment extends Fragment {
 		}
 
 		/**
-		 * Returns OPTIN_PUSH while isPushAgreed is true, otherwise OPTIN_LOCATION while
-		 * isLocationAgreed is true, otherwise -1.
+		 * Returns OPTIN_PUSH while needsPushAgreement is true, otherwise OPTIN_LOCATION while
+		 * needsLocationAgreement is true, otherwise -1.
 		 */
 		private int resolveNextRequestCode() {
-			if (isPushAgreed()) {
+			if (needsPushAgreement()) {
 				return OPTIN_PUSH;
 			}
-			if (isLocationAgreed()) {
+			if (needsLocationAgreement()) {
 				return OPTIN_LOCATION;
 			}
 			return OPTIN_AGREE - 1;
@@ -80,12 +80,12 @@ public final class OptInFragment extends Fragment {
 			return !PopinfoConfig.isSkipInitAgreement(hostActivity) && PopinfoConfig.usesAnyLocation(hostActivity);
 		}
 
-		private boolean isPushAgreed() {
-			return PopinfoPrefs.isPushAgreed(hostActivity);
+		private boolean needsPushAgreement() {
+			return PopinfoPrefs.needsPushAgreement(hostActivity);
 		}
 
-		private boolean isLocationAgreed() {
-			return PopinfoPrefs.isLocationAgreed(hostActivity);
+		private boolean needsLocationAgreement() {
+			return PopinfoPrefs.needsLocationAgreement(hostActivity);
 		}
 
 		private Dialog createPushDialog() {

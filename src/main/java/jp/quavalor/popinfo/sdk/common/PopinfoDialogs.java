@@ -142,9 +142,9 @@ public final class PopinfoDialogs {
 	 */
 	private static AlertDialog showPushDialog(final Activity activity)
 	{
-		// The push prompt appears only while isPushAgreed is already true. Otherwise the chain
+		// The push prompt appears only while needsPushAgreement is true. Otherwise the chain
 		// goes straight to the location step.
-		if (!PopinfoPrefs.isPushAgreed(activity)) {
+		if (!PopinfoPrefs.needsPushAgreement(activity)) {
 			return showDialog(activity, 2);
 		}
 
@@ -181,10 +181,10 @@ public final class PopinfoDialogs {
 	 */
 	private static AlertDialog showLocationDialog(final Activity activity)
 	{
-		// This is the same gate as the push step: no dialog unless isLocationAgreed is already
+		// This is the same gate as the push step: no dialog unless needsLocationAgreement is
 		// true. Agreement and init are completed here directly, so code 2 returns null on this
 		// path.
-		if (!PopinfoPrefs.isLocationAgreed(activity)) {
+		if (!PopinfoPrefs.needsLocationAgreement(activity)) {
 			AgreementHelper.complete(activity);
 			SdkManagerHelper.onInitComplete(activity);
 			return null;

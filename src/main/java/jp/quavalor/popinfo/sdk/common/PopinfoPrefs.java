@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 /**
  * The SDK's SharedPreferences.
  *
- * isPushAgreed and isLocationAgreed tell whether that opt-in question is still to be asked: the
- * feature is in use, not skipped, and not yet answered (popinfo_agreement_push /
+ * needsPushAgreement and needsLocationAgreement tell whether that opt-in question is still to
+ * be asked: the feature is in use, not skipped, and not yet answered (popinfo_agreement_push /
  * popinfo_agreement_location). Both opt-in flows ask while they are true, and the answers
  * themselves are kept by setPushAgreed / setLocationAgreed and read with isPushEnabled /
  * isLocationEnabled.
@@ -67,7 +67,7 @@ public final class PopinfoPrefs {
 		putLong(context, "popinfo_daily_alarm_time", time);
 	}
 
-	public static boolean isPushAgreed(Context context) {
+	public static boolean needsPushAgreement(Context context) {
 		return PopinfoConfig.usesPush(context) && !PopinfoConfig.isSkipPushAgreement(context)
 				&& !getBoolean(context, "popinfo_agreement_push");
 	}
@@ -80,7 +80,7 @@ public final class PopinfoPrefs {
 		return getBoolean(context, "push_enabled");
 	}
 
-	public static boolean isLocationAgreed(Context context) {
+	public static boolean needsLocationAgreement(Context context) {
 		return PopinfoConfig.usesAnyLocation(context) && !getBoolean(context, "popinfo_agreement_location");
 	}
 
