@@ -113,7 +113,7 @@ public final class OptInFragment extends Fragment {
 					.create();
 		}
 
-		private void requestBackgroundLocation() {
+		private void requestLocation() {
 			requestLocationPermission();
 		}
 
@@ -139,7 +139,7 @@ public final class OptInFragment extends Fragment {
 				AgreementHelper.complete(hostActivity);
 				SdkManagerHelper.onInitComplete(hostActivity);
 			} else if (requestCode == OPTIN_LOCATION) {
-				requestBackgroundLocation();
+				requestLocation();
 
 			} else {
 				// Every dialog step follows POPINFO_OPTIN_CANCELABLE. A cancel runs no button
