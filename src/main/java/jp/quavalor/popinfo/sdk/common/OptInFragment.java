@@ -89,10 +89,9 @@ public final class OptInFragment extends Fragment {
 		}
 
 		private Dialog createPushDialog() {
-			final String name = PopinfoPrefs.getBoolean(hostActivity, "popinfo_popup_enabled") ?
+			String messageName = PopinfoPrefs.getBoolean(hostActivity, "popinfo_popup_enabled") ?
 					"popinfo_init_push_message"
 					: "popinfo_init_push_message_no_popup";
-			String messageName = name;
 			if (!PopinfoConfig.usesPopup(hostActivity)) {
 				messageName = "popinfo_init_push_message_no_popup";
 			}

@@ -260,11 +260,7 @@ public final class PopinfoConfig {
 	 */
 	public static boolean isBeaconSourceEnabled(Context context)
 	{
-		boolean result;
-
-		result = PopinfoConfig.isLocationSourceEnabled(context, "iBeacon");
-
-		return result;
+		return PopinfoConfig.isLocationSourceEnabled(context, "iBeacon");
 	}
 
 	/**
