@@ -53,8 +53,8 @@ public final class PopinfoUiUtils {
 	 * out.
 	 */
 	@Deprecated
-	public static void showMessageView(Context context, long msgId, Class<?> responseData) {
-		ScreenAndSegmentManager.showMessageView(context, msgId, responseData);
+	public static void showMessageView(Context context, long msgId, Class<?> targetClass) {
+		ScreenAndSegmentManager.showMessageView(context, msgId, targetClass);
 	}
 
 	public static void showMessageView(Context context, PopinfoMessage message) {
@@ -62,8 +62,8 @@ public final class PopinfoUiUtils {
 	}
 
 	@Deprecated
-	public static void showMessageView(Context context, PopinfoMessage message, Class<?> responseData) {
-		ScreenAndSegmentManager.showMessageView(context, message, responseData);
+	public static void showMessageView(Context context, PopinfoMessage message, Class<?> targetClass) {
+		ScreenAndSegmentManager.showMessageView(context, message, targetClass);
 	}
 
 	public static void showPopinfoList(Context context) {
@@ -71,8 +71,8 @@ public final class PopinfoUiUtils {
 	}
 
 	@Deprecated
-	public static void showPopinfoList(Context context, Class<?> responseData) {
-		ScreenAndSegmentManager.openList(context, responseData);
+	public static void showPopinfoList(Context context, Class<?> targetClass) {
+		ScreenAndSegmentManager.openList(context, targetClass);
 	}
 
 	public static void showPopinfoSettings(Context context) {
@@ -80,8 +80,8 @@ public final class PopinfoUiUtils {
 	}
 
 	@Deprecated
-	public static void showPopinfoSettings(Context context, Class<?> responseData) {
-		ScreenAndSegmentManager.openSettings(context, responseData);
+	public static void showPopinfoSettings(Context context, Class<?> targetClass) {
+		ScreenAndSegmentManager.openSettings(context, targetClass);
 	}
 
 	/**
