@@ -38,8 +38,8 @@ public final class PopinfoReceiver extends BroadcastReceiver {
 				PopinfoPrefs.setCompleteCheckTime(context, 0L);
 
 				PopinfoPrefs.setDailyAlarmTime(context, 0L);
-				ResourceUtils.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.DAILY_ALARM");
-				ResourceUtils.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.ACTION_CHECK_APP_ALIVE");
+				ResourceUtils.cancelAlarm(context, AlarmScheduler.ACTION_DAILY_ALARM);
+				ResourceUtils.cancelAlarm(context, AlarmScheduler.ACTION_CHECK_APP_ALIVE);
 
 				AlarmScheduler.scheduleDailyAlarm(context);
 				AlarmScheduler.scheduleWifiScan(context);
@@ -49,7 +49,7 @@ public final class PopinfoReceiver extends BroadcastReceiver {
 
 				// A one-off completion check fires 60000 ms (one minute) after boot, on the
 				// elapsed-realtime clock.
-				AlarmUtils.setAlarm(context, SystemClock.elapsedRealtime() + 60000L, "jp.quavalor.popinfo.sdk.intent.COMPLETE_CHECK");
+				AlarmUtils.setAlarm(context, SystemClock.elapsedRealtime() + 60000L, AlarmScheduler.ACTION_COMPLETE_CHECK);
 				AlarmScheduler.scheduleCompleteCheck(context);
 			}
 
@@ -59,7 +59,7 @@ public final class PopinfoReceiver extends BroadcastReceiver {
 			PLog.i("<BROADCAST_DBG> [PopinfoReceiver] Received WiFi SCAN_RESULTS");
 
 			// Scan results have arrived, so the pending scan-results alarm is cancelled.
-			ResourceUtils.cancelAlarm(context, "jp.quavalor.popinfo.sdk.action.WIFI_SCAN_RESULTS");
+			ResourceUtils.cancelAlarm(context, AlarmScheduler.ACTION_WIFI_SCAN_RESULTS);
 
 		} else if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
 
@@ -67,7 +67,7 @@ public final class PopinfoReceiver extends BroadcastReceiver {
 
 			// The same Intent is modified in place to carry the SDK's own action before it is
 			// dispatched.
-			intent.setAction("jp.quavalor.popinfo.sdk.action.ACTION_BLUETOOTH_STATE_CHANGED");
+			intent.setAction(AlarmScheduler.ACTION_BLUETOOTH_STATE_CHANGED);
 			ResourceUtils.dispatchIntent(context, intent);
 
 		} else if (intent.getAction().equals(ACTION_INSTALL_REFERRER)) {
