@@ -108,14 +108,14 @@ public class InitializeService extends BaseCommandService {
         mState = ServiceState.STOPPED;
     }
 
-    private void notifyInitializeFinished(ResultCode resultCodeNormal) {
+    private void notifyInitializeFinished(ResultCode resultCode) {
         // Downloaded files are deleted before the finish broadcast. A failed delete is only logged
         // and does not change the result code.
         if(!deleteDownloadedFiles()){
             AppLog.warn(TAG,"failed to delete file");
         }
-        new IntentBroadcaster("com.ixvano.android.dpointsdk.action.INITIALIZE_FINISHED").send(resultCodeNormal.getCode());
-        mState = resultCodeNormal == ResultCode.NORMAL ? ServiceState.DOWNLOADING_GIF : ServiceState.STOPPED;
+        new IntentBroadcaster("com.ixvano.android.dpointsdk.action.INITIALIZE_FINISHED").send(resultCode.getCode());
+        mState = resultCode == ResultCode.NORMAL ? ServiceState.DOWNLOADING_GIF : ServiceState.STOPPED;
     }
 
     private void runStoreDownload(String commonUrl, final String localUrl) {
@@ -423,9 +423,9 @@ public class InitializeService extends BaseCommandService {
     private static class StoreResourceTask extends ResourceDownloadTask {
         private final CountDownLatch latch;
 
-        StoreResourceTask(final Context context, final StoreResourceData storeResourceOSInfo,
+        StoreResourceTask(final Context context, final StoreResourceData resourceData,
                           final CountDownLatch latch) {
-            super(context, storeResourceOSInfo);
+            super(context, resourceData);
             this.latch = latch;
         }
 
