@@ -170,13 +170,13 @@ public class InitializeService extends BaseCommandService {
     }
 
     private void saveCardDesigns(List<GifDownloadTask> fileLoadTasks) {
-        final List<CardDesignPreferenceData> samples = new LinkedList<>();
+        final List<CardDesignPreferenceData> designs = new LinkedList<>();
         for (final GifDownloadTask task : fileLoadTasks) {
-            samples.add(task.getCardDesignData());
+            designs.add(task.getCardDesignData());
         }
 
         preferenceStore.saveCardDesigns(this,
-                new CardDesignManager(preferenceStore).mergeCardDesigns(samples));
+                new CardDesignManager(preferenceStore).mergeCardDesigns(designs));
 
         // Migration runs after the merged designs have been saved.
         migrateCardDesign();
@@ -384,14 +384,14 @@ public class InitializeService extends BaseCommandService {
         @Override
         protected void onResult(final int responseCode) {
             super.onResult(responseCode);
-            final InitializeService mSelf = serviceRef != null ? serviceRef.get() : null;
+            final InitializeService service = serviceRef != null ? serviceRef.get() : null;
 
-            if (mSelf == null) {
+            if (service == null) {
                 AppLog.error(TAG, "downloadCommonConfigFile failed because service removed");
                 return;
             }
 
-            mSelf.commonResponseCode = httpStatus;
+            service.commonResponseCode = httpStatus;
 
             latch.countDown();
         }
@@ -399,21 +399,21 @@ public class InitializeService extends BaseCommandService {
         @Override
         protected void onConnected(final HttpURLConnection connection) {
             super.onConnected(connection);
-            final InitializeService mSelf = serviceRef != null ? serviceRef.get() : null;
+            final InitializeService service = serviceRef != null ? serviceRef.get() : null;
 
-            if (mSelf == null) {
+            if (service == null) {
                 AppLog.error(TAG, "downloadCommonConfigFile failed because service removed");
                 return;
             }
 
-            mSelf.commonResponseCode = httpStatus;
+            service.commonResponseCode = httpStatus;
             // The status is recorded even on failure. commonConfig is set only for a 200 with
             // parsed data; otherwise it stays null from runStoreDownload.
             if (httpStatus != HttpURLConnection.HTTP_OK
                     || storeData == null) {
                 AppLog.error(TAG, "downloadCommonConfigFile failed resultCode:" + httpStatus);
             } else {
-                mSelf.commonConfig = storeData;
+                service.commonConfig = storeData;
             }
 
             latch.countDown();
@@ -453,14 +453,14 @@ public class InitializeService extends BaseCommandService {
         @Override
         protected void onResult(final int responseCode) {
             super.onResult(responseCode);
-            final InitializeService mSelf = serviceRef != null ? serviceRef.get() : null;
+            final InitializeService service = serviceRef != null ? serviceRef.get() : null;
 
-            if (mSelf == null) {
+            if (service == null) {
                 AppLog.error(TAG, "downloadLocalConfigFile: service was removed");
                 return;
             }
 
-            mSelf.localResponseCode = httpStatus;
+            service.localResponseCode = httpStatus;
             latch.countDown();
 
         }
@@ -468,21 +468,21 @@ public class InitializeService extends BaseCommandService {
         @Override
         protected void onConnected(final HttpURLConnection connection) {
             super.onConnected(connection);
-            final InitializeService mSelf = serviceRef != null ? serviceRef.get() : null;
+            final InitializeService service = serviceRef != null ? serviceRef.get() : null;
 
-            if (mSelf == null) {
+            if (service == null) {
                 AppLog.error(TAG, "downloadLocalConfigFile: service was removed");
                 return;
             }
 
-            mSelf.localResponseCode = httpStatus;
+            service.localResponseCode = httpStatus;
             // The status is recorded even on failure, because sendInitializeResult decides on it
             // alone. localConfig is set only for a 200 with parsed data.
             if (httpStatus != HttpURLConnection.HTTP_OK
                     || storeData == null) {
                 AppLog.error(TAG, "downloadLocalConfigFile: failed responseCode:" + httpStatus);
             } else {
-                mSelf.localConfig = storeData;
+                service.localConfig = storeData;
             }
 
             latch.countDown();
