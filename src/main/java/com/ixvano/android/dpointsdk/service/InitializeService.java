@@ -143,9 +143,9 @@ public class InitializeService extends BaseCommandService {
         // counting down, so the wait then ends only by the 10-second timeout. That is reported as
         // ERROR_TIMEOUT_OF_WORKER_THREAD.
         final CountDownLatch latch = new CountDownLatch(2);
-            AppLog.info(TAG,"commonUrl:"+commonUrl+" localUrl:"+localUrl);
-            startCommonDownload(commonUrl, latch);
-            startLocalDownload(localUrl, latch);
+        AppLog.info(TAG,"commonUrl:"+commonUrl+" localUrl:"+localUrl);
+        startCommonDownload(commonUrl, latch);
+        startLocalDownload(localUrl, latch);
 
         try {
             if (latch.await(10000, TimeUnit.MILLISECONDS)) {
@@ -537,9 +537,7 @@ public class InitializeService extends BaseCommandService {
         // Card designs are seeded once. The flag is set only after initialize() returns, so an
         // exception inside it leads to another attempt on the next command.
         if (!preferenceStore.isCardDesignInitialized()) {
-            final CardDesignInitializer initializer;
-            initializer = new CardDesignInitializer(this, preferenceStore);
-            initializer.initialize();
+            new CardDesignInitializer(this, preferenceStore).initialize();
 
             preferenceStore.setCardDesignInitialized();
         }
