@@ -77,10 +77,10 @@ public class PointInfoDownloadService extends BaseCommandService {
         private final CountDownLatch latch;
 
         AuthTask(Context applicationContext,
-                 String baseUrl,
+                 String token,
                  PointInfoDownloadService service,
                  CountDownLatch latch) {
-            super(applicationContext, baseUrl);
+            super(applicationContext, token);
             this.serviceRef = new WeakReference<>(service);
             this.latch = latch;
         }
