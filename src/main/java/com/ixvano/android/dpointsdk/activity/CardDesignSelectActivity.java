@@ -58,7 +58,7 @@ public class CardDesignSelectActivity extends BaseActivity implements CardDesign
         setContentView(R.layout.activity_card_design_select);
 
         //setup toolbar
-        final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar_card_design_select);
+        final Toolbar toolbar = findViewById(R.id.toolbar_card_design_select);
         toolbar.setNavigationIcon(R.drawable.icon_back);
 
         setSupportActionBar(toolbar);

@@ -25,7 +25,6 @@ import com.ixvano.android.dpointsdk.constant.ApiResultCode;
 import com.ixvano.android.dpointsdk.type.DialogType;
 import com.ixvano.android.dpointsdk.type.ErrorMessageType;
 import com.ixvano.android.dpointsdk.type.RequestMode;
-import com.ixvano.android.dpointsdk.view.LoadingView;
 
 import java.util.List;
 
@@ -126,7 +125,7 @@ public class CardSettingActivity extends LoadingActivity implements CardSettingL
         AppLog.traceStart(TAG, "onCreate:" + savedInstanceState + " :");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card_setting);
-        loadingView = (LoadingView) findViewById(R.id.progressBar);
+        loadingView = findViewById(R.id.progressBar);
 
         ErrorMessageType messageType = ErrorMessageType.getDefault();
         RequestMode requestMode = RequestMode.getDefault();
