@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 
 /**
  * A started service that hands each start command, turned into a Bundle, to one worker thread,
- * one command at a time, and stops itself after a command only when the subclass is idle.
+ * one command at a time, and stops itself after a command only when the subclass allows it.
  */
 public abstract class BaseCommandService extends Service {
     /** The extras of the broadcasts: the result code, and the count where one is sent. */
@@ -38,7 +38,7 @@ public abstract class BaseCommandService extends Service {
     abstract void onHandleCommand(Bundle data);
 
     /** @return true when a stop is allowed now */
-    abstract boolean isIdle();
+    abstract boolean canStop();
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -46,13 +46,13 @@ public abstract class BaseCommandService extends Service {
         final Bundle data = intent == null ? null : extractExtras(intent);
         worker.execute(() -> {
             onHandleCommand(data);
-            mainHandler.post(this::stopIfIdle);
+            mainHandler.post(this::stopIfAllowed);
         });
         return START_NOT_STICKY;
     }
 
-    private void stopIfIdle() {
-        if (isIdle()) {
+    private void stopIfAllowed() {
+        if (canStop()) {
             stopSelf(lastStartId);
         }
     }

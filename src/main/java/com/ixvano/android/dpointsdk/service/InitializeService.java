@@ -549,7 +549,7 @@ public class InitializeService extends BaseCommandService {
     }
 
     @Override
-    boolean isIdle() {
+    boolean canStop() {
         AppLog.debug(TAG, "mState:" + mState);
         // Stop requests are refused while config files download, and after one stop has already
         // been granted in the GIF phase. The first request during DOWNLOADING_GIF is granted but

@@ -61,14 +61,14 @@ public class PointInfoDownloadService extends BaseCommandService {
         } catch (InterruptedException e) {
             AppLog.warn(TAG, "InterruptedException : " + e);
         } finally {
-            // Reset in finally so that isIdle reports true again, even after an interrupt.
+            // Reset in finally so that canStop allows a stop again, even after an interrupt.
             busy = false;
         }
         AppLog.exit(TAG, TAG + ".onHandleCommand:");
     }
 
     @Override
-    boolean isIdle() {
+    boolean canStop() {
         return !busy;
     }
 
