@@ -492,7 +492,7 @@ public class InitializeService extends BaseCommandService {
     @Override
     Bundle extractExtras(Intent intent) {
         final Bundle bundle = new Bundle();
-        // Absent extras become null; handleCommand rejects the URLs, and migrateCardDesign skips
+        // Absent extras become null; onHandleCommand rejects the URLs, and migrateCardDesign skips
         // the design ID.
         bundle.putString(EXTRA_COMMON_URL, intent.getStringExtra(EXTRA_COMMON_URL));
         bundle.putString(EXTRA_LOCAL_URL, intent.getStringExtra(EXTRA_LOCAL_URL));
