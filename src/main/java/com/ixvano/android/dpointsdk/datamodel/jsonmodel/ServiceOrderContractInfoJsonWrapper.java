@@ -59,11 +59,11 @@ public class ServiceOrderContractInfoJsonWrapper {
 	 */
 	public boolean checkContractStatus(List<String> contractStatusList) {
 		if (!contractStatusList.isEmpty()) {
-			Iterator iterator = contractStatusList.iterator();
+			Iterator<String> iterator = contractStatusList.iterator();
 
 			while (iterator.hasNext()) {
-				String status = (String) iterator.next();
-				if (!TextUtils.equals("1", this.getKeyValue(status))) {
+				String status = iterator.next();
+				if (!TextUtils.equals(CONTRACT_STATUS_OK, this.getKeyValue(status))) {
 					AppLog.debug(TAG, ".checkContractStatus() : result->false with:" + status + " is " + this.getKeyValue(status));
 					return false;
 				}
@@ -79,8 +79,8 @@ public class ServiceOrderContractInfoJsonWrapper {
 	 * null.
 	 */
 	public boolean isJapaneseUser() {
-		String countryCode = this.getKeyValue("dprofile_COUNTRY_OF_RESIDENCE");
+		String countryCode = this.getKeyValue(COUNTRY_OF_RESIDENCE);
 		// A missing country of residence counts as Japan (code 392).
-		return countryCode == null || TextUtils.equals("392", countryCode);
+		return countryCode == null || TextUtils.equals(JAPANESE_COUNTRY_CODE, countryCode);
 	}
 }
