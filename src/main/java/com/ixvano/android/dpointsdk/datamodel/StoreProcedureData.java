@@ -9,7 +9,7 @@ import com.ixvano.android.dpointsdk.log.AppLog;
  * One "procedure complete" condition: a target URL plus a judgement tag and judgement string.
  */
 public class StoreProcedureData {
-	private static final String TAG = com.ixvano.android.dpointsdk.datamodel.StoreProcedureData.class.getSimpleName();
+	private static final String TAG = StoreProcedureData.class.getSimpleName();
 	@SerializedName(
 			value = "target_url"
 	)
