@@ -84,8 +84,8 @@ public class DPointInfo {
         }
 
         // Any failing entry invalidates the whole response, and checking stops at the first one.
-        for (CommonDPointInfo cmpinfo : mCommonDPointInfoList) {
-            if (cmpinfo.isInvalid()) {
+        for (CommonDPointInfo commonDPointInfo : mCommonDPointInfoList) {
+            if (commonDPointInfo.isInvalid()) {
                 return true;
             }
         }
