@@ -21,7 +21,7 @@ public class StoreBannerData extends StoreBannerPreferenceData
 ------------------------------------------------------------------------------*/
 
 	/** バナーの種別。内部バナーであることを区別するために使用。 */
-	private int mInternalBannerType = 0;
+	private int mInternalBannerType = InternalBannerType.NONE.getValue();
 
 	/** バナー画像のリソースID。バナーが内部リソースの画像である場合に使用 */
 	private int mInternalBannerImageId = -1;
@@ -83,11 +83,11 @@ public class StoreBannerData extends StoreBannerPreferenceData
 
 	/**
 	 * バナー画像のリソースID。バナーが内部リソースの画像である場合に使用する。
-	 * @param internalBannerId バナーの画像のリソースID
+	 * @param internalBannerImageId バナーの画像のリソースID
 	 */
-	public void setInternalImageId( int internalBannerId ) {
+	public void setInternalImageId( int internalBannerImageId ) {
 		// Pairs with getInternalBannerImageId.
-		this.mInternalBannerImageId = internalBannerId;
+		this.mInternalBannerImageId = internalBannerImageId;
 	}
 /**-----------------------------------------------------------------------------
      Method
