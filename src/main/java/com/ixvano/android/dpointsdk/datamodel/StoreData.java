@@ -101,9 +101,6 @@ public class StoreData {
 			value = "new_icon_display_period"
 	)
 	private String mNewIconPeriod;
-	
-	public StoreData() {
-	}
 
 	public String getAcceptanceMarkLink() {
 		return this.mAcceptanceMarkLink;

@@ -23,9 +23,6 @@ public class StoreProcedureData {
 	)
 	private String mStoreProcedureString = null;
 
-	public StoreProcedureData() {
-	}
-
 	public String getStoreProcedureString() {
 		return this.mStoreProcedureString;
 	}

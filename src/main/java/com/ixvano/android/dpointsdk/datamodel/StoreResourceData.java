@@ -16,9 +16,6 @@ public class StoreResourceData {
 	)
 	private String mLastModifiedDate = null;
 
-	public StoreResourceData() {
-	}
-
 	public String getLastModifiedDate() {
 		return this.mLastModifiedDate;
 	}

@@ -16,9 +16,6 @@ public class StoreResourceInfo {
 	)
 	private StoreResourceOSInfo mStoreResourceOSInfo = null;
 
-	public StoreResourceInfo() {
-	}
-
 	public String getLanguage() {
 		return this.mLanguage;
 	}

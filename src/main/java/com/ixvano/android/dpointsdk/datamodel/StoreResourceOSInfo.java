@@ -11,9 +11,6 @@ public class StoreResourceOSInfo {
 	)
 	private StoreResourceData mAndroidResource = null;
 
-	public StoreResourceOSInfo() {
-	}
-
 	public StoreResourceData getAndroidResource() {
 		return this.mAndroidResource;
 	}

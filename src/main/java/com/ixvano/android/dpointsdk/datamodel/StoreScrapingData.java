@@ -16,9 +16,6 @@ public class StoreScrapingData {
 	)
 	private String mScrapingApplyCss = null;
 
-	public StoreScrapingData() {
-	}
-
 	public String getScrapingApplyCss() {
 		return this.mScrapingApplyCss;
 	}

@@ -16,9 +16,6 @@ public class CardNumCommonJsonModel extends Common {
 	)
 	private Data mData = null;
 
-	public CardNumCommonJsonModel() {
-	}
-
 	/**
 	 * Returns the object parsed from the nested "common" key, not the fields this class inherits
 	 * from Common.
@@ -43,9 +40,6 @@ public class CardNumCommonJsonModel extends Common {
 				value = "d_pt_card_no"
 		)
 		private String mCardNo = null;
-
-		public Data() {
-		}
 
 		public String getCardNo() {
 			return this.mCardNo;

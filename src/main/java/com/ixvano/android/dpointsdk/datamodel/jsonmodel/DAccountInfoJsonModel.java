@@ -16,9 +16,6 @@ public class DAccountInfoJsonModel extends Common {
 	)
 	private Data mData = null;
 
-	public DAccountInfoJsonModel() {
-	}
-
 	/**
 	 * Returns the nested "common" object, not the inherited Common fields.
 	 */

@@ -18,9 +18,6 @@ public class LegacyPointInfoJsonModel {
 	)
 	private PointInfoUnitLegacy mPointInfoUnit = null;
 
-	public LegacyPointInfoJsonModel() {
-	}
-
 	public Common getCommon() {
 		return this.mCommon;
 	}

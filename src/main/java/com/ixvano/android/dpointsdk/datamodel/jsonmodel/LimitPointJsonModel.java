@@ -18,9 +18,6 @@ public class LimitPointJsonModel {
 	)
 	private LimitPointInfo mLimitPointInfo = null;
 
-	public LimitPointJsonModel() {
-	}
-
 	public Common getCommon() {
 		return this.mCommon;
 	}

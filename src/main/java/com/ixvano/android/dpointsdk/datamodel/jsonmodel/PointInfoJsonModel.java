@@ -18,9 +18,6 @@ public class PointInfoJsonModel {
 	)
 	private PointInfoUnit mPointInfoUnit = null;
 
-	public PointInfoJsonModel() {
-	}
-
 	public Common getCommon() {
 		return this.mCommon;
 	}

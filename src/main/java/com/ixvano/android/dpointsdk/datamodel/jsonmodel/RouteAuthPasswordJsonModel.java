@@ -18,9 +18,6 @@ public class RouteAuthPasswordJsonModel {
 	)
 	private RouteAuthPasswordInfo mRouteAuthPasswordInfo = null;
 
-	public RouteAuthPasswordJsonModel() {
-	}
-
 	public Common getCommon() {
 		return this.mCommon;
 	}

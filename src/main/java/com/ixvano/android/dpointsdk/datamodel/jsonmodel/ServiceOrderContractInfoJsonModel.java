@@ -18,9 +18,6 @@ public class ServiceOrderContractInfoJsonModel {
 	)
 	private JsonObject mContractInfo = null;
 
-	public ServiceOrderContractInfoJsonModel() {
-	}
-
 	public Common getCommon() {
 		return this.mCommon;
 	}

@@ -17,9 +17,6 @@ public class StoreWordingJsonModel {
 	)
 	private StoreWordingInfo mStoreWordingInfo = null;
 
-	public StoreWordingJsonModel() {
-	}
-
 	/**
 	 * Null when "wording_list" is absent.
 	 */
