@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D1: the point card screen, opened by the host through SdkManager. */
+/** The point card screen, opened by the host through SdkManager. */
 @RunWith(RobolectricTestRunner.class)
 public class CardActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

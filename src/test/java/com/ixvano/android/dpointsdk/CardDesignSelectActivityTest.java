@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** D4: card design selection over the downloaded designs. */
+/** Card design selection over the downloaded designs. */
 @RunWith(RobolectricTestRunner.class)
 public class CardDesignSelectActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

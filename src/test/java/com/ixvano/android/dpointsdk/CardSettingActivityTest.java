@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.StandInServerProcess;
 
-/** D2: the card setting screen runs the login check and goes where its outcome leads. */
+/** The card setting screen runs the login check and goes where its outcome leads. */
 @RunWith(RobolectricTestRunner.class)
 public class CardSettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The datamodel rules the D6/D7 downloads rest on. */
+/** The datamodel rules the store config and point downloads rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DatamodelRulesTest {
     private static final Gson GSON = new Gson();

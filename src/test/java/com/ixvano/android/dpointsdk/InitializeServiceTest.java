@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.List;
 
-/** D6: InitializeService downloads the store configs, the resource and the card designs. */
+/** InitializeService downloads the store configs, the resource and the card designs. */
 @RunWith(RobolectricTestRunner.class)
 public class InitializeServiceTest {
     private static final String FINISHED = "com.ixvano.android.dpointsdk.action.INITIALIZE_FINISHED";

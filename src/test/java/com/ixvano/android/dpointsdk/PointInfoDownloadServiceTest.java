@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D7: PointInfoDownloadService authenticates, downloads points and the card number, broadcasts. */
+/** PointInfoDownloadService authenticates, downloads points and the card number, broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class PointInfoDownloadServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

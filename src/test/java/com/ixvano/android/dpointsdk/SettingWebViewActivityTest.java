@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D5: the settings WebView screen in its start modes. */
+/** The settings WebView screen in its start modes. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingWebViewActivityTest {
     private static final String BASE = DpointTesting.CONFIG;
