@@ -2,6 +2,7 @@ package com.ixvano.android.dpointsdk;
 
 import static com.ixvano.android.dpointsdk.DpointTesting.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,13 +73,13 @@ public class CardSettingActivityTest {
         };
         for (Object[] c : cases) {
             if (c[1] instanceof String) {
-                assertEquals(null, runCheck((String) c[0], (String) c[1]));
+                assertNull(runCheck((String) c[0], (String) c[1]));
             } else {
                 final Intent login = runCheck((String) c[0], null);
                 assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
                 assertEquals(((DialogType) c[1]).getValue(), login.getIntExtra(LoginActivity.EXTRA_DIALOG_TYPE, -1));
             }
         }
-        assertTrue(shadowOf(app).getNextStartedActivity() == null);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -11,6 +11,8 @@ import com.ixvano.android.dpointsdk.service.BaseCommandService;
 import com.ixvano.android.dpointsdk.service.InitializeService;
 import com.ixvano.android.dpointsdk.service.PointInfoDownloadService;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -42,7 +44,7 @@ final class DpointTesting {
     }
 
     /** Runs the main looper until the condition holds. */
-    static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         final long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -2,7 +2,9 @@ package com.ixvano.android.dpointsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -58,8 +60,8 @@ public class LoginActivityTest {
 
         controller.newIntent(new Intent(app, LoginActivity.class).putExtra(LoginActivity.EXTRA_RELAUNCH_MESSAGE, "もう一度"));
 
-        final android.app.AlertDialog shown = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("もう一度", org.robolectric.Shadows.shadowOf(shown).getMessage().toString());
+        final AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("もう一度", shadowOf(shown).getMessage().toString());
     }
 
     @Test
@@ -73,9 +75,9 @@ public class LoginActivityTest {
     public void detailsOpenTheStoredConfigsPageAtTheTap() throws Exception {
         DpointTesting.initialize();
         open(DialogType.NO_EXPLAIN_DIALOG);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 
         assertEquals(DpointTesting.CONFIG + "/web/index.html",
-                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getDataString());
+                shadowOf(app).getNextStartedActivity().getDataString());
     }
 }

@@ -2,6 +2,8 @@ package com.ixvano.android.dpointsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +104,7 @@ public class SettingWebViewActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(CardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         controller.destroy();
-        assertTrue(SdkManager.getInstance() != null);
+        assertNotNull(SdkManager.getInstance());
     }
 
     @Test
@@ -116,7 +118,7 @@ public class SettingWebViewActivityTest {
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("TAG_CARD_REGISTER_CANCEL_DIALOG") == null);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("TAG_CARD_REGISTER_CANCEL_DIALOG"));
         assertTrue(activity.isFinishing());
     }
 
