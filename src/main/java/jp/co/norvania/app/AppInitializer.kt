@@ -21,7 +21,7 @@ import jp.co.norvania.app.activity.TopActivity
 import jp.co.norvania.app.callback.ResponseCallback
 import jp.co.norvania.app.data.MstAppMenusData
 import jp.co.norvania.app.data.MstAppUserData
-import jp.co.norvania.app.fragment.TopFragment2
+import jp.co.norvania.app.fragment.TopScreenFragment
 import jp.co.norvania.app.popinfo.NorvaniaSegment
 import jp.co.norvania.app.prefs.AppPrefs
 import jp.co.norvania.app.util.AdvertisingIdTask
@@ -237,7 +237,7 @@ class AppInitializer {
      */
     @SuppressLint("SetJavaScriptEnabled")
     private fun setCheckLoginWebView(context: Context, callback: (Boolean, Boolean) -> Unit) {
-        Log.d(TopFragment2.TAG, "setCheckLoginWebView() Start")
+        Log.d(TopScreenFragment.TAG, "setCheckLoginWebView() Start")
         // バナーのURLを組み立てる
         var uid = PreferenceHelper.getUserId(context)
         var hKey = jp.co.norvania.app.util.TokenFetcher.fetchToken(context)
@@ -307,7 +307,7 @@ class AppInitializer {
         }
 
         webView?.loadUrl(bannerUrl)
-        Log.d(TopFragment2.TAG, "setCheckLoginWebView() End")
+        Log.d(TopScreenFragment.TAG, "setCheckLoginWebView() End")
     }
 
     /**

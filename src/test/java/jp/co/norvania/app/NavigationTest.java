@@ -151,7 +151,7 @@ public class NavigationTest {
     public void menuShowsThreeGridsAndEachItemOpensItsRoute() throws Exception {
         launch();
         String[][] expected = {
-                {"TopFragment2 Top", "android.intent.action.VIEW https://retail-service.example/mk2/jsp/customerTopView",
+                {"TopScreenFragment Top", "android.intent.action.VIEW https://retail-service.example/mk2/jsp/customerTopView",
                         ".activity.NewsListActivity null", "CouponListFragment CouponList", "ProductScanGuideFragment ProductScanGuideFragment",
                         "WebViewFragment https://retail-service.example/mk2/jsp/wishlistTopView WebView",
                         "WebViewFragment https://retail-service.example/mkot/loginBL.do WebView",
@@ -239,7 +239,7 @@ public class NavigationTest {
         String[][] routes = {
                 {"couponlist", "CouponListFragment CouponList"},
                 {"browser?url=https%3A%2F%2Fwww.store.example%2Fstore%2Fonline%2F", "android.intent.action.VIEW https://www.store.example/store/online/"},
-                {"top", "TopFragment2 Top"},
+                {"top", "TopScreenFragment Top"},
                 {"qrcode?registrykey=k1", ".activity.QRCaptureActivity null"},
                 {"qrcode2", ".activity.QRDrugActivity null"},
                 {"okusuri", "WebViewFragment https://retail-service.example/mkot/loginBL.do WebView"},
@@ -298,7 +298,7 @@ public class NavigationTest {
         page.onActivityResult(11927, Activity.RESULT_CANCELED, null);
         assertEquals("javascript:cancelCameraAction();", lastLoaded());
         page.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("status", "finish"));
-        assertEquals("TopFragment2 Top", where());
+        assertEquals("TopScreenFragment Top", where());
     }
 
     @Test
@@ -308,14 +308,14 @@ public class NavigationTest {
         controller.newIntent(link("exampleshop-private://browser?url=https%3A%2F%2Fwww.store.example%2Fstore%2Fonline%2F"));
         assertEquals("android.intent.action.VIEW https://www.store.example/store/online/", where());
         controller.newIntent(link("exampleshop-private://top"));
-        assertEquals("TopFragment2 Top", where());
+        assertEquals("TopScreenFragment Top", where());
 
         // /hkey/ adds the signed user to the page address, which may itself hold a percent sign.
         controller.newIntent(link("exampleshop-private://webview/hkey/?url=https%3A%2F%2Fportal.example%2Fmk2%2Fjsp%2Fa%2520b"));
         assertTrue(shownUrl(), shownUrl().matches("https://portal.example/mk2/jsp/a%20b\\?uid=1000&hkey=\\w{96,}&rdid=rd-1"));
         assertEquals("WebViewFragment https://portal.example/mk2/jsp/a%20b WebView", where());
         activity.onBackPressed();
-        assertEquals("TopFragment2 Top", where());
+        assertEquals("TopScreenFragment Top", where());
         // ... only on the app's own hosts: a page elsewhere opens without it.
         controller.newIntent(link("exampleshop-private://webview/hkey/?url=https%3A%2F%2Fwww.example.org%2Fnews"));
         assertEquals("https://www.example.org/news", shownUrl());
@@ -325,7 +325,7 @@ public class NavigationTest {
         assertEquals("WebViewFragment https://portal.example/mk2/jsp/card id WebView", where());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("WebView"));
         activity.onBackPressed();
-        assertEquals("TopFragment2 Top", where());
+        assertEquals("TopScreenFragment Top", where());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -370,7 +370,7 @@ public class NavigationTest {
         assertTrue(AppPrefs.isProductScanGuideNotAgain(context));
         Intent scan = shadowOf(activity).getNextStartedActivity();
         assertNotNull(context.getPackageManager().resolveActivity(scan, 0)); // zxing's scanner, as the manifest declares it
-        assertEquals("TopFragment2 Top", where());
+        assertEquals("TopScreenFragment Top", where());
 
         // The scanner's answer, as zxing's capture screen returns it.
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK,

@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 
 import jp.co.norvania.app.activity.LoginActivity;
 import jp.co.norvania.app.activity.TopActivity;
-import jp.co.norvania.app.fragment.TopFragment2;
+import jp.co.norvania.app.fragment.TopScreenFragment;
 import jp.co.norvania.app.prefs.AppPrefs;
 import jp.co.norvania.app.util.AlarmHelper;
 import jp.co.norvania.app.util.TokenFetcher;
@@ -190,7 +190,7 @@ public class StartTest {
         // Created only: the home screen's loads (from its onStart) are the home screen's tests' part.
         TopActivity top = Robolectric.buildActivity(TopActivity.class, next).create().get();
         top.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(top.getSupportFragmentManager().findFragmentByTag("Open") instanceof TopFragment2);
+        assertTrue(top.getSupportFragmentManager().findFragmentByTag("Open") instanceof TopScreenFragment);
     }
 
     @Test

@@ -23,7 +23,7 @@ import jp.co.norvania.app.R
 import jp.co.norvania.app.callback.ResponseCallback
 import jp.co.norvania.app.fragment.CouponListFragment
 import jp.co.norvania.app.fragment.MenuListFragment
-import jp.co.norvania.app.fragment.TopFragment2
+import jp.co.norvania.app.fragment.TopScreenFragment
 import jp.co.norvania.app.fragment.WebViewFragment
 import jp.co.norvania.app.prefs.AppPrefs
 import jp.co.norvania.app.url.UrlBuilder
@@ -73,7 +73,7 @@ class TopActivity : AppCompatActivity() {
                 AdvertisingIdTask(this).execute()
             }
 
-            showFragment(TopFragment2.newInstance(), "Open", false)
+            showFragment(TopScreenFragment.newInstance(), "Open", false)
         }
 
         val showMenu = intent.getBooleanExtra("show_menu", false)
@@ -112,7 +112,7 @@ class TopActivity : AppCompatActivity() {
 
         when (host) {
             "top" -> {
-                activity.showFragment(TopFragment2.newInstance(), "Top", false)
+                activity.showFragment(TopScreenFragment.newInstance(), "Top", false)
             }
 
             "game" -> // ゲーム
@@ -337,7 +337,7 @@ class TopActivity : AppCompatActivity() {
             val fragment = supportFragmentManager.findFragmentByTag("WebView") as? WebViewFragment
 
             if (fragment == null || !fragment.isInnerPage() || !fragment.goBackOrReset()) {
-                showFragment(TopFragment2.newInstance(), "Top", false)
+                showFragment(TopScreenFragment.newInstance(), "Top", false)
             }
         } else if (currentTag == "Top") {
             finish()

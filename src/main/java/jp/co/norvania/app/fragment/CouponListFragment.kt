@@ -128,7 +128,7 @@ class CouponListFragment : TopFragment(), CouponUsersCallback {
                     // Only callFrom 1 leaves for the top screen on cancel; other values just close
                     // the dialog.
                     if (callFrom == 1) {
-                        topActivity.showFragment(TopFragment2(), "Top", false)
+                        topActivity.showFragment(TopScreenFragment(), "Top", false)
                     }
                 }
                 show()
@@ -161,7 +161,7 @@ class CouponListFragment : TopFragment(), CouponUsersCallback {
             alertDialogBuilder.setMessage("現在ご使用いただけるクーポンはありません。")
             alertDialogBuilder.setCancelable(false)
             alertDialogBuilder.setPositiveButton("OK", DialogInterface.OnClickListener { _, _ ->
-                topActivity.showFragment(TopFragment2(), "Top", false)
+                topActivity.showFragment(TopScreenFragment(), "Top", false)
             })
             alertDialogBuilder.create()
             alertDialogBuilder.show()

@@ -120,7 +120,7 @@ class MenuListFragment : Fragment() {
 
         requireView().findViewById<ImageView>(R.id.menu_path)!!.apply {
             setOnClickListener {
-                mActivity.showFragment(TopFragment2.newInstance(), "Top", true)
+                mActivity.showFragment(TopScreenFragment.newInstance(), "Top", true)
             }
         }
     }
@@ -378,7 +378,7 @@ class MenuListFragment : Fragment() {
                             }
 
                             "top" -> {
-                                mActivity.showFragment(TopFragment2.newInstance(), "Top", true)
+                                mActivity.showFragment(TopScreenFragment.newInstance(), "Top", true)
 
                                 return@setOnItemClickListener
                             }

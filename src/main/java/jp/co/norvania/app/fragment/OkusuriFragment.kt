@@ -75,7 +75,7 @@ class OkusuriFragment : TopFragment() {
         // Home goes back to the top screen.
         requireView().findViewById<TextView>(R.id.footer_home)?.setOnClickListener {
             AnalyticsTracker.sendEvent(context, "FOOTER", "TAP", "HOME")
-            topActivity.showFragment(TopFragment2.newInstance(), "Top", true)
+            topActivity.showFragment(TopScreenFragment.newInstance(), "Top", true)
         }
         // The footer styling marks the prescription tab as active and leaves home in its default
         // colour.

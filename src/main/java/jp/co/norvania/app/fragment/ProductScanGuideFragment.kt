@@ -66,7 +66,7 @@ class ProductScanGuideFragment : TopFragment() {
                 }
                 // Top is shown before the scanner opens, so this guide is already gone when the
                 // scanner returns.
-                topActivity.showFragment(TopFragment2.newInstance(), "Top", false)
+                topActivity.showFragment(TopScreenFragment.newInstance(), "Top", false)
                 IntentIntegrator(activity).run {
                     // The flag goes on the host activity's own intent, not the scan intent, and
                     // stays there after the scan until something removes it.
@@ -83,7 +83,7 @@ class ProductScanGuideFragment : TopFragment() {
         view.findViewById<Button>(R.id.bt_close)!!.setOnClickListener (object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Closing leaves the stored preference unchanged, whatever the checkbox state.
-                topActivity.showFragment(TopFragment2.newInstance(), "Top", false)
+                topActivity.showFragment(TopScreenFragment.newInstance(), "Top", false)
             }
         })
     }

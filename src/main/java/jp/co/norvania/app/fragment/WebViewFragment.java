@@ -268,7 +268,7 @@ public class WebViewFragment extends TopFragment {
             public void onClick(View view) {
                 // お気に入り紹介画面を閉じる
                 favoriteGuideView.setVisibility(View.GONE);
-                activity.showFragment(TopFragment2.newInstance(), "Top", false);
+                activity.showFragment(TopScreenFragment.newInstance(), "Top", false);
             }
         });
     }
@@ -382,7 +382,7 @@ public class WebViewFragment extends TopFragment {
                     if ("ok".equals(status)) {
                         script = "javascript:doneCameraAction();";
                     } else if ("finish".equals(status)) {
-                        activity.showFragment(TopFragment2.newInstance(), "Top", true);
+                        activity.showFragment(TopScreenFragment.newInstance(), "Top", true);
                         return;
                     } else {
                         script = "javascript:cancelCameraAction();";
@@ -576,7 +576,7 @@ public class WebViewFragment extends TopFragment {
                         return true;
 
                     } else if ("top".equals(action)) { /* トップ */
-                        activity.showFragment(TopFragment2.newInstance(), "Top", false);
+                        activity.showFragment(TopScreenFragment.newInstance(), "Top", false);
                         return true;
 
                     } else if ("postscription".equals(action)) { /* 処方箋 */

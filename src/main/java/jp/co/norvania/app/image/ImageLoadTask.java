@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import jp.co.norvania.app.R;
-import jp.co.norvania.app.fragment.TopFragment2;
+import jp.co.norvania.app.fragment.TopScreenFragment;
 import jp.co.norvania.app.util.BitmapCache;
 import jp.co.norvania.app.util.HttpRequester;
 
@@ -37,7 +37,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
     /** イメージロード後に処理を行いたい場合に指定する */
     private ImageLoadListener         listener;
     /** フラグメント */
-    private TopFragment2              fragment;
+    private TopScreenFragment              fragment;
 
     /**
      *

@@ -70,7 +70,7 @@ import kotlin.coroutines.CoroutineContext
 /**
  * アプリの起動後に表示するトップ画面フラグメント
  */
-class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueListener<ContentDetail> {
+class TopScreenFragment : TopFragment(), CouponUsersCallback, StringListener, ValueListener<ContentDetail> {
     /**
      * アクティビティ
      */
@@ -377,7 +377,7 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
                                 // This is kept in the companion object so it outlives the
                                 // instance, including across the new TopFragment that the "top"
                                 // link creates.
-                                TopFragment2.instDate = instDate
+                                TopScreenFragment.instDate = instDate
                                 mins = (nowDate - instDate) / 60
                             }
                         } catch (e: JSONException) {
@@ -466,7 +466,7 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
                                 // The coupon request starts only after the banner lists are
                                 // filled, since setCouponData merges coupons with
                                 // ocpfAdsBannerList.
-                                CouponUsersCallback.CouponUsersLoader.loadCouponUsers(this@TopFragment2, topActivity, "couponUsers")
+                                CouponUsersCallback.CouponUsersLoader.loadCouponUsers(this@TopScreenFragment, topActivity, "couponUsers")
                             }
                         }
                     }
@@ -495,13 +495,13 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
                 view?.evaluateJavascript("getMemberInfo()", ValueCallback<String> { ret ->
                     val memberInfo = ret.trim { it == '\"' }
                     isMember = memberInfo.lowercase().startsWith("true")
-                    val memberStageView = this@TopFragment2.view?.findViewById<TextView>(R.id.member_stage)
+                    val memberStageView = this@TopScreenFragment.view?.findViewById<TextView>(R.id.member_stage)
                     memberStageView?.visibility = if (isMember) View.VISIBLE else View.GONE
 
-                    val pointButton = this@TopFragment2.view?.findViewById<ImageButton>(R.id.home_point_member)
+                    val pointButton = this@TopScreenFragment.view?.findViewById<ImageButton>(R.id.home_point_member)
                     pointButton?.visibility = if (isMember) View.VISIBLE else View.GONE
 
-                    val notMember = this@TopFragment2.view?.findViewById<ConstraintLayout>(R.id.information_group_member)
+                    val notMember = this@TopScreenFragment.view?.findViewById<ConstraintLayout>(R.id.information_group_member)
                     notMember?.visibility = if (isMember) View.GONE else View.VISIBLE
                     if (isMember) {
                         // For a member the value must hold a colon with the stage after it, as in
@@ -513,14 +513,14 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
             // This overload serves API levels below 23 and the WebResourceRequest one serves 23
             // and above, so both load the same error page.
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
-                this@TopFragment2.view?.findViewById<WebView>(R.id.member_info_webview)?.loadUrl("file:///android_asset/error.html")
+                this@TopScreenFragment.view?.findViewById<WebView>(R.id.member_info_webview)?.loadUrl("file:///android_asset/error.html")
                 super.onReceivedError(view, errorCode, description, failingUrl)
             }
 
             // From API 23 this callback also fires for failed subresources, so one failed image or
             // script replaces the whole banner with the error page.
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                this@TopFragment2.view?.findViewById<WebView>(R.id.member_info_webview)?.loadUrl("file:///android_asset/error.html")
+                this@TopScreenFragment.view?.findViewById<WebView>(R.id.member_info_webview)?.loadUrl("file:///android_asset/error.html")
                 super.onReceivedError(view, request, error)
             }
 
@@ -922,8 +922,8 @@ class TopFragment2 : TopFragment(), CouponUsersCallback, StringListener, ValueLi
         private var instDate: Long = 0
 
         @JvmStatic
-        fun newInstance(): TopFragment2 {
-            return TopFragment2()
+        fun newInstance(): TopScreenFragment {
+            return TopScreenFragment()
         }
     }
 
