@@ -56,7 +56,7 @@ public class NorvaniaSettings extends PopinfoBaseSettings {
         }
         new UserSync(this, new ResponseCallback() {
             @Override
-            public void onResponse(Object obj, Object extra, String statusCode) {
+            public void onResponse(Object result, Object error, String statusCode) {
                 // A status other than "OK" records the failure. A success does not set the flag
                 // back to true here.
                 if (!statusCode.equals("OK"))
