@@ -4,9 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -25,81 +23,67 @@ public final class LoginActivity
   extends AppCompatActivity
 {
   public static final Companion companion = new Companion();
-  private static final String TAG;
   /**
    * Maps view IDs to looked-up views; created on first use.
    */
   private HashMap viewCache;
   
-  static
-  {
-    Object localObject = companion;
-    // TAG holds the Companion class's name, not LoginActivity's.
-    localObject = localObject.getClass().getName();
-    TAG = (String)localObject;
-  }
-  
   /**
    * Static entry point, used for example by BarcodeCaptureActivity on back.
    */
-  public static final void start(Context paramContext)
+  public static final void start(Context context)
   {
-    companion.launch(paramContext);
-  }
-  
-  public static final void openTop(LoginActivity paramLoginActivity)
-  {
-    paramLoginActivity.navigateToTop();
+    companion.launch(context);
   }
   
   private final void setupListeners()
   {
-    ((LinearLayout)findCachedView(R.id.scanButton)).setOnClickListener((View.OnClickListener)new View.OnClickListener()
+    findCachedView(R.id.scanButton).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public final void onClick(View paramAnonymousView)
       {
         // Request 0 pairs with BarcodeCaptureActivity's 1001 result handled below.
-        Intent intent = new Intent((Context)LoginActivity.this, BarcodeCaptureActivity.class);
+        Intent intent = new Intent(LoginActivity.this, BarcodeCaptureActivity.class);
         LoginActivity.this.startActivityForResult(intent, 0);
-        AnalyticsTracker.sendEvent((Context)LoginActivity.this, "SIGNUP", "TAP", "SCAN");
+        AnalyticsTracker.sendEvent(LoginActivity.this, "SIGNUP", "TAP", "SCAN");
       }
     });
-    ((Button)findCachedView(R.id.registerButton)).setOnClickListener((View.OnClickListener)new View.OnClickListener()
+    findCachedView(R.id.registerButton).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public final void onClick(View paramAnonymousView)
       {
         ActivityLauncherKt.launchWithUrl(LoginActivity.this, BaseMemberRegisterWebViewActivity.class, "resources/point_new_input.html", 1, "signup");
-        AnalyticsTracker.sendEvent((Context)LoginActivity.this, "SIGNUP", "TAP", "NEW_REGISTER");
+        AnalyticsTracker.sendEvent(LoginActivity.this, "SIGNUP", "TAP", "NEW_REGISTER");
       }
     });
-    ((TextView)findCachedView(R.id.modelChangeView)).setOnClickListener((View.OnClickListener)new View.OnClickListener()
+    findCachedView(R.id.modelChangeView).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public final void onClick(View paramAnonymousView)
       {
         ActivityLauncherKt.launchWithUrl(LoginActivity.this, BaseMemberRegisterWebViewActivity.class, "resources/point_new_top_2.html", 2, "signup");
-        AnalyticsTracker.sendEvent((Context)LoginActivity.this, "SIGNUP", "TAP", "MODEL_CHANGE");
+        AnalyticsTracker.sendEvent(LoginActivity.this, "SIGNUP", "TAP", "MODEL_CHANGE");
       }
     });
-    ((TextView)findCachedView(R.id.skipTextView)).setOnClickListener((View.OnClickListener)new View.OnClickListener()
+    findCachedView(R.id.skipTextView).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public final void onClick(View paramAnonymousView)
       {
-        AnalyticsTracker.sendEvent((Context)LoginActivity.this, "SIGNUP", "TAP", "SKIP");
+        AnalyticsTracker.sendEvent(LoginActivity.this, "SIGNUP", "TAP", "SKIP");
         LoginActivity.this.navigateToTop();
       }
     });
     // The first-start flag is cleared once the listeners are set, whether or not the user taps
     // anything.
-    AppPrefs.setAppFirstStart((Context)this, false);
+    AppPrefs.setAppFirstStart(this, false);
   }
   
   private final void navigateToTop()
   {
-    startActivity(new Intent((Context)this, TopActivity.class));
+    startActivity(new Intent(this, TopActivity.class));
     finish();
   }
   
@@ -107,33 +91,32 @@ public final class LoginActivity
    * Caches each findViewById result. A null result is stored too, but the next get returns null
    * again, so the lookup repeats.
    */
-  public View findCachedView(int paramInt)
+  public View findCachedView(int id)
   {
     if (this.viewCache == null) {
       this.viewCache = new HashMap();
     }
-    View localView2 = (View)this.viewCache.get(Integer.valueOf(paramInt));
-    View localView1 = localView2;
-    if (localView2 == null)
+    View view = (View)this.viewCache.get(Integer.valueOf(id));
+    if (view == null)
     {
-      localView1 = findViewById(paramInt);
-      this.viewCache.put(Integer.valueOf(paramInt), localView1);
+      view = findViewById(id);
+      this.viewCache.put(Integer.valueOf(id), view);
     }
-    return localView1;
+    return view;
   }
   
   @Override
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     String barcode = null;
-    switch (paramInt2)
+    switch (resultCode)
     {
     default: 
       break;
     case 1001: 
-      if (paramIntent != null)
+      if (data != null)
       {
-        Bundle extras = paramIntent.getExtras();
+        Bundle extras = data.getExtras();
         if (extras != null) {
           barcode = extras.getString("barcode");
         }
@@ -146,12 +129,11 @@ public final class LoginActivity
     case 2001: 
       // For result 2001, only requests 0 and 3 continue to the top screen; any other request stays
       // here.
-      if ((paramInt1 == 0) || (paramInt1 == 3)) {
+      if ((requestCode == 0) || (requestCode == 3)) {
         navigateToTop();
       }
       break;
     case 3001: 
-      if (paramInt1 == 1) {}
       break;
     }
   }
@@ -164,10 +146,10 @@ public final class LoginActivity
   }
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    requestWindowFeature(1);
+    super.onCreate(savedInstanceState);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.login);
     setupListeners();
   }
@@ -176,18 +158,18 @@ public final class LoginActivity
   protected void onStart()
   {
     super.onStart();
-    AnalyticsTracker.sendScreenView((Context)this, "SIGNUP");
+    AnalyticsTracker.sendScreenView(this, "SIGNUP");
   }
   
   public static final class Companion
   {
     private Companion() {}
     
-    public final void launch(Context paramContext)
+    public final void launch(Context context)
     {
-      Intent localIntent = new Intent(paramContext, LoginActivity.class);
-      localIntent.setFlags(335544320);
-      paramContext.startActivity(localIntent);
+      Intent intent = new Intent(context, LoginActivity.class);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      context.startActivity(intent);
     }
   }
 }
