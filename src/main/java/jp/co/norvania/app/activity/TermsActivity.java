@@ -1,6 +1,5 @@
 package jp.co.norvania.app.activity;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.annotation.SuppressLint;
@@ -25,7 +24,7 @@ public final class TermsActivity extends AppCompatActivity {
     /**
      * start() and every other launch go through this single instance.
      */
-    public static final TermsActivity.TermsLauncher launcher = new TermsActivity.TermsLauncher((DefaultConstructorMarker) null);
+    public static final TermsActivity.TermsLauncher launcher = new TermsActivity.TermsLauncher();
 
     public static final void start(Context context) {
         launcher.start(context);
@@ -48,7 +47,7 @@ public final class TermsActivity extends AppCompatActivity {
 
         TextView titleView = (TextView)this.findCachedView(R.id.actionbar_title);
         Intrinsics.checkExpressionValueIsNotNull(titleView, "actionbar_title");
-        titleView.setText((CharSequence)this.getString(R.string.activity_terms_title));
+        titleView.setText(this.getString(R.string.activity_terms_title));
         // The URL comes from the extra stored under getIntentUrlKey(). TermsLauncher.start puts
         // WebUrls.getTermsUrl() there.
         String url = this.getIntent().getStringExtra(getIntentUrlKey());
@@ -58,8 +57,7 @@ public final class TermsActivity extends AppCompatActivity {
         Intrinsics.checkExpressionValueIsNotNull(settings, "settings");
         settings.setLoadsImagesAutomatically(true);
         webView.getSettings().setSupportZoom(false);
-        // 0 is View.SCROLLBARS_INSIDE_OVERLAY.
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         settings = webView.getSettings();
         Intrinsics.checkExpressionValueIsNotNull(settings, "settings");
         // All settings are applied before loadUrl so the first load already uses them.
@@ -82,14 +80,7 @@ public final class TermsActivity extends AppCompatActivity {
             context.startActivity(intent);
         }
 
-        /**
-         * The public constructor ignores its argument and only forwards here.
-         */
         private TermsLauncher() {
-        }
-
-        public TermsLauncher(DefaultConstructorMarker constructorMarker) {
-            this();
         }
     }
 
