@@ -1,12 +1,16 @@
 package jp.co.norvania.app.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -53,14 +57,15 @@ public class AlarmActivity
   public void onAttachedToWindow()
   {
     // show over the lock screen, turn the screen on and dismiss the keyguard
-    getWindow().setFlags(6815744, 6815744);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
+        WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
   }
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    requestWindowFeature(1);
+    super.onCreate(savedInstanceState);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setContentView(R.layout.activity_alarm);
     AlarmDialogFragment.newInstance().show(getSupportFragmentManager(), AlarmDialogFragment.class.getName());
     // close the alarm after ten seconds
@@ -80,24 +85,23 @@ public class AlarmActivity
     }, 10000L);
     try
     {
-      // 4 is the alarm ringtone type here and the alarm stream below.
-      Uri ringtoneUri = RingtoneManager.getDefaultUri(4);
+      Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
       this.player = new MediaPlayer();
       this.player.setDataSource(this, ringtoneUri);
-      this.player.setAudioStreamType(4);
+      this.player.setAudioStreamType(AudioManager.STREAM_ALARM);
       this.player.setLooping(true);
       this.player.prepare();
       this.player.start();
-      this.vibrator = ((Vibrator)getSystemService("vibrator"));
+      this.vibrator = ((Vibrator)getSystemService(Context.VIBRATOR_SERVICE));
       long[] pattern = new long[2];
       pattern[0] = 1000L;
       pattern[1] = 1000L;
       // Repeat index 0 loops the 1 s off, 1 s on pattern until it is cancelled.
       this.vibrator.vibrate(pattern, 0);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
     // The next alarm is scheduled each time this screen is created.
     AlarmHelper.scheduleAlarm(this);
@@ -129,11 +133,11 @@ public class AlarmActivity
   public void onPositiveClick()
   {
     this.responded = true;
-    Uri localUri = AlarmHelper.buildWebViewUri(this);
-    Intent localIntent = new Intent(this, SplashScreen.class);
-    localIntent.setData(localUri);
-    localIntent.setFlags(805339136);
-    startActivity(localIntent);
+    Uri uri = AlarmHelper.buildWebViewUri(this);
+    Intent intent = new Intent(this, SplashScreen.class);
+    intent.setData(uri);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    startActivity(intent);
   }
   
   @Override
