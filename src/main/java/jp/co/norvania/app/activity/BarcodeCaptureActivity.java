@@ -1,9 +1,12 @@
 package jp.co.norvania.app.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -13,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import androidx.core.app.ActivityCompat;
@@ -59,9 +64,9 @@ public class BarcodeCaptureActivity
         this.camera = Camera.open();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     this.scanDelay = 10;
     this.scanning = true;
@@ -69,14 +74,13 @@ public class BarcodeCaptureActivity
   
   private void requestCameraPermission()
   {
-    String[] arrayOfString = new String[1];
-    arrayOfString[0] = "android.permission.CAMERA";
+    String[] permissions = { Manifest.permission.CAMERA };
     // No new request is made while the settings dialog is showing.
     if ((this.permissionDialog != null) && (this.permissionDialog.isShowing())) {
       return;
     }
     // Request code 2 must match the check in onRequestPermissionsResult.
-    ActivityCompat.requestPermissions(this, arrayOfString, 2);
+    ActivityCompat.requestPermissions(this, permissions, 2);
   }
   
   private void returnToLogin()
@@ -87,14 +91,14 @@ public class BarcodeCaptureActivity
   
   void vibrateDevice()
   {
-    ((Vibrator)getSystemService("vibrator")).vibrate(100L);
+    ((Vibrator)getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100L);
   }
   
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // A 3001 result from the skip page (request 0) sends the user back to login.
-    if ((paramInt2 == 3001) && (paramInt1 == 0)) {
+    if ((resultCode == 3001) && (requestCode == 0)) {
       returnToLogin();
     }
   }
@@ -106,11 +110,11 @@ public class BarcodeCaptureActivity
   }
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    requestWindowFeature(1);
-    getWindow().addFlags(1024);
+    super.onCreate(savedInstanceState);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.activity_barcode);
     this.surfaceView = ((SurfaceView)findViewById(R.id.surfaceView));
     ((Button)findViewById(R.id.btn_skip)).setOnClickListener(new View.OnClickListener()
@@ -145,18 +149,18 @@ public class BarcodeCaptureActivity
   }
   
   @Override
-  public void onPreviewFrame(byte[] paramArrayOfByte, Camera paramCamera)
+  public void onPreviewFrame(byte[] data, Camera camera)
   {
     try
     {
       // decode only the central 80% of the preview frame
       Camera.Size previewSize = this.camera.getParameters().getPreviewSize();
       // For a 1280x720 preview the crop is 1024x576, starting at (128, 72).
-      int j = (int)(previewSize.width * 0.8F);
-      int k = (int)(previewSize.height * 0.8F);
-      int m = (int)(previewSize.width * 0.1F);
-      int n = (int)(previewSize.height * 0.1F);
-      PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(paramArrayOfByte, previewSize.width, previewSize.height, m, n, j, k, false);
+      int cropWidth = (int)(previewSize.width * 0.8F);
+      int cropHeight = (int)(previewSize.height * 0.8F);
+      int left = (int)(previewSize.width * 0.1F);
+      int top = (int)(previewSize.height * 0.1F);
+      PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height, left, top, cropWidth, cropHeight, false);
       // Any exception from building or decoding is caught below, so a failed frame is skipped and
       // the next one is tried.
       if (this.scanning)
@@ -174,31 +178,30 @@ public class BarcodeCaptureActivity
         finish();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
   @Override
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    if (paramInt != 2)
+    if (requestCode != 2)
     {
-      super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       return;
     }
-    // 0 is PERMISSION_GRANTED. An empty result array is treated as a denial.
-    if ((paramArrayOfInt.length != 0) && (paramArrayOfInt[0] == 0))
+    // An empty result array is treated as a denial.
+    if ((grantResults.length != 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
     {
       // Relaunches itself so the new instance opens the camera in onResume.
       startActivity(getIntent().addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
       finish();
       return;
     }
-    boolean bool = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA");
     // When a rationale can still be shown, the screen simply closes.
-    if (bool)
+    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
     {
       finish();
       return;
@@ -241,7 +244,7 @@ public class BarcodeCaptureActivity
   protected void onResume()
   {
     super.onResume();
-    if (ActivityCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0)
+    if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
     {
       openCamera();
       return;
@@ -250,56 +253,56 @@ public class BarcodeCaptureActivity
   }
   
   @Override
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
-    // Action 0 is ACTION_DOWN, so each touch restarts autofocus on devices that support it.
-    if ((this.camera != null) && (paramMotionEvent.getAction() == 0) && (getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.autofocus")))
+    // Each touch restarts autofocus on devices that support it.
+    if ((this.camera != null) && (event.getAction() == MotionEvent.ACTION_DOWN) && (getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS)))
     {
       this.camera.cancelAutoFocus();
       this.camera.autoFocus(null);
     }
-    return super.onTouchEvent(paramMotionEvent);
+    return super.onTouchEvent(event);
   }
   
   @Override
   public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3) {}
   
   @Override
-  public void surfaceCreated(SurfaceHolder paramSurfaceHolder)
+  public void surfaceCreated(SurfaceHolder holder)
   {
     // Without a camera (its open failed) there is no preview; skip and back still work.
     if (this.camera == null) {
       return;
     }
-    Point localPoint = new Point();
-    getWindowManager().getDefaultDisplay().getSize(localPoint);
+    Point point = new Point();
+    getWindowManager().getDefaultDisplay().getSize(point);
     this.camera.setDisplayOrientation(DisplayUtils.getDisplayOrientation(this));
-    Camera.Parameters localParameters = this.camera.getParameters();
-    List<Camera.Size> previewSizes = localParameters.getSupportedPreviewSizes();
-    Camera.Size localSize = null;
+    Camera.Parameters parameters = this.camera.getParameters();
+    List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
+    Camera.Size size = null;
     int i = 0;
     while (i < previewSizes.size())
     {
-      localSize = previewSizes.get(i);
+      size = previewSizes.get(i);
       // Matches a preview size against the point with width and height swapped, the point's y as
       // width and its x as height.
-      if ((localSize.width == localPoint.y) && (localSize.height == localPoint.x)) {
+      if ((size.width == point.y) && (size.height == point.x)) {
         break;
       }
-      localSize = null;
+      size = null;
       i += 1;
     }
     // fall back to the first supported size
-    if (localSize == null) {
-      localSize = previewSizes.get(0);
+    if (size == null) {
+      size = previewSizes.get(0);
     }
-    localParameters.setPreviewSize(localSize.width, localSize.height);
-    this.camera.setParameters(localParameters);
+    parameters.setPreviewSize(size.width, size.height);
+    this.camera.setParameters(parameters);
     try
     {
-      this.camera.setPreviewDisplay(paramSurfaceHolder);
+      this.camera.setPreviewDisplay(holder);
     }
-    catch (IOException localIOException) {}
+    catch (IOException e) {}
     this.camera.setPreviewCallback(this);
     this.camera.startPreview();
   }
