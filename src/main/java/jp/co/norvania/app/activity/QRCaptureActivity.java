@@ -139,7 +139,7 @@ public class QRCaptureActivity extends Activity  implements Camera.PreviewCallba
         countText.setVisibility(View.INVISIBLE);
     }
 
-    void vibrate2() {
+    void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(100);
     }
@@ -307,7 +307,7 @@ public class QRCaptureActivity extends Activity  implements Camera.PreviewCallba
                             return;
                         }
                         isProcessing = true;
-                        vibrate2();
+                        vibrate();
 
                         final FragmentManager fm = getFragmentManager();
                         retryFragment = new ConfirmDialogFragment();
@@ -334,29 +334,29 @@ public class QRCaptureActivity extends Activity  implements Camera.PreviewCallba
                         });
                     } else {
                         // 分割QRコード: 連番・総数・パリティを取り出す
-                        int currentCont = resultData[0] & 0xf;
+                        int partIndex = resultData[0] & 0xf;
                         // The total is taken only from a part that is stored below, so a part of
                         // another set does not change it.
                         int total = ((resultData[1] & 0xf0) >> 4) + 1;
-                        int tmp = ((resultData[1] & 0xf) << 4) | ((resultData[2] & 0xf0) >> 4);
+                        int parity = ((resultData[1] & 0xf) << 4) | ((resultData[2] & 0xf0) >> 4);
                         // The first part read fixes the parity for this set. Later parts count
                         // only if their parity matches it.
                         if(sessionId == null) {
-                            sessionId = tmp;
+                            sessionId = parity;
                             expectedCount = total;
                             // The phone vibrates only when a new index is filled. Re-reading the
                             // same part overwrites its text silently.
-                            if(qrParts[currentCont] == null) {
-                                vibrate2();
+                            if(qrParts[partIndex] == null) {
+                                vibrate();
                             }
-                            qrParts[currentCont] = result.getText();
+                            qrParts[partIndex] = result.getText();
                         }else {
-                            if (sessionId == tmp){
+                            if (sessionId == parity){
                                 expectedCount = total;
-                                if(qrParts[currentCont] == null) {
-                                    vibrate2();
+                                if(qrParts[partIndex] == null) {
+                                    vibrate();
                                 }
-                                qrParts[currentCont] = result.getText();
+                                qrParts[partIndex] = result.getText();
                             }else {
                                 // This part belongs to a different set. It is shown as invalid and
                                 // not stored.
@@ -544,9 +544,9 @@ public class QRCaptureActivity extends Activity  implements Camera.PreviewCallba
             Point realSize = new Point();
             // Below API 13, realSize stays 0x0, so no size matches and the first supported size is
             // used.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealSize(realSize);
-            } else if (Build.VERSION.SDK_INT >= 13) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 try {
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     display.getMetrics(displayMetrics);
