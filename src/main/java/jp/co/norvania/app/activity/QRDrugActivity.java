@@ -221,9 +221,9 @@ public class QRDrugActivity extends Activity implements Camera.PreviewCallback, 
             // (1080-864)/2 = 108.
             int cropWidth = (int) (previewSize.height * 0.8f);
             int cropHeight = (int) (previewSize.height * 0.8f);
-            int qrCodeArea = (previewSize.width - cropHeight) / 2;
-            int qrCodeAreaHeight = (previewSize.height - cropHeight) / 2;
-            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height, qrCodeArea, qrCodeAreaHeight, cropWidth, cropHeight, false);
+            int left = (previewSize.width - cropHeight) / 2;
+            int top = (previewSize.height - cropHeight) / 2;
+            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height, left, top, cropWidth, cropHeight, false);
             String result = "";
             BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
             QRCodeReader qrCodeReader = new QRCodeReader();
@@ -250,7 +250,7 @@ public class QRDrugActivity extends Activity implements Camera.PreviewCallback, 
                 boolean grpSeen = false;
 
                 // The seen-group check runs only when a new group starts. Once a group is
-                // accepted, the check at 244 rejects any other group until showGroupAlert clears
+                // accepted, the check below rejects any other group until showGroupAlert clears
                 // currentGroup.
                 if(currentGroup == null) {
                     // 初回のみ
@@ -285,7 +285,7 @@ public class QRDrugActivity extends Activity implements Camera.PreviewCallback, 
                 currentGroup = currentGrp;
                 if(frames[frameNumber] == null){
                     //バイブレーション処理
-                    vibrate3();
+                    vibrate();
                 }
 
                 String code = lastNonEmptyLine(result);
@@ -355,13 +355,13 @@ public class QRDrugActivity extends Activity implements Camera.PreviewCallback, 
                 }
 
                 // このグループ完了
-                StringBuilder data1 = new StringBuilder();
+                StringBuilder groupData = new StringBuilder();
                 // Frames are joined in position order, so a group of 3 becomes
                 // frames[0]+frames[1]+frames[2].
                 for(frameNumber = 0;frameNumber < expectedCount;frameNumber++) {
-                    data1.append(frames[frameNumber]);
+                    groupData.append(frames[frameNumber]);
                 }
-                parts[pageIndex] = data1.toString();
+                parts[pageIndex] = groupData.toString();
 
                 // すべてのグループが完了したかどうか
                 int partCount = 0;
@@ -422,7 +422,7 @@ public class QRDrugActivity extends Activity implements Camera.PreviewCallback, 
                     if(currentPage != state+1) {
                         // エラー
                         releaseCamera();
-                        vibrate3();
+                        vibrate();
                         showWrongOrder();
                         return;
                     }
@@ -490,7 +490,7 @@ public class QRDrugActivity extends Activity implements Camera.PreviewCallback, 
             releaseCamera();
         }
         //バイブレーション処理
-        vibrate3();
+        vibrate();
         if(busy) {
             return;
         }
@@ -641,7 +641,7 @@ public class QRDrugActivity extends Activity implements Camera.PreviewCallback, 
             releaseCamera();
         }
         //バイブレーション処理
-        vibrate3();
+        vibrate();
         FragmentManager fragmentManager = getFragmentManager();
         ConfirmDialogFragment dialog = new ConfirmDialogFragment();
         dialog.setMessage(getResources().getString(R.string.qr_next));
@@ -692,7 +692,7 @@ public class QRDrugActivity extends Activity implements Camera.PreviewCallback, 
         }
 
         //バイブレーション処理
-        vibrate3();
+        vibrate();
         // Text is appended to what the page-by-page flow already collected, or stored directly
         // when that slot is empty.
         if(parts[pageIndex] == null) {
@@ -765,7 +765,7 @@ public class QRDrugActivity extends Activity implements Camera.PreviewCallback, 
         }
 
         //バイブレーション処理
-        vibrate3();
+        vibrate();
         FragmentManager fragmentManager = getFragmentManager();
         ConfirmDialogFragment dialog = new ConfirmDialogFragment();
         dialog.setMessage(getResources().getString(R.string.qr_wrong_order));
@@ -827,7 +827,7 @@ public class QRDrugActivity extends Activity implements Camera.PreviewCallback, 
         readTimer.cancel();
     }
 
-    void vibrate3(){
+    void vibrate(){
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(100);
     }
