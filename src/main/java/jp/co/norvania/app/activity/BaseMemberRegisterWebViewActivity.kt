@@ -50,10 +50,10 @@ class BaseMemberRegisterWebViewActivity : AppCompatActivity() {
         val url = intent.getStringExtra("URL")
             ?: throw IllegalArgumentException("didn't specify that WebView URL")
 
-        (findCachedView(R.id.webView) as WebView).let { viewResult ->
-            viewResult.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY)
+        (findCachedView(R.id.webView) as WebView).let { webView ->
+            webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY)
 
-            viewResult.settings.apply {
+            webView.settings.apply {
                 loadsImagesAutomatically = true
                 setSupportZoom(false)
                 javaScriptEnabled = true
@@ -61,7 +61,7 @@ class BaseMemberRegisterWebViewActivity : AppCompatActivity() {
                 domStorageEnabled = true
                 cacheMode = WebSettings.LOAD_NO_CACHE
                 userAgentString += " mkot-1.00 mkhc-1.00"
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
                 }
             }
@@ -72,11 +72,11 @@ class BaseMemberRegisterWebViewActivity : AppCompatActivity() {
                 originalBrightness = windowParams!!.screenBrightness
             }
 
-            viewResult.webChromeClient = ChromeClient()
-            viewResult.webViewClient = createWebViewClient()
+            webView.webChromeClient = ChromeClient()
+            webView.webViewClient = createWebViewClient()
 
-            viewResult.resumeTimers()
-            viewResult.loadUrl(url)
+            webView.resumeTimers()
+            webView.loadUrl(url)
         }
 
         (findCachedView(R.id.btn_dpoint) as ImageButton).setOnClickListener {
@@ -141,7 +141,6 @@ class BaseMemberRegisterWebViewActivity : AppCompatActivity() {
 
     fun openTopWithMenu() {
         val i = Intent(this, TopActivity::class.java)
-        Bundle()
         i.putExtra("show_menu", true)
         startActivity(i)
         finish()
@@ -157,8 +156,8 @@ class BaseMemberRegisterWebViewActivity : AppCompatActivity() {
     }
 
     private fun isMemberCardPage(): Boolean {
-        val webViewResult = findCachedView(R.id.webView) as WebView
-        return webViewResult.url!!.contains("resources/point_member_card.html")
+        val webView = findCachedView(R.id.webView) as WebView
+        return webView.url!!.contains("resources/point_member_card.html")
     }
 
     private fun finishWithResult() {
