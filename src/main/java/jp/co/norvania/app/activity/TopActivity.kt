@@ -18,6 +18,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
 import com.google.zxing.integration.android.IntentIntegrator
 import jp.co.norvania.app.R
 import jp.co.norvania.app.callback.ResponseCallback
@@ -64,10 +65,8 @@ class TopActivity : AppCompatActivity() {
 
         initCaches()
 
-        val i = intent
-
-        if (i.data != null) {
-            handleDeepLink(i)
+        if (intent.data != null) {
+            handleDeepLink(intent)
         } else {
             if (AppPrefs.getAdvertisingId(this).isEmpty()) {
                 AdvertisingIdTask(this).execute()
@@ -124,8 +123,8 @@ class TopActivity : AppCompatActivity() {
             "couponlist" -> {
                 // クーポンリスト画面
                 val ft = supportFragmentManager.beginTransaction()
-                ft.replace(R.id.content_frame, CouponListFragment.newInstance() as Fragment, "CouponList")
-                ft.setTransition(4097)
+                ft.replace(R.id.content_frame, CouponListFragment.newInstance(), "CouponList")
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 ft.commit()
             }
             "webview" -> {
@@ -152,7 +151,7 @@ class TopActivity : AppCompatActivity() {
                     ft.replace(R.id.content_frame, fragment, "WebView")
                     ft
                 }
-                transaction.setTransition(4097)
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 transaction.commit()
             }
         }
@@ -242,7 +241,7 @@ class TopActivity : AppCompatActivity() {
 
             var ft = supportFragmentManager.beginTransaction()
             ft.replace(R.id.content_frame, fragment)
-            ft.setTransition(4097)
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             ft.commit()
 
             AppPrefs.setMemberBarcodeUrl(context, null)
@@ -290,8 +289,8 @@ class TopActivity : AppCompatActivity() {
             if (scanResult.contents == null) {
                 Log.d(className, "scaned barcode cancelled")
             } else {
-                val v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-                v.vibrate(100)
+                val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                vibrator.vibrate(100)
 
                 val barcode = scanResult.contents
                 Log.d(className, "scaned barcode = $barcode")
@@ -375,7 +374,7 @@ class TopActivity : AppCompatActivity() {
             fragmentTransaction.addToBackStack(null)
         }
 
-        fragmentTransaction.setTransition(4097)
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
         fragmentTransaction.commit()
     }
 
@@ -407,7 +406,7 @@ class TopActivity : AppCompatActivity() {
         fragment.arguments = args
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.content_frame, fragment, "WebView")
-        transaction.setTransition(4097)
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
         transaction.commit()
     }
 
