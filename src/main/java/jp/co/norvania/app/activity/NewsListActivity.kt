@@ -88,17 +88,17 @@ class NewsListActivity : PopinfoBaseList() {
 
         val tabLayout = findCachedView(R.id.tab_layout) as TabLayout
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabUnselected(p0: TabLayout.Tab) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
                 // do nothing
             }
 
-            override fun onTabReselected(p0: TabLayout.Tab) {
+            override fun onTabReselected(tab: TabLayout.Tab) {
                 // do nothing
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 // filterByTag uses this value as an index into tagImages.
-                filterByTag(p0.position)
+                filterByTag(tab.position)
             }
         })
 
@@ -214,11 +214,6 @@ class NewsListActivity : PopinfoBaseList() {
     }
 
     private fun filterByTag(index: Int) {
-        val tabLayout = findViewById<TabLayout>(R.id.tab_layout)!!
-        for (i in tagImages.indices) {
-            tabLayout.getTabAt(i)
-        }
-
         selectedTagTypeId = tagImages[index].tagTypeId
         adapter.clear()
         // A tag type of 0 shows every message. Messages with no matching tag also carry 0, so they
