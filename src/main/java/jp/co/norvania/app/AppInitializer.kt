@@ -297,9 +297,9 @@ class AppInitializer {
 
         // バージョン情報
         try {
-            val packageInfo = context.packageManager.getPackageInfo(context.packageName, 1)
+            val packageInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
             // longVersionCode exists from API 28; older devices use the int versionCode.
-            val versionCode = if (Build.VERSION.SDK_INT >= 28) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
+            val versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
             // The URL already holds "?", so this appends e.g. "&platform=android&version=120".
             bannerUrl += (if(bannerUrl.contains("?")) "&platform=android&version=" else "?platform=android&version=") + versionCode
         } catch (e: PackageManager.NameNotFoundException) {
@@ -371,8 +371,8 @@ class AppInitializer {
                                 AppPrefs.setVariableMessage5(context, configObj.getString("message5"))
                                 AppPrefs.setVariableMessage6(context, configObj.getString("message6"))
 
-                                val packageInfo = context.packageManager.getPackageInfo(context.packageName, 1)
-                                val versionCode = if (Build.VERSION.SDK_INT >= 28) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
+                                val packageInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
+                                val versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
                                 // appVersion arrives as a string and is parsed with toInt().
                                 // Example: installed 120 and appVersion "121" shows the update
                                 // dialog, and the callback is never called.
@@ -423,7 +423,7 @@ class AppInitializer {
     }
 
     /**
-     * Stores the server's user ID in both NorvaniaPrefs and UserConfigUtil when either one is
+     * Stores the server's user ID in both AppPrefs and PreferenceHelper when either one is
      * missing. A non-OK status shows the error dialog and changes nothing.
      */
     private fun finishGetOcpfId(context: Context, data: Any?, status: String?) {
@@ -627,7 +627,7 @@ class AppInitializer {
                     }
 
                     override fun onResult(result: String?) {
-                        var isNormative = false
+                        var succeeded = false
                         if (result != null) {
                             // "CANCEL" finishes the Activity without showing the error dialog.
                             if (result == "CANCEL") {
@@ -652,13 +652,13 @@ class AppInitializer {
                                     }
                                     // Set for any OK status, even when a token already existed and
                                     // the callback was not called here.
-                                    isNormative = true
+                                    succeeded = true
                                 }
                             } catch (e: JSONException) {
                             }
                         }
 
-                        if (!isNormative) {
+                        if (!succeeded) {
                             val errorTitle = context.getString(R.string.dialog_initialize_err_title)
                             val errorMessage = context.getString(R.string.dialog_initialize_err_message)
                             DialogHelper.showDialog(context, errorTitle, errorMessage)
