@@ -224,21 +224,20 @@ public class ImageZoomTouchListener extends GestureDetector.SimpleOnGestureListe
   		float dy = Math.min(0, (view.getHeight() - bottom * x));
 
   	   float[] values = matrixValues;
-  	   // Indices 2 and 5 are Matrix.MTRANS_X and Matrix.MTRANS_Y.
-  	   float trax = values[2];
-  	   float tray = values[5];
+  	   float trax = values[Matrix.MTRANS_X];
+  	   float tray = values[Matrix.MTRANS_Y];
   	   if(trax < dx) {
-  		   values[2] = dx;
+  		   values[Matrix.MTRANS_X] = dx;
   	   }
   	   else if(trax > 0) {
-  		   values[2] = 0;
+  		   values[Matrix.MTRANS_X] = 0;
   	   }
 
   	   if(tray < dy) {
-  		   values[5] = dy;
+  		   values[Matrix.MTRANS_Y] = dy;
   	   }
   	   else if(tray > 0) {
-  		   values[5] = 0;
+  		   values[Matrix.MTRANS_Y] = 0;
   	   }
   	   imgmtx.setValues(values);
 
