@@ -45,7 +45,6 @@ public class SendPictureActivity extends Activity {
 	 */
 	static int minImageSize = 1080;
 
-	private SendPictureActivity self = this;
 	Context context;
 	Button rightButton;
 	Button leftButton;
