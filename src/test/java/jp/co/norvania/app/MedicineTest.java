@@ -65,7 +65,7 @@ import jp.co.norvania.app.receiver.StartupReceiver;
 import jp.co.norvania.app.util.AlarmHelper;
 import jp.co.renriza.ocpf.sdk.util.PreferenceHelper;
 
-/** The medicine jobs: notebook screen, alarms, uploads, QR readers and step count, as the web page reaches them. */
+/** The medicine functions: notebook screen, alarms, uploads, QR readers and step count, as the web page reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicineTest {
 

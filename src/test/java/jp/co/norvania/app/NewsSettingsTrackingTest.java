@@ -55,7 +55,7 @@ import jp.quavalor.popinfo.sdk.common.PopinfoPrefs;
 import jp.quavalor.popinfo.sdk.common.TestSupport;
 import jp.quavalor.popinfo.sdk.manager.SdkManagerHelper;
 
-/** News list and detail, push and segment settings, the advertising id and analytics (P1-P5, P7). */
+/** News list and detail, push and segment settings, the advertising id and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsSettingsTrackingTest {
 

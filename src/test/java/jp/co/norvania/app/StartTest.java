@@ -46,7 +46,7 @@ import jp.co.norvania.app.util.TokenFetcher;
 import jp.co.norvania.app.web.WebUrls;
 import jp.co.renriza.ocpf.sdk.util.PreferenceHelper;
 
-/** The start (S1-S4): launcher, opt-in, the AppInitializer chain against the stand-in server, the next screen. */
+/** The start: launcher, opt-in, the AppInitializer chain against the stand-in server, the next screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
