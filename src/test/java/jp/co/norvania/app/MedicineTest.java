@@ -166,7 +166,7 @@ public class MedicineTest {
         // The alarm fires: the screen rings and vibrates with the dialog; no answer leaves the notification.
         Intent fired = shadowOf(shadowOf(alarmManager).peekNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(AlarmActivity.class.getName(), fired.getComponent().getClassName());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(4)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityController<AlarmActivity> ringing = Robolectric.buildActivity(AlarmActivity.class, fired).setup();
         idle();
         DialogFragment dialog = (DialogFragment) ringing.get().getSupportFragmentManager().getFragments().get(0);
@@ -204,7 +204,7 @@ public class MedicineTest {
 
     @Test
     public void anAnsweredAlarmDialogIsRemovedFromItsScreen() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(4)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)), new ShadowMediaPlayer.MediaInfo(1000, 0));
         AlarmActivity ringing = Robolectric.buildActivity(AlarmActivity.class, new Intent(app, AlarmActivity.class)).setup().get();
         ((android.app.AlertDialog) ((DialogFragment) ringing.getSupportFragmentManager().getFragments().get(0)).getDialog())
                 .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
