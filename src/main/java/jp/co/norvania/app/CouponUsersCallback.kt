@@ -35,34 +35,9 @@ interface CouponUsersCallback {
                         return
                     }
 
-                    continueWithDate(callback, context, userInst, resourceUrl)
+                    fetchDate(callback, context, userInst, resourceUrl)
                 }
             }).fetchUserInst()
-        }
-
-        @JvmStatic
-        fun continueWithDate(
-            callback: CouponUsersCallback,
-            context: Context,
-            userInst: MKUserInstData,
-            resourceUrl: String
-        ) {
-            fetchDate(callback, context, userInst, resourceUrl)
-        }
-
-        @JvmStatic
-        fun applyCouponLimits(callback: CouponUsersCallback, usersData: CouponUsersData, userInst: MKUserInstData) {
-            updateCouponLimits(callback, usersData, userInst)
-        }
-
-        @JvmStatic
-        fun continueWithCoupons(
-            callback: CouponUsersCallback,
-            context: Context,
-            userInst: MKUserInstData,
-            resourceUrl: String
-        ) {
-            fetchCouponUsers(callback, context, userInst, resourceUrl)
         }
 
         @JvmStatic
@@ -108,7 +83,7 @@ interface CouponUsersCallback {
                     if ("OK" == status) {
                         val dateDetail = result as DateDetail
                         ServerClock.setServerTime(dateDetail.date)
-                        continueWithCoupons(callback, context, userInst, resourceUrl)
+                        fetchCouponUsers(callback, context, userInst, resourceUrl)
                     } else {
                         callback.onError(error as ErrorData)
                     }
@@ -127,7 +102,7 @@ interface CouponUsersCallback {
                 override fun onQueryResult(result: Any?, error: Any?, status: String?) {
                     if ("OK" == status) {
                         val couponUsersData = result as CouponUsersData
-                        applyCouponLimits(callback, couponUsersData, userInst)
+                        updateCouponLimits(callback, couponUsersData, userInst)
                     } else {
                         callback.onError(error as ErrorData)
                     }
