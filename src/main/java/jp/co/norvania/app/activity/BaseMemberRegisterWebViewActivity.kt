@@ -223,7 +223,7 @@ class BaseMemberRegisterWebViewActivity : AppCompatActivity() {
                 val builder = AlertDialog.Builder(this@BaseMemberRegisterWebViewActivity)
                 builder.setMessage(url.substring(4))
                 builder.setPositiveButton(getString(R.string.tel_send), object : DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface, i: Int) {
+                    override fun onClick(dialog: DialogInterface, which: Int) {
                         val intent = Intent("android.intent.action.DIAL", Uri.parse(url))
                         startActivity(intent)
                     }
@@ -264,7 +264,7 @@ class BaseMemberRegisterWebViewActivity : AppCompatActivity() {
                 val builder = AlertDialog.Builder(this@BaseMemberRegisterWebViewActivity)
                 builder.setMessage(url.substring(4))
                 builder.setPositiveButton(getString(R.string.tel_send), object : DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface, i: Int) {
+                    override fun onClick(dialog: DialogInterface, which: Int) {
                         val intent = Intent("android.intent.action.DIAL", Uri.parse(url))
                         startActivity(intent)
                     }

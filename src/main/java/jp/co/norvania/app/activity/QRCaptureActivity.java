@@ -289,9 +289,9 @@ public class QRCaptureActivity extends Activity  implements Camera.PreviewCallba
             {
                 BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
                 try {
-                    QRCodeReader qrcoderReader = new QRCodeReader();
+                    QRCodeReader qrCodeReader = new QRCodeReader();
 
-                    Result result = qrcoderReader.decode(bitmap);
+                    Result result = qrCodeReader.decode(bitmap);
                     result.getText().getBytes("UTF-8");
                     byte[] resultData = result.getRawBytes();
                     // The top nibble of the first codeword is the QR mode indicator. 0x3 marks
@@ -533,7 +533,7 @@ public class QRCaptureActivity extends Activity  implements Camera.PreviewCallba
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
     @Override
@@ -590,7 +590,7 @@ public class QRCaptureActivity extends Activity  implements Camera.PreviewCallba
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 
 }

@@ -248,7 +248,7 @@ public class SendPictureActivity extends Activity {
 				.setNegativeButton("OK",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								pickImage();
 							}
 						})
