@@ -120,7 +120,7 @@ public class BarcodeCaptureActivity
     ((Button)findViewById(R.id.btn_skip)).setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         // The skip page's result comes back through onActivityResult with request 0.
         Intent intent = new Intent(BarcodeCaptureActivity.this, BaseMemberRegisterWebViewActivity.class);
@@ -213,7 +213,7 @@ public class BarcodeCaptureActivity
     this.permissionDialog = new AlertDialog.Builder(this).setTitle(R.string.no_permission_title).setMessage(R.string.no_permission_never).setPositiveButton(R.string.permission_settings, new DialogInterface.OnClickListener()
     {
       @Override
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
         Intent intent = new Intent();
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -223,7 +223,7 @@ public class BarcodeCaptureActivity
     }).setNegativeButton(R.string.permission_close, new DialogInterface.OnClickListener()
     {
       @Override
-      public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+      public void onClick(DialogInterface dialog, int which)
       {
         BarcodeCaptureActivity.this.finish();
       }
@@ -232,7 +232,7 @@ public class BarcodeCaptureActivity
     this.permissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
     {
       @Override
-      public void onDismiss(DialogInterface paramAnonymousDialogInterface)
+      public void onDismiss(DialogInterface dialog)
       {
         BarcodeCaptureActivity.this.finish();
       }
@@ -265,7 +265,7 @@ public class BarcodeCaptureActivity
   }
   
   @Override
-  public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3) {}
+  public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
   
   @Override
   public void surfaceCreated(SurfaceHolder holder)
@@ -308,5 +308,5 @@ public class BarcodeCaptureActivity
   }
   
   @Override
-  public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {}
+  public void surfaceDestroyed(SurfaceHolder holder) {}
 }

@@ -41,7 +41,7 @@ public final class LoginActivity
     findCachedView(R.id.scanButton).setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View view)
       {
         // Request 0 pairs with BarcodeCaptureActivity's 1001 result handled below.
         Intent intent = new Intent(LoginActivity.this, BarcodeCaptureActivity.class);
@@ -52,7 +52,7 @@ public final class LoginActivity
     findCachedView(R.id.registerButton).setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View view)
       {
         ActivityLauncherKt.launchWithUrl(LoginActivity.this, BaseMemberRegisterWebViewActivity.class, "resources/point_new_input.html", 1, "signup");
         AnalyticsTracker.sendEvent(LoginActivity.this, "SIGNUP", "TAP", "NEW_REGISTER");
@@ -61,7 +61,7 @@ public final class LoginActivity
     findCachedView(R.id.modelChangeView).setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View view)
       {
         ActivityLauncherKt.launchWithUrl(LoginActivity.this, BaseMemberRegisterWebViewActivity.class, "resources/point_new_top_2.html", 2, "signup");
         AnalyticsTracker.sendEvent(LoginActivity.this, "SIGNUP", "TAP", "MODEL_CHANGE");
@@ -70,7 +70,7 @@ public final class LoginActivity
     findCachedView(R.id.skipTextView).setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View view)
       {
         AnalyticsTracker.sendEvent(LoginActivity.this, "SIGNUP", "TAP", "SKIP");
         LoginActivity.this.navigateToTop();

@@ -1,7 +1,5 @@
 package jp.co.norvania.app.activity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +44,6 @@ public final class TermsActivity extends AppCompatActivity {
         }
 
         TextView titleView = (TextView)this.findCachedView(R.id.actionbar_title);
-        Intrinsics.checkExpressionValueIsNotNull(titleView, "actionbar_title");
         titleView.setText(this.getString(R.string.activity_terms_title));
         // The URL comes from the extra stored under getIntentUrlKey(). TermsLauncher.start puts
         // WebUrls.getTermsUrl() there.
@@ -54,17 +51,14 @@ public final class TermsActivity extends AppCompatActivity {
         ((WebView)this.findCachedView(R.id.activity_terms_webview)).resumeTimers();
         WebView webView = (WebView)this.findCachedView(R.id.activity_terms_webview);
         WebSettings settings = webView.getSettings();
-        Intrinsics.checkExpressionValueIsNotNull(settings, "settings");
         settings.setLoadsImagesAutomatically(true);
         webView.getSettings().setSupportZoom(false);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         settings = webView.getSettings();
-        Intrinsics.checkExpressionValueIsNotNull(settings, "settings");
         // All settings are applied before loadUrl so the first load already uses them.
         settings.setJavaScriptEnabled(true);
         webView.getSettings().setGeolocationEnabled(true);
         settings = webView.getSettings();
-        Intrinsics.checkExpressionValueIsNotNull(settings, "settings");
         settings.setDomStorageEnabled(true);
         webView.loadUrl(url);
     }
@@ -74,7 +68,6 @@ public final class TermsActivity extends AppCompatActivity {
     public static final class TermsLauncher {
 
         public final void start(Context context) {
-            Intrinsics.checkParameterIsNotNull(context, "context");
             Intent intent = new Intent(context, TermsActivity.class);
             intent.putExtra(TermsActivity.getIntentUrlKey(), WebUrls.getTermsUrl());
             context.startActivity(intent);
