@@ -416,7 +416,7 @@ public class HomeScreenTest {
         assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0f);
     }
 
-    // ---- the rules the jobs rest on ----
+    // ---- the rules under the screens above ----
 
     @Test
     public void aNonMemberQrPageStartsWithN() throws Exception {
