@@ -433,7 +433,7 @@ class AppInitializer {
 
             val lock = ReentrantLock()
             Log.d(TAG, "AppPrefs.getOcpfId(context) = " + AppPrefs.getOcpfId(context))
-            Log.d(TAG, "UserConfigUtil.getUserID(context) = [" + PreferenceHelper.getUserId(context) + "]")
+            Log.d(TAG, "PreferenceHelper.getUserId(context) = [" + PreferenceHelper.getUserId(context) + "]")
 
             lock.lock()
             try {

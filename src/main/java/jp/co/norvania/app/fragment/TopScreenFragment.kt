@@ -375,7 +375,7 @@ class TopScreenFragment : TopFragment(), CouponUsersCallback, StringListener, Va
                                 // the coupon availability checks read later.
                                 ServerClock.setServerTime(nowDate)
                                 // This is kept in the companion object so it outlives the
-                                // instance, including across the new TopFragment that the "top"
+                                // instance, including across the new TopScreenFragment that the "top"
                                 // link creates.
                                 TopScreenFragment.instDate = instDate
                                 mins = (nowDate - instDate) / 60

@@ -23,7 +23,8 @@ public class RequestSigner {
 
 	/**
 	 * The signed text is payload followed directly by path, with no separator, e.g.
-	 * "{"a":1}/api/1.0/token". A null payload signs the path alone.
+	 * "uid=u&key=k/api/1.0/token" (the payload is a query or a JSON body). A null payload signs the
+	 * path alone.
 	 */
 	public RequestSigner(String key, String payload, String path) {
 		this.secret = key;
