@@ -528,8 +528,8 @@ class TopScreenFragment : TopFragment(), CouponUsersCallback, StringListener, Va
             // versions, so the two bodies must be kept in step. Returning true means the app
             // handled the link, and false lets the WebView load it itself.
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                // The default runs the String overload below, so a link it handled is not run twice.
-                if (super.shouldOverrideUrlLoading(view, request)) return true
+                // The default is not called: it hands the link to the String overload below, which
+                // would run it a second time.
                 val url = request.url.toString()
                 if (url.startsWith("app-private:")) {
                     val uri = request.url
